@@ -1,0 +1,75 @@
+package app.subtitle;
+
+import app.caption.QueueDecoder;
+import app.decoder.OutputBuffer;
+import app.text.CueDecoderBase;
+import app.util.TaggedCallback;
+
+import java.util.List;
+
+public final class OffsetTimeline extends OutputBuffer implements CueTimeline {
+    public CueTimeline delegate;
+    public final int mode;
+    public Object owner;
+    public long timeOffsetUs;
+
+    public OffsetTimeline(CueDecoderBase decoder) {
+        this.mode = 0;
+        this.owner = decoder;
+    }
+
+    @Override // app.decoder.OutputBuffer
+    public final void clear() {
+        super.clear();
+        this.delegate = null;
+    }
+
+    @Override // app.decoder.OutputBuffer
+    public final void release() {
+        switch (this.mode) {
+            case 0:
+                ((CueDecoderBase) this.owner).releaseOutputBuffer(this);
+                return;
+            default:
+                TaggedCallback callback = (TaggedCallback) this.owner;
+                callback.getClass();
+                QueueDecoder decoder = (QueueDecoder) callback.target;
+                decoder.getClass();
+                clear();
+                decoder.availableOutputs.add(this);
+                return;
+        }
+    }
+
+    @Override // app.subtitle.CueTimeline
+    public final int getCount() {
+        CueTimeline cueTimeline = this.delegate;
+        cueTimeline.getClass();
+        return cueTimeline.getCount();
+    }
+
+    @Override // app.subtitle.CueTimeline
+    public final List getCues(long j) {
+        CueTimeline cueTimeline = this.delegate;
+        cueTimeline.getClass();
+        return cueTimeline.getCues(j - this.timeOffsetUs);
+    }
+
+    @Override // app.subtitle.CueTimeline
+    public final int getIndexForTime(long j) {
+        CueTimeline cueTimeline = this.delegate;
+        cueTimeline.getClass();
+        return cueTimeline.getIndexForTime(j - this.timeOffsetUs);
+    }
+
+    @Override // app.subtitle.CueTimeline
+    public final long getTimeUs(int index) {
+        CueTimeline cueTimeline = this.delegate;
+        cueTimeline.getClass();
+        return cueTimeline.getTimeUs(index) + this.timeOffsetUs;
+    }
+
+    public OffsetTimeline() {
+        this.mode = 1;
+    }
+}

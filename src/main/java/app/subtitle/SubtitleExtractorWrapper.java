@@ -1,0 +1,69 @@
+package app.subtitle;
+
+import android.util.SparseArray;
+
+import app.extractor.ExtractorSink;
+import app.extractor.InputSource;
+import app.extractor.MediaExtractor;
+import app.extractor.SeekPosition;
+
+import java.io.IOException;
+
+public final class SubtitleExtractorWrapper implements MediaExtractor {
+    public final MediaExtractor extractor;
+    public final SubtitleDecoderFactory factory;
+    public SubtitleTrackSet wrapper;
+
+    public SubtitleExtractorWrapper(MediaExtractor mediaExtractor, SubtitleDecoderFactory subtitleDecoderFactory) {
+        this.extractor = mediaExtractor;
+        this.factory = subtitleDecoderFactory;
+    }
+
+    @Override // app.extractor.MediaExtractor
+    public final MediaExtractor getUnderlying() {
+        return this.extractor;
+    }
+
+    @Override // app.extractor.MediaExtractor
+    public final boolean sniff(InputSource input) throws IOException {
+        return this.extractor.sniff(input);
+    }
+
+    @Override // app.extractor.MediaExtractor
+    public final void seek(long position, long timeUs) {
+        SubtitleTrackSet subtitleTrackSet = this.wrapper;
+        if (subtitleTrackSet != null) {
+            int index = 0;
+            while (true) {
+                SparseArray sparseArray = (SparseArray) subtitleTrackSet.tracks;
+                if (index >= sparseArray.size()) {
+                    break;
+                }
+                SubtitleTrackOutput trackOutput = (SubtitleTrackOutput) sparseArray.valueAt(index);
+                SubtitleDecoder decoder = trackOutput.decoder;
+                if (decoder != null) {
+                    decoder.release();
+                }
+                index++;
+            }
+        }
+        this.extractor.seek(position, timeUs);
+    }
+
+    @Override // app.extractor.MediaExtractor
+    public final void init(ExtractorSink sink) {
+        SubtitleTrackSet subtitleTrackSet = new SubtitleTrackSet(sink, this.factory);
+        this.wrapper = subtitleTrackSet;
+        this.extractor.init(subtitleTrackSet);
+    }
+
+    @Override // app.extractor.MediaExtractor
+    public final int read(InputSource input, SeekPosition seekPosition) throws IOException {
+        return this.extractor.read(input, seekPosition);
+    }
+
+    @Override // app.extractor.MediaExtractor
+    public final void release() {
+        this.extractor.release();
+    }
+}

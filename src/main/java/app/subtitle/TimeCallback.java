@@ -1,0 +1,7 @@
+package app.subtitle;
+
+import app.decoder.BufferDecoder;
+
+public interface TimeCallback extends BufferDecoder {
+    void setTimeUs(long j);
+}

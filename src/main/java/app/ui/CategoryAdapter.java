@@ -1,0 +1,79 @@
+package app.ui;
+
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.p2hybrion.tv.Shell;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * The button whose category_id equals shell.sectionQuery gets the accent colour, and every other
+ * button gets the card colour.
+ */
+public final class CategoryAdapter extends W0.y_2 {
+    public final List categories;
+    public final RecyclerView categoryList;
+    public final RecyclerView channelList;
+    public final boolean focusable;
+    public final Shell shell;
+    public final PosterAdapter sink;
+
+    public CategoryAdapter(PosterAdapter sink, RecyclerView categoryList, RecyclerView channelList, Shell shell, ArrayList categories, boolean focusable) {
+        super();
+        this.shell = shell;
+        this.categories = categories;
+        this.categoryList = categoryList;
+        this.channelList = channelList;
+        this.focusable = focusable;
+        this.sink = sink;
+    }
+
+    @Override 
+    public final int a() {
+        return this.categories.size();
+    }
+
+    @Override 
+    public final void c(W0.V_2 holder, int position) {
+        List categories = this.categories;
+        JSONObject category = (JSONObject)categories.get(position);
+        Button button = (Button)holder.a;
+        button.setText(category.optString("category_name", ""));
+        // optString without a default returns an empty string for a missing id, so the equals call
+        // below never runs on null.
+        String categoryId = category.optString("category_id");
+        button.setTag(categoryId);
+        // The key listener is told whether this button is the final one in the list.
+        boolean isLast = position == categories.size() - 1;
+        Shell shell = this.shell;
+        button.setBackground(Theme.roundedBackground(categoryId.equals(shell.sectionQuery) ? Theme.COLOR_ACCENT : Theme.COLOR_CARD, shell.dp(6)));
+        // Listeners are rebuilt on every bind so they carry this position's id, not the id of
+        // whatever the recycled view last showed.
+        button.setOnKeyListener(new RecyclerKeyListener(this, isLast, this.categoryList));
+        button.setOnFocusChangeListener(new FocusHighlightListener(this, categoryId, button, this.channelList, this.focusable, this.sink));
+        button.setOnClickListener(new CategoryClickListener(this, categoryId, this.focusable, this.sink));
+    }
+
+    @Override 
+    public final W0.V_2 d(ViewGroup parent) {
+        Button button = new Button(parent.getContext());
+        button.setTextColor(Theme.COLOR_WHITE);
+        int cardColor = Theme.COLOR_CARD;
+        String[] tabIds = Shell.tabIds;
+        Shell shell = this.shell;
+        button.setBackground(Theme.roundedBackground(cardColor, shell.dp(6)));
+        button.setFocusable(true);
+        button.setOnFocusChangeListener(new FocusBackgroundListener(this, button, 2));
+        // Width and height of -2 match the platform WRAP_CONTENT value.
+        ViewGroup.MarginLayoutParams params = new W0.G_2(-2, -2);
+        params.rightMargin = shell.dp(8);
+        button.setLayoutParams(params);
+        return new ItemViewHolder(button);
+    }
+}

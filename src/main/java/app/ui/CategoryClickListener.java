@@ -1,0 +1,35 @@
+package app.ui;
+
+import android.view.View;
+
+import com.p2hybrion.tv.Shell;
+
+public final class CategoryClickListener implements View.OnClickListener {
+    public final CategoryAdapter adapter;
+    public final String categoryId;
+    public final boolean focused;
+    public final PosterAdapter callback;
+
+    public CategoryClickListener(CategoryAdapter adapter, String categoryId, boolean focused, PosterAdapter callback) {
+        super();
+        this.adapter = adapter;
+        this.categoryId = categoryId;
+        this.focused = focused;
+        this.callback = callback;
+    }
+
+    @Override 
+    public final void onClick(View view) {
+        Shell shell = this.adapter.shell;
+        // Sets the current section first, so a later bind gives this button the accent background.
+        String selectedId = shell.sectionQuery = this.categoryId;
+        // Cancels any queued hide-controls callback before loading; a null field means nothing is
+        // pending.
+        Runnable pending = shell.hideControlsTask;
+        if(pending != null) {
+            shell.mainHandler.removeCallbacks(pending);
+        }
+
+        shell.fetchCategory(this.focused, selectedId, this.callback);
+    }
+}

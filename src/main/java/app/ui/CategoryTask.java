@@ -1,0 +1,75 @@
+package app.ui;
+
+import android.util.Pair;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.p2hybrion.tv.Shell;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * One Runnable serving four jobs by mode. The fields are reused with a different meaning per
+ * constructor, so each case casts them back.
+ */
+public final class CategoryTask implements Runnable {
+
+    public final Object context; public final Object primaryView; public final Object secondaryView; public final Object payload; public final Object owner; public final boolean isSeries; public final int mode;
+    // ctor 0: isSeries, categoryName, catList, trackList, adapter
+    public CategoryTask(Shell context, boolean isSeries, String payload, RecyclerView primaryView, RecyclerView secondaryView, PosterAdapter adapter) {
+        this.mode = 0; this.context = context; this.isSeries = isSeries; this.payload = payload; this.primaryView = primaryView; this.secondaryView = secondaryView; this.owner = adapter;
+    }
+    // ctor 1: adapter, trackList, catList, context, categories, isSeries
+    public CategoryTask(PosterAdapter adapter, RecyclerView trackList, RecyclerView catList, Shell context, ArrayList categories, boolean isSeries) {
+        this.mode = 1; this.context = context; this.primaryView = trackList; this.payload = categories; this.secondaryView = catList; this.isSeries = isSeries; this.owner = adapter;
+    }
+    // ctor 2: owner, pair, rangeSource, segment, exception, attempted
+    public CategoryTask(Object owner, Object pair, e0.r_2 rangeSource, e0.w_2 segment, IOException exception, boolean attempted, int mode) {
+        this.mode = mode; this.context = owner; this.payload = pair; this.primaryView = rangeSource; this.secondaryView = segment; this.owner = exception; this.isSeries = attempted;
+    }
+    @Override public void run() {
+        Object ctx = context;
+        Object a1 = payload;
+        Object a2 = primaryView;
+        Object a3 = secondaryView;
+        Object a4 = owner;
+        switch (mode) {
+            // Mode 0 fetches the cached category list, keeps the entries allowed for categoryName
+            // and posts the result back as a mode 1 task.
+            case 0: { String[] labels = Shell.LABELS;
+                final Shell shell = (Shell) ctx;
+                String categoryName = (String) a1; RecyclerView catList = (RecyclerView) a2; RecyclerView trackList = (RecyclerView) a3; PosterAdapter adapter = (PosterAdapter) a4; boolean isSeries = this.isSeries;
+                try {
+                    JSONArray cats = isSeries ? ApiClient.getArrayCached("/api/series/categories") : ApiClient.getArrayCached("/api/vod/categories");
+                    ArrayList<JSONObject> filtered = new ArrayList<>();
+                    for (int i = 0; i < cats.length(); i++) { JSONObject o = cats.getJSONObject(i);
+                        // Entries without category_name are tested as "".
+                        if (Shell.isAllowedSection(categoryName, o.optString("category_name", ""))) filtered.add(o); }
+                    // The argument named trackList in constructor 1 is stored in primaryView, so
+                    // a2 stays the category list from start to finish.
+                    shell.mainHandler.post(new CategoryTask((PosterAdapter) a4, (RecyclerView) a2, (RecyclerView) a3, shell, filtered, isSeries));
+                } catch (Exception ignore) {} break; }
+            case 1: { String[] labels = Shell.LABELS;
+                final Shell shell = (Shell) ctx;
+                List filtered = (List) a1; RecyclerView trackList = (RecyclerView) a3; RecyclerView catList = (RecyclerView) a2; boolean isSeries = this.isSeries; PosterAdapter adapter = (PosterAdapter) a4;
+                catList.setAdapter(new CategoryAdapter(adapter, trackList, catList, shell, (ArrayList<JSONObject>) filtered, isSeries));
+                // The first category is selected automatically and its id is kept in sectionQuery.
+                // An empty result clears the posters instead.
+                if (!filtered.isEmpty()) shell.fetchCategory(isSeries, shell.sectionQuery = ((JSONObject) filtered.get(0)).optString("category_id"), adapter);
+                else adapter.setItems(new ArrayList<JSONObject>()); break; }
+            case 2: ((U.X_2) ((F0.i_2) ctx).l_3).h.m((Integer) ((Pair) a1).first, (e0.A_2) ((Pair) a1).second, (e0.r_2) a2, (e0.w_2) a3, (IOException) a4, this.isSeries); break;
+            default: {
+                // Default mode: index and id come from the server, and the handler comes from the
+                // payload.
+                LocalStreamServer server = (LocalStreamServer) ctx;
+                int index = server.index;
+                e0.A_2 id = (e0.A_2) server.id;
+                ((e0.E_2) a1).m(index, id, (e0.r_2) a2, (e0.w_2) a3, (IOException) a4, this.isSeries); break; }
+        }
+    }
+}

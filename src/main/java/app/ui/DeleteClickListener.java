@@ -1,0 +1,51 @@
+package app.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+/**
+ * Kind 0 confirms removing all episodes of a series, and key then holds the series id. Other kinds
+ * confirm one download by its key. The dialog kinds are swapped: kind 0 here passes kind 1 to
+ * ConfirmDeleteListener, and the reverse.
+ */
+public final class DeleteClickListener implements View.OnClickListener {
+
+    public final Runnable onDelete;
+    public final int kind;
+    public final MediaListAdapter owner;
+
+    public final String title;
+    public final String key;
+
+    public DeleteClickListener(MediaListAdapter mediaListAdapter, String str, String str2, Runnable runnable, int i) {
+        this.kind = i;
+        this.owner = mediaListAdapter;
+        this.title = str;
+        this.key = str2;
+        this.onDelete = runnable;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                MediaListAdapter mediaListAdapter = this.owner;
+                // A null negative listener means Cancelar only dismisses the dialog.
+                new AlertDialog.Builder(mediaListAdapter.shell)
+                        .setMessage("Remover TODOS os epis\u00F3dios de \"" + this.title + "\"?")
+                        .setPositiveButton("Remover", new ConfirmDeleteListener(mediaListAdapter, this.key, this.onDelete, 1))
+                        .setNegativeButton("Cancelar", (DialogInterface.OnClickListener) null)
+                        .show();
+                return;
+            default:
+                MediaListAdapter mediaListAdapter2 = this.owner;
+                new AlertDialog.Builder(mediaListAdapter2.shell)
+                        .setMessage("Remover \"" + this.title + "\"?")
+                        .setPositiveButton("Remover", new ConfirmDeleteListener(mediaListAdapter2, this.key, this.onDelete, 0))
+                        .setNegativeButton("Cancelar", (DialogInterface.OnClickListener) null)
+                        .show();
+                return;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.ui;
+
+import android.widget.TextView;
+
+import com.p2hybrion.tv.Shell;
+
+import org.json.JSONObject;
+
+/**
+ * 搜索回调与下载状态回调。
+ */
+public final class DownloadCallback implements DownloadListener, StringCallback {
+
+    /**
+     * For search, request is a StreamAdapter and view a TextView. For downloads, request is a
+     * Runnable and view the item JSON.
+     */
+    public final Shell shell;
+    public final Object request;
+    public final Object view;
+
+    public DownloadCallback(Shell shell, Object r, Object it) {
+        this.shell = shell;
+        this.request = r;
+        this.view = it;
+    }
+
+    @Override public void accept(String query) {
+        String[] tabIds = Shell.tabIds;
+        shell.searchChannelsAsync(query, (StreamAdapter) request, (TextView) view, null);
+    }
+    @Override public void onStatus(int status) {
+        String[] tabIds = Shell.tabIds;
+        Shell shell = this.shell;
+        ((Runnable) request).run();
+        if (status == 1) shell.showToast("✓ Baixado: " + ((JSONObject) view).optString("name", ""));
+        else if (status == 2) shell.showToast("Falha no download");
+    }
+}

@@ -1,0 +1,68 @@
+package app.ui;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.p2hybrion.tv.Shell;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Kind 0 only starts a thread that runs a kind 1 copy. Kind 1 makes the network call, so it must
+ * stay off the main thread. Its result is posted back through mainHandler.
+ */
+public final class EpgLoader implements Runnable {
+
+    public final int kind;
+    public final Shell shell;
+    public final RecyclerView list;
+    public final String channelId;
+
+    public EpgLoader(Shell shell, String str, RecyclerView recyclerView, int i) {
+        this.kind = i;
+        this.shell = shell;
+        this.channelId = str;
+        this.list = recyclerView;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                new Thread(new EpgLoader(this.shell, this.channelId, this.list, 1)).start();
+                return;
+            default:
+                try {
+                    V1.u_2 httpClient = ApiClient.httpClient;
+                    JSONArray array = ApiClient.getArray(
+                            "/api/live/epg?stream_id=" + ApiClient.encodeParam(this.channelId));
+                    ArrayList entries = new ArrayList();
+                    // Starts empty, so a first item whose day is also empty gets no header.
+                    String str = "";
+                    for (int index = 0; index < array.length(); index++) {
+                        JSONObject item = array.getJSONObject(index);
+                        String str2 = item.optString("day", "");
+                        // insert a header entry whenever the day changes
+                        if (!str2.equals(str)) {
+                            JSONObject item2 = new JSONObject();
+                            try {
+                                item2.put("_h", str2);
+                            } catch (Exception ignored) {
+                            }
+                            entries.add(item2);
+                            str = str2;
+                        }
+                        entries.add(item);
+                    }
+                    this.shell.mainHandler.post(new ListBindTask(this.shell, this.list, entries, 3));
+                } catch (Exception e) {
+                    // Any network or parse failure is dropped silently, and the list is left
+                    // unchanged.
+                    return;
+                }
+                return;
+        }
+    }
+}

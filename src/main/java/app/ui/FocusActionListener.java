@@ -1,0 +1,47 @@
+package app.ui;
+
+import android.view.View;
+
+import com.p2hybrion.tv.PlayerActivity;
+import com.p2hybrion.tv.Shell;
+
+/**
+ * The target's type must match the action: PlayerActivity for 0 and 1, Runnable otherwise. A
+ * mismatch throws ClassCastException.
+ */
+public final class FocusActionListener implements View.OnFocusChangeListener {
+    public final int action;
+    public final Object target;
+
+    public FocusActionListener(int i, Object obj) {
+        this.action = i;
+        this.target = obj;
+    }
+
+    @Override // android.view.View.OnFocusChangeListener
+    public final void onFocusChange(View view, boolean z) {
+        Object obj = this.target;
+        switch (this.action) {
+            // The overlay is fully opaque while focused and 0.92 otherwise.
+            case 0:
+                ((PlayerActivity) obj).overlayLayout.setAlpha(z ? 1.0f : 0.92f);
+                return;
+            case 1: {
+                PlayerActivity playerActivity = (PlayerActivity) obj;
+                // The preview task runs only when focus is lost.
+                if (!z) {
+                    playerActivity.previewTask.run();
+                } else {
+                    int flag = PlayerActivity.DEFAULT_FLAG;
+                }
+                return;
+            }
+            default: {
+                // Runs on both focus gain and focus loss.
+                String[] strArr = Shell.tabIds;
+                ((Runnable) obj).run();
+                return;
+            }
+        }
+    }
+}

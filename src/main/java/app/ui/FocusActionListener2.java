@@ -1,0 +1,38 @@
+package app.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.p2hybrion.tv.Shell;
+
+public final class FocusActionListener2 implements View.OnFocusChangeListener {
+
+    public final TextView view; public final Object payload; public final ViewGroup group; public final int mode; public final Shell shell;
+    public FocusActionListener2(Shell shell, TextView view, Object payload, ViewGroup group, int mode) {
+        this.mode = mode; this.shell = shell; this.view = view; this.payload = payload; this.group = group;
+    }
+    @Override public void onFocusChange(View v, boolean hasFocus) {
+        // Mode 0 handles category tabs. Other modes handle focus on the search field.
+        final ViewGroup vodPosterScroll = group; final Object categoryName = payload; final TextView categoryTxt = view;
+        switch (mode) { case 0: {
+            String[] labels = Shell.LABELS;
+            final String s = (String) categoryName; final Shell shell = this.shell; categoryTxt.setBackground(hasFocus ? shell.makeRoundedBox(8) : shell.tabBackground(s));
+            // The search tab and the adult tab never load just from gaining focus.
+            if (hasFocus && !s.startsWith("🔍") && !"🔒 ADULTOS".equals(s)) {
+                // debounce: só carrega a categoria após o foco parar 200ms (navegar rápido não dispara várias)
+                if (shell.hideControlsTask != null) shell.mainHandler.removeCallbacks(shell.hideControlsTask);
+                // The task is stored in hideControlsTask so the next focus change can cancel it
+                // before the 200 ms pass.
+                shell.mainHandler.postDelayed(shell.hideControlsTask = new CategoryLoader(shell, s, (FrameLayout) vodPosterScroll, 1), 200); } break; }
+            default: { String[] labels = Shell.LABELS; final Shell shell = this.shell;
+                // Focus only arms pendingAction with a mode 5 PosterLoader. Nothing loads until
+                // that action is run.
+                if (hasFocus) { shell.pendingAction = new PosterLoader(shell, (EditText) categoryTxt, (RecyclerView) categoryName, (RecyclerView) vodPosterScroll, 5); } break; }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.ui;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.p2hybrion.tv.Shell;
+
+/**
+ * Requests focus on an adapter position, usually posted so that layout has run first. It does
+ * nothing when no view exists for that position, with no retry.
+ */
+public final class FocusItemTask implements Runnable {
+    public final RecyclerView recycler;
+    public final int position;
+    public final int mode;
+
+    public FocusItemTask(RecyclerView recycler, int position, int mode) {
+        this.mode = mode;
+        this.recycler = recycler;
+        this.position = position;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            // Mode 0 asks the layout manager for the view; other modes use the root of the holder
+            // returned by E.
+            case 0:
+                String[] ps = Shell.tabIds;
+                RecyclerView recycler = this.recycler;
+                W0.F_2 layoutMgr = recycler.getLayoutManager();
+                View target = null;
+                if (layoutMgr != null) {
+                    target = layoutMgr.r(position);
+                }
+                if (target != null) {
+                    target.requestFocus();
+                    return;
+                }
+                return;
+            default:
+                W0.V_2 holder = this.recycler.E(position);
+                if (holder != null) {
+                    View root = holder.a;
+                    if (root != null) {
+                        root.requestFocus();
+                    }
+                }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.ui;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import support.RecyclerViewHolder;
+
+public final class KeyNavigationListener2 implements View.OnKeyListener {
+    public final int mode;
+    public final Object first;
+    public final Object second;
+    public KeyNavigationListener2(Object first, Object second, int mode) {
+        this.mode = mode;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent e) {
+        Object posterAdapter = second;
+        Object view = first;
+        switch (mode) {
+        case 0:
+            if (e.getAction() != 0) return false;
+            if (keyCode == 19) { ((EditText) view).requestFocus(); return true; }
+            if (keyCode != 20) return false;
+            Button first2 = (Button) posterAdapter;
+            if (first2 == null) return false;
+            first2.requestFocus();
+        return true;
+        default:
+            PosterAdapter a = (PosterAdapter) view; if (e.getAction() != 0 || keyCode != 22) return false;
+                                int pos = ((RecyclerViewHolder) posterAdapter).getPosition();
+                                if (pos == -1) return false; if (pos >= a.items.size() - 1) return true;
+                                RecyclerView p = v.getParent() instanceof RecyclerView ? (RecyclerView) v.getParent() : null;
+                                if (p == null) return false; int ti = pos + 1; RecyclerViewHolder h = p.E(ti);
+                                View t = (h != null) ? h.itemView : null;
+                                if (t != null) t.requestFocus();
+                                else { p.c0(ti); p.post(new FocusItemTask(p, ti, 1)); }
+                return true;
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package app.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.p2hybrion.tv.LoginActivity;
+import com.p2hybrion.tv.Shell;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Menu actions are selected by i. Cases 1 and 3 run the same logout.
+ */
+public final class MenuClickListener implements View.OnClickListener {
+    public final Shell shell;
+    private final int i;
+
+    public MenuClickListener(Shell shell, int i) {
+        this.i = i;
+        this.shell = shell;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Shell shell = this.shell;
+        switch (this.i) {
+            case 0:
+                shell.showSection("downloads");
+                return;
+            case 1:
+                // Token, user and cached JSON are cleared before login opens, so the next account
+                // never reads the previous responses. finish removes this screen from the back
+                // stack.
+                ApiClient.saveToken(shell, "");
+                ApiClient.saveUser(shell, "");
+                ApiClient.jsonCache.clear();
+                shell.startActivity(new Intent(shell, LoginActivity.class));
+                shell.finish();
+                return;
+            case 2:
+                // The vod section opens only when closeOverlay returns false.
+                if (!shell.closeOverlay()) {
+                    shell.showSection("vod");
+                    return;
+                }
+                return;
+            case 3:
+                ApiClient.saveToken(shell, "");
+                ApiClient.saveUser(shell, "");
+                ApiClient.jsonCache.clear();
+                shell.startActivity(new Intent(shell, LoginActivity.class));
+                shell.finish();
+                return;
+            default:
+                // Favorite toggle for the current channel. With no current item, nothing is saved
+                // and the heart shows the not-favorite state.
+                JSONObject jSONObject = shell.currentItem;
+                boolean isFavorite = false;
+                if (jSONObject != null) {
+                    String optString = jSONObject.optString("name", "");
+                    ArrayList arrayList = shell.loadChannelFavorites();
+                    boolean removed = false;
+                    int i = 0;
+                    // toggle: drop the channel if it is already a favorite, otherwise add it
+                    while (true) {
+                        if (i < arrayList.size()) {
+                            // Matching is by name, and only the first match is removed. Two
+                            // channels with the same name count as one favorite.
+                            if (((JSONObject) arrayList.get(i)).optString("name", "").equals(optString)) {
+                                arrayList.remove(i);
+                                removed = true;
+                                break;
+                            } else {
+                                i++;
+                            }
+                        } else {
+                            break;
+                        }
+                    }
+                    if (!removed) {
+                        arrayList.add(jSONObject);
+                    }
+                    JSONArray jSONArray = new JSONArray();
+                    Iterator it = arrayList.iterator();
+                    while (it.hasNext()) {
+                        jSONArray.put((JSONObject) it.next());
+                    }
+                    // The whole list is rewritten as one JSON string under "ch" in "p2h_favs";
+                    // apply writes it asynchronously.
+                    shell.getSharedPreferences("p2h_favs", 0).edit().putString("ch", jSONArray.toString()).apply();
+                    isFavorite = !removed;
+                }
+                shell.favoriteButton.setText(isFavorite ? "\u2665" : "\u2661");
+                shell.favoriteButton.setTextColor(isFavorite ? ThemeColors.COLOR_ERROR : ThemeColors.COLOR_MUTED);
+                return;
+        }
+    }
+}

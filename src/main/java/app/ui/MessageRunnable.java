@@ -1,0 +1,25 @@
+package app.ui;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.p2hybrion.tv.LoginActivity;
+
+public final class MessageRunnable implements Runnable {
+    public final int mode;
+    public final String message;
+    public MessageRunnable(String message, int mode) {
+        this.mode = mode;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        switch (mode) {
+        case 0: String msg = message; try { Toast.makeText(ApiClient.appContext, msg, 1).show(); } catch (Exception e) {}
+        break;
+        default: String msg2 = message; try { ApiClient.saveToken(ApiClient.appContext, ""); Intent i = new Intent(ApiClient.appContext, LoginActivity.class); i.addFlags(268468224); i.putExtra("expiredMsg", msg2); ApiClient.appContext.startActivity(i); } catch (Exception e2) {}
+        break;
+        }
+    }
+}

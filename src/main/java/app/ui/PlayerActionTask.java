@@ -1,0 +1,93 @@
+package app.ui;
+
+import android.view.View;
+
+import com.p2hybrion.tv.PlayerActivity;
+
+import org.json.JSONObject;
+
+import playback.Dispatcher;
+import widget.StatusOverlay;
+
+/**
+ * Runs one UI action chosen by the action code given to the constructor. Codes other than 0 to 5
+ * take the default branch.
+ */
+public final class PlayerActionTask implements Runnable {
+    public final int action;
+    public final PlayerActivity activity;
+
+    public PlayerActionTask(PlayerActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        PlayerActivity activity = this.activity;
+        switch (this.action) {
+            case 0: {
+                View controls = activity.controlsLayout;
+                if (controls != null) {
+                    // 8 is View.GONE: the views are removed from layout, not just hidden.
+                    controls.setVisibility(8);
+                }
+                View view = activity.previewFrame;
+                if (view != null) {
+                    view.setVisibility(8);
+                }
+                StatusOverlay overlay = activity.statusOverlay;
+                if (overlay != null) {
+                    overlay.setVisibility(8);
+                }
+                return;
+            }
+            case 1:
+                // Codes 1 and 2 show the same message.
+                activity.connectingText.setText("Sem conexão.");
+                return;
+            case 2:
+                activity.connectingText.setText("Sem conexão.");
+                return;
+            case 3: {
+                int flag = PlayerActivity.DEFAULT_FLAG;
+                try {
+                    JSONObject object = new JSONObject();
+                    object.put("type", "series").put("id", activity.seriesId).put("name", activity.seriesName)
+                            .put("poster", activity.seriesPoster);
+                    // Failures, including JSON errors, are ignored; nothing is retried.
+                    ApiClient.post("/api/played", object.toString());
+                } catch (Exception e) {}
+                return;
+            }
+            case 4: {
+                View view2 = activity.previewFrame;
+                if (view2 != null) {
+                    view2.setVisibility(8);
+                }
+                StatusOverlay overlay2 = activity.statusOverlay;
+                if (overlay2 != null) {
+                    overlay2.setVisibility(8);
+                }
+                return;
+            }
+            case 5: {
+                Dispatcher dispatcher = activity.player;
+                if (dispatcher != null) {
+                    // Code 5 dispatches pendingId to the primary player. Any unknown code
+                    // dispatches lastDurationMs to the secondary player. Either is skipped if the
+                    // player is null.
+                    dispatcher.dispatch(activity.pendingId, 5);
+                }
+                return;
+            }
+            default: {
+                Dispatcher dispatcher2 = activity.secondaryPlayer;
+                if (dispatcher2 != null) {
+                    dispatcher2.dispatch(activity.lastDurationMs, 5);
+                }
+                return;
+            }
+        }
+    }
+}

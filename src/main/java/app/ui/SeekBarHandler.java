@@ -1,0 +1,68 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.p2hybrion.tv.PlayerActivity;
+
+public final class SeekBarHandler implements SeekBar.OnSeekBarChangeListener {
+    public final PlayerActivity activity;
+
+    public SeekBarHandler(PlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+        PlayerActivity playerActivity = activity;
+        // Ending a drag cancels the pending preview hide and shows the controls again.
+        playerActivity.handler.removeCallbacks(playerActivity.hideTask);
+        playerActivity.showControls();
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser) {
+            PlayerActivity playerActivity = activity;
+            if (playerActivity.player != null) {
+                System.currentTimeMillis();
+                long duration = playerActivity.player.B();
+                // With no positive duration no target can be computed, so the drag changes neither
+                // the text nor the position.
+                if (duration <= 0) return;
+                // The math reads progress as thousandths of the duration. For example, progress
+                // 250 with duration 600,000 ms gives a target of 150,000 ms.
+                double fraction = progress / 1000.0;
+                long target = (long)(duration * fraction);
+                playerActivity.currentTimeText.setText(PlayerActivity.formatTime(target));
+                if (playerActivity.isLiveOrVod) {
+                    playerActivity.previewFrame.setVisibility(View.VISIBLE);
+                    if (playerActivity.previewPlayerView != null) playerActivity.previewPlayerView.setVisibility(View.VISIBLE);
+                    playerActivity.previewTimeText.setText(PlayerActivity.formatTime(target));
+                    playerActivity.showControls();
+                    // Posiciona o preview alinhado ao ponto da barra, sem passar da borda esquerda.
+                    int w = playerActivity.seekBar.getWidth() - playerActivity.seekBar.getPaddingLeft() - playerActivity.seekBar.getPaddingRight();
+                    int fx = Math.max(playerActivity.dpToPx(8), playerActivity.seekBar.getLeft() + playerActivity.seekBar.getPaddingLeft() + (int)(fraction * w) - playerActivity.dpToPx(75));
+                    android.widget.FrameLayout.LayoutParams pflp = (android.widget.FrameLayout.LayoutParams)playerActivity.previewFrame.getLayoutParams();
+                    pflp.leftMargin = fx;
+                    playerActivity.previewFrame.setLayoutParams(pflp);
+                    playerActivity.handler.removeCallbacks(playerActivity.hideTask);
+                    playerActivity.lastDurationMs = target;
+                    // Re-posted on every drag step, so hideTask runs only after 90 ms without
+                    // movement.
+                    playerActivity.handler.postDelayed(playerActivity.hideTask, 90);
+                } // fim do ramo de preview
+                // Debounce do seek real.
+                playerActivity.handler.removeCallbacks(playerActivity.resumeTask);
+                playerActivity.pendingSeekMs = target;
+                // Only the last target survives. pendingSeekMs is overwritten each step, and
+                // resumeTask runs 350 ms after the final change.
+                playerActivity.handler.postDelayed(playerActivity.resumeTask, 350);
+            }
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.p2hybrion.tv.Shell;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * One small task per i. Cases 9 and 10 make network calls and must run off the main thread; case 5
+ * starts such a thread for case 9. Every value not listed, including 13 and above, reaches the
+ * default toast.
+ */
+public final class ShellTask implements Runnable {
+    private final Shell shell;
+    private final int i;
+
+    public ShellTask(Shell shell, int i) {
+        this.i = i;
+        this.shell = shell;
+    }
+
+    @Override
+    public final void run() {
+        Shell shell = this.shell;
+        switch (this.i) {
+            case 0:
+                shell.showToast("Falha ao abrir s\u00E9rie");
+                return;
+            case 1:
+                ((TextView) shell.sectionButtons.get(0)).requestFocus();
+                return;
+            case 2:
+            case 4:
+                shell.showToast("Falha ao baixar a atualiza\u00E7\u00E3o.");
+                return;
+            case 3:
+                shell.focusCurrentTab();
+                return;
+            case 5:
+                new Thread(new ShellTask(shell, 9)).start();
+                return;
+            case 6:
+                View view = shell.messageView;
+                if (view != null) {
+                    view.setVisibility(View.GONE);
+                    return;
+                }
+                return;
+            case 7:
+                View view2 = shell.controlsOverlay;
+                if (view2 != null) {
+                    view2.setVisibility(View.GONE);
+                    return;
+                }
+                return;
+            case 8:
+                shell.showSection("downloads");
+                return;
+            case 9:
+                // preload posters of the first category of each section
+                try {
+                    // Only the first category of each of the three sections is preloaded, and
+                    // empty category lists are skipped. One exception ends the whole task, so a
+                    // live failure also skips vod and series.
+                    JSONArray array = ApiClient.getArrayCached("/api/live/categories");
+                    if (array.length() > 0) {
+                        shell.preloadPosters(ApiClient.liveStreams(
+                                array.getJSONObject(0).optString("category_id")));
+                    }
+                    JSONArray array2 = ApiClient.getArrayCached("/api/vod/categories");
+                    if (array2.length() > 0) {
+                        shell.preloadPosters(ApiClient.getArrayCached(
+                                "/api/vod/streams?category_id=" + ApiClient.encodeParam(
+                                        array2.getJSONObject(0).optString("category_id"))));
+                    }
+                    JSONArray array3 = ApiClient.getArrayCached("/api/series/categories");
+                    if (array3.length() > 0) {
+                        shell.preloadPosters(ApiClient.getArrayCached(
+                                "/api/series?category_id=" + ApiClient.encodeParam(
+                                        array3.getJSONObject(0).optString("category_id"))));
+                        return;
+                    }
+                    return;
+                } catch (Exception e) {
+                    return;
+                }
+            case 10:
+                // resolve the play URL of the first live channel
+                try {
+                    JSONArray array4 = ApiClient.getArrayCached("/api/live/categories");
+                    if (array4.length() == 0) {
+                        return;
+                    }
+                    JSONArray array5 = ApiClient.liveStreams(
+                            array4.getJSONObject(0).optString("category_id"));
+                    if (array5.length() == 0) {
+                        return;
+                    }
+                    JSONObject stream = array5.getJSONObject(0);
+                    // The first quality's id is used in place of stream_id when qualities exist.
+                    JSONArray qualities = stream.optJSONArray("qualities");
+                    String id2 = stream.optString("stream_id");
+                    if (qualities != null && qualities.length() > 0) {
+                        id2 = qualities.getJSONObject(0).optString("id");
+                    }
+                    // With no usable id, nothing is requested.
+                    if (id2 == null || id2.isEmpty()) {
+                        return;
+                    }
+                    String url = ApiClient.playUrl("live", id2, "m3u8").optString("url", "");
+                    if (!url.isEmpty()) {
+                        String resolvedUrl = android.support.v4.media.session.b_2.w(url);
+                        // The URL goes back to the main thread through mainHandler.
+                        shell.mainHandler.post(new ShellUrlTask(shell, resolvedUrl, 3));
+                        return;
+                    }
+                    return;
+                } catch (Exception e2) {
+                    return;
+                }
+            case 11:
+                RecyclerView recyclerView = shell.rowList;
+                if (recyclerView != null) {
+                    recyclerView.c0(0);
+                    // Posted to the list's own queue, so the retry runs after the current work.
+                    recyclerView.post(new FocusRetryTask(recyclerView, 1));
+                    return;
+                }
+                return;
+            case 12:
+                shell.showToast("Voc\u00EA j\u00E1 est\u00E1 na vers\u00E3o mais recente.");
+                return;
+            default:
+                shell.showToast("Falha ao checar atualiza\u00E7\u00E3o.");
+                return;
+        }
+    }
+}

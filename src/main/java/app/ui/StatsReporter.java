@@ -1,0 +1,63 @@
+package app.ui;
+
+import java.util.Collection;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.webrtc.DataChannel;
+
+/**
+ * Mode 0 sends one stats message over the signaling socket. Any other mode shuts the engine down,
+ * which ChannelOpener uses on teardown.
+ */
+public final class StatsReporter implements Runnable {
+
+    public final int mode; public final SignalingClient engine;
+    public StatsReporter(SignalingClient engine, int mode) {
+        this.mode = mode; this.engine = engine;
+    }
+    @Override public void run() {
+        switch (mode) { case 0: {
+            final SignalingClient engine = this.engine;
+            try {
+                // The sample is recorded even when the send below is skipped.
+                engine.recordSample();
+                final j2.f_2 sock = engine.webSocket;
+                if (sock == null || engine.currentSession == null) return;
+                JSONArray peerList = new JSONArray();
+                for (final PeerLink pl : (Collection<PeerLink>) engine.peers.values()) {
+                    SafeJsonObject link = new SafeJsonObject();
+                    link.putValue(pl.peerId, "id");
+                    link.putValue(pl.connectionState, "ice");
+                    // putValue takes the value first and the key second.
+                    link.putValue(pl.isChannelOpen() ? "open" : "-", "dc");
+                    peerList.put(link);
+                }
+                SafeJsonObject stat = new SafeJsonObject();
+                stat.putValue("stat", "t");
+                stat.putValue(engine.currentSession, "swarm");
+                stat.putValue(engine.localPeerId, "peer");
+                JSONObject json = stat.put("p2p", engine.p2pBytes).put("http", engine.httpBytes);
+                int open = 0;
+                for (final PeerLink pl : (Collection<PeerLink>) engine.peers.values()) {
+                    // A channel whose state() throws is simply not counted as open.
+                    try { if (pl.dataChannel != null && pl.dataChannel.state() == DataChannel.State.OPEN) open++; } catch (Exception ignore) {}
+                }
+                // "peers" counts every link and "conn" only those with an open data channel. "nh"
+                // is always 0.
+                json.put("conn", open).put("peers", engine.peers.size())
+                        .put("links", peerList)
+                        .put("ow", engine.requestCount).put("hs", engine.haveCount)
+                        .put("hr", engine.lastHaveAt).put("rqs", engine.requestSentCount)
+                        .put("rqr", engine.lastRequestAt).put("sv", engine.startedAt).put("ms", engine.stoppedAt)
+                        .put("rc", engine.p2pSegmentCount).put("to", engine.timeoutCount)
+                        .put("nh", 0L).put("rpct", engine.getP2pRatio());
+                sock.i(stat.toString());
+            } catch (Exception ignore) {}
+            break; }
+        default:
+            engine.shutdown(); break;
+        }
+    }
+
+}

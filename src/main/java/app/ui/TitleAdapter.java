@@ -1,0 +1,60 @@
+package app.ui;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.p2hybrion.tv.Shell;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The item count comes from the constructor, not from items.length(). A position past the array
+ * makes getJSONObject throw, and the catch leaves that view unbound.
+ */
+public final class TitleAdapter extends W0.y_2 {
+    public final int count;
+    public final JSONArray items;
+    public final Shell shell;
+
+    public TitleAdapter(Shell shell, JSONArray items, int count) {
+        super();
+        this.shell = shell;
+        this.items = items;
+        this.count = count;
+    }
+
+    @Override 
+    public final int a() {
+        return this.count;
+    }
+
+    @Override 
+    public final void c(W0.V_2 holder, int position) {
+        try {
+            JSONObject item = this.items.getJSONObject(position);
+            TextView view = (TextView)holder.a;
+            // Uses title, then name, then an empty string.
+            view.setText("♪ " + item.optString("title", item.optString("name", "")));
+            int panelColor = Theme.COLOR_PANEL;
+            view.setOnFocusChangeListener(new RowFocusListener());
+            view.setOnClickListener(new ShellClickListener(this, item, 1));
+        }
+        catch(Exception e) {
+        }
+    }
+
+    @Override 
+    public final W0.V_2 d(ViewGroup parent) {
+        TextView view = new TextView(parent.getContext());
+        view.setTextColor(Theme.COLOR_WHITE);
+        view.setTextSize(15f);
+        String[] tabIds = Shell.tabIds;
+        Shell shell = this.shell;
+        view.setPadding(shell.dp(16), shell.dp(13), shell.dp(16), shell.dp(13));
+        view.setFocusable(true);
+        // -1 matches MATCH_PARENT for the width and -2 matches WRAP_CONTENT for the height.
+        view.setLayoutParams(new W0.G_2(-1, -2));
+        return new ItemViewHolder(view);
+    }
+}
