@@ -1,6 +1,6 @@
 package app.pipe;
 
-import app.subtitle.SubtitleTrackSet;
+import app.pipe.FactoryPool;
 
 import pool.ObjectPool;
 
@@ -13,7 +13,7 @@ public abstract class PipeFactory {
   /**
    * Each call wraps a new pipe of the given capacity, but all results share defaultPool.
    */
-  public static SubtitleTrackSet create(final int capacity, final ValueSupplier valueSupplier) {
-    return new SubtitleTrackSet(new BoundedPipe(capacity), valueSupplier, defaultPool);
+  public static FactoryPool create(final int capacity, final ValueSupplier valueSupplier) {
+    return new FactoryPool(new BoundedPipe(capacity), valueSupplier, defaultPool);
   }
 }

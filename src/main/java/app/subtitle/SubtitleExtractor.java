@@ -103,7 +103,7 @@ public final class SubtitleExtractor implements MediaExtractor {
         Checks.checkState(this.state != 0 && this.state != 5);
         if (this.state == 1) {
             if (((StreamInput) input).length != -1) {
-                f = android.support.v4.media.session.b_2.f(((StreamInput) input).length);
+                f = com.google.common.primitives.Ints.checkedCast(((StreamInput) input).length);
             } else {
                 f = 1024;
             }
@@ -149,7 +149,7 @@ public final class SubtitleExtractor implements MediaExtractor {
         }
         if (this.state == 3) {
             if (((StreamInput) input).length != -1) {
-                p = android.support.v4.media.session.b_2.f(((StreamInput) input).length);
+                p = com.google.common.primitives.Ints.checkedCast(((StreamInput) input).length);
             } else {
                 p = 1024;
             }

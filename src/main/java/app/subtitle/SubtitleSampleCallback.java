@@ -4,7 +4,7 @@ import app.base.ByteScanner;
 import app.base.Checks;
 import app.base.ListenerEvent;
 import app.base.ValueConsumer;
-import app.collect.FrozenList;
+import com.google.common.collect.ImmutableList;
 import app.media.MediaTimeline;
 import app.source.PeriodId;
 import app.stats.StatsCollector;
@@ -29,7 +29,7 @@ public final class SubtitleSampleCallback implements ValueConsumer, ListenerEven
         PeriodWindow periodWindow = (PeriodWindow) parsedCues;
         SubtitleTrackOutput trackOutput = (SubtitleTrackOutput) this.owner;
         Checks.checkNotNull(trackOutput.currentFormat);
-        FrozenList cues = periodWindow.cues;
+        ImmutableList cues = periodWindow.cues;
         trackOutput.cueEncoder.getClass();
         byte[] encoded = Utility.encodeCues(periodWindow.durationUs, cues);
         ByteScanner scratch = trackOutput.scratch;

@@ -15,6 +15,17 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
+import app.net.CachingDns;
+import okhttp3.ConnectionPool;
+import okhttp3.Dns;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.dnsoverhttps.DnsOverHttps;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +45,7 @@ public abstract class ApiClient {
      */
     public static volatile boolean sessionExpired = false;
 
-    public static V1.u_2 httpClient;
+    public static OkHttpClient httpClient;
     public static Context appContext;
 
     /**
@@ -54,15 +65,18 @@ public abstract class ApiClient {
         for (int j = 0; j < raw.length; j++) decoded.append((char) ((raw[j] ^ XOR_KEY[j % XOR_KEY.length]) & 0xff));
         String sample = decoded.toString();
         // Reduz a URL-amostra à base de conexão (esquema+host+porta), mantendo porta não-padrão.
-        V1.q_2 urlParsed = V1.q_2.g(sample);
+        HttpUrl urlParsed = HttpUrl.parse(sample);
         if (urlParsed != null) {
-            int port = urlParsed.e;
-            baseUrl = urlParsed.a + "://" + urlParsed.d + (port == 80 || port == 443 ? "" : ":" + port);
+            int port = urlParsed.port();
+            baseUrl = urlParsed.scheme() + "://" + urlParsed.host() + (port == 80 || port == 443 ? "" : ":" + port);
         } else {
             // Used when the sample does not parse. It strips a trailing "/app" or "/app/", then
             // any trailing slashes.
             baseUrl = sample.replaceAll("/app/?$", "").replaceAll("/+$", "");
         }
+        // Server setting: the p2h.server property points the app at another server.
+        String server = System.getProperty("p2h.server");
+        if (server != null && !server.isEmpty()) baseUrl = server;
         try {
             // Any failure leaves an empty id, and newRequest then omits the X-Device header.
             deviceId = Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -78,76 +92,40 @@ public abstract class ApiClient {
     /**
      * Default media type for postJson. Its declared charset decides how the body is encoded.
      */
-    public static final V1.s_2 JSON = com.bumptech.glide.c_2.j("application/json; charset=utf-8");
+    public static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
 
     /**
      * Builds the shared client on one idle-connection pool of 8 minutes. Each public resolver is
      * paired with its fixed literal addresses and the three are combined, so client host lookups
      * go through these DNS-over-HTTPS endpoints.
      */
-    public static V1.u_2 buildClient() {
+    public static OkHttpClient buildClient() {
         try {
             // Pool de conexões ociosas de 8min.
-            A1.k_2 pool = new A1.k_2(8, TimeUnit.MINUTES);
-            V1.t seedBuilder = new V1.t();
-            seedBuilder.b = pool;
-            V1.u_2 base = new V1.u_2(seedBuilder);
+            ConnectionPool pool = new ConnectionPool(5, 8, TimeUnit.MINUTES);
+            OkHttpClient base = new OkHttpClient.Builder().connectionPool(pool).build();
 
             // Cloudflare
-            V1.p_2 cfUrlBuilder = new V1.p_2();
-            cfUrlBuilder.e(null, "https://cloudflare-dns.com/dns-query");
-            V1.q_2 cfUrl = cfUrlBuilder.a();
-            List cfHosts = I1.g_2.J(new InetAddress[]{InetAddress.getByName("1.1.1.1"), InetAddress.getByName("1.0.0.1")});
-            V1.t cfBuilder = base.a();
-            F0.i_2 cfDns = new F0.i_2(cfUrl.d, cfHosts);
-            if (!cfDns.equals(cfBuilder.k)) {
-                cfBuilder.C = null;
-            }
-            cfBuilder.k = cfDns;
-            W1.a_2 dohA = new W1.a_2(new V1.u_2(cfBuilder), cfUrl);
+            DnsOverHttps dohA = new DnsOverHttps.Builder().client(base).url(HttpUrl.get("https://cloudflare-dns.com/dns-query"))
+                    .bootstrapDnsHosts(InetAddress.getByName("1.1.1.1"), InetAddress.getByName("1.0.0.1")).build();
 
             // Google
-            V1.p_2 googleUrlBuilder = new V1.p_2();
-            googleUrlBuilder.e(null, "https://dns.google/dns-query");
-            V1.q_2 googleUrl = googleUrlBuilder.a();
-            List googleHosts = I1.g_2.J(new InetAddress[]{InetAddress.getByName("8.8.8.8"), InetAddress.getByName("8.8.4.4")});
-            V1.t googleBuilder = base.a();
-            F0.i_2 googleDns = new F0.i_2(googleUrl.d, googleHosts);
-            if (!googleDns.equals(googleBuilder.k)) {
-                googleBuilder.C = null;
-            }
-            googleBuilder.k = googleDns;
-            W1.a_2 dohB = new W1.a_2(new V1.u_2(googleBuilder), googleUrl);
+            DnsOverHttps dohB = new DnsOverHttps.Builder().client(base).url(HttpUrl.get("https://dns.google/dns-query"))
+                    .bootstrapDnsHosts(InetAddress.getByName("8.8.8.8"), InetAddress.getByName("8.8.4.4")).build();
 
             // Quad9
-            V1.p_2 quad9UrlBuilder = new V1.p_2();
-            quad9UrlBuilder.e(null, "https://dns.quad9.net/dns-query");
-            V1.q_2 quad9Url = quad9UrlBuilder.a();
-            List quad9Hosts = I1.g_2.J(new InetAddress[]{InetAddress.getByName("9.9.9.9"),
-                    InetAddress.getByName("149.112.112.112")});
-            V1.t quad9Builder = base.a();
-            F0.i_2 quad9Dns = new F0.i_2(quad9Url.d, quad9Hosts);
-            if (!quad9Dns.equals(quad9Builder.k)) {
-                quad9Builder.C = null;
-            }
-            quad9Builder.k = quad9Dns;
-            W1.a_2 dohC = new W1.a_2(new V1.u_2(quad9Builder), quad9Url);
+            DnsOverHttps dohC = new DnsOverHttps.Builder().client(base).url(HttpUrl.get("https://dns.quad9.net/dns-query"))
+                    .bootstrapDnsHosts(InetAddress.getByName("9.9.9.9"),
+                    InetAddress.getByName("149.112.112.112")).build();
 
             // Resolver order is Cloudflare, Google, Quad9.
-            A1.k_2 resolvers = new A1.k_2(new W1.a_2[]{dohA, dohB, dohC});
-            F0.i_2 dns = new F0.i_2(new ConcurrentHashMap(), resolvers, 1);
-            V1.t builder = new V1.t();
-            if (!dns.equals(builder.k)) {
-                builder.C = null;
-            }
-            builder.k = dns;
-            builder.h = true;
-            builder.b = pool;
-            return new V1.u_2(builder);
+            List<Dns> resolvers = List.of(dohA, dohB, dohC);
+            CachingDns dns = new CachingDns(new ConcurrentHashMap<>(), resolvers);
+            return new OkHttpClient.Builder().dns(dns).followRedirects(true).connectionPool(pool).build();
         } catch (Exception e) {
             // Any exception during construction yields a plain default client, without the pool or
             // the custom resolvers.
-            return new V1.u_2();
+            return new OkHttpClient();
         }
     }
 
@@ -169,27 +147,27 @@ public abstract class ApiClient {
             if (!o.optBoolean("expired", false) || sessionExpired) return;
             sessionExpired = true;
             String msg = o.optString("error", "Seu acesso expirou. Faça login novamente.");
-            // Two ShutdownRunnable posts with the same message: mode 0 runs at once, mode 1 runs
+            // Two MessageRunnable posts with the same message: mode 0 runs at once, mode 1 runs
             // 10000 ms later.
             Handler mh = new Handler(Looper.getMainLooper());
-            mh.post(new ShutdownRunnable(msg, 0));
-            mh.postDelayed(new ShutdownRunnable(msg, 1), 10000L);
+            mh.post(new MessageRunnable(msg, 0));
+            mh.postDelayed(new MessageRunnable(msg, 1), 10000L);
         } catch (Exception ignored) {}
     }
 
-    public static V1.u_2 client() {
+    public static OkHttpClient client() {
         // Before init, each call gets a fresh default client instead of the shared one.
-        return httpClient != null ? httpClient : new V1.u_2();
+        return httpClient != null ? httpClient : new OkHttpClient();
     }
 
     /** Requisição com os headers de sessão/dispositivo. */
-    public static N0.h_2 newRequest(String url) {
-        N0.h_2 b = new N0.h_2();
-        b.x(url);
+    public static Request.Builder newRequest(String url) {
+        Request.Builder b = new Request.Builder();
+        b.url(url);
         // Session and device headers are sent only when non-empty. X-App-Version is always 85.
-        if (!token.isEmpty()) b.a("X-Token", token);
-        if (!deviceId.isEmpty()) b.a("X-Device", deviceId);
-        b.a("X-App-Version", String.valueOf(85));
+        if (!token.isEmpty()) b.addHeader("X-Token", token);
+        if (!deviceId.isEmpty()) b.addHeader("X-Device", deviceId);
+        b.addHeader("X-App-Version", String.valueOf(85));
         return b;
     }
 
@@ -230,46 +208,37 @@ public abstract class ApiClient {
         // optional.
         if (url == null || url.isEmpty()) return;
         try {
-            V1.u_2 currentClient = client();
-            N0.h_2 request = new N0.h_2();
-            request.x(url);
-            V.d builtRequest = request.b();
-            V1.y_2 r = new a2.j_2(currentClient, builtRequest, false).f();
-            V1.z_2 responseBody = r.p;
-            String body = responseBody != null ? responseBody.E() : "";
+            OkHttpClient currentClient = client();
+            Request.Builder request = new Request.Builder();
+            request.url(url);
+            Request builtRequest = request.build();
+            Response r = currentClient.newCall(builtRequest).execute();
+            ResponseBody responseBody = r.body();
+            String body = responseBody != null ? responseBody.string() : "";
             r.close();
             // Segue a primeira linha não-comentário relativa à URL base e baixa só os primeiros 128KB dela.
-            V1.q_2 base = V1.q_2.g(url);
+            HttpUrl base = HttpUrl.parse(url);
             // Only the first non-blank, non-# line is followed. The return after it ends the loop
             // even if that line cannot be resolved.
             for (String line : body.split("\n")) {
                 String l = line.trim();
                 if (l.isEmpty() || l.charAt(0) == '#') continue;
-                V1.q_2 variant = null;
+                HttpUrl variant = null;
                 if (base != null) {
-                    V1.p_2 variantBuilder;
-                    try {
-                        variantBuilder = new V1.p_2();
-                        variantBuilder.e(base, l);
-                    } catch (IllegalArgumentException e) {
-                        // A malformed entry makes the builder throw. It is then skipped without a
-                        // second request.
-                        variantBuilder = null;
-                    }
-                    if (variantBuilder != null) {
-                        variant = variantBuilder.a();
-                    }
+                    // A malformed entry resolves to null. It is then skipped without a second
+                    // request.
+                    variant = base.resolve(l);
                 }
                 if (variant != null) {
-                    V1.u_2 rangeClient = client();
-                    N0.h_2 rangeRequest = new N0.h_2();
-                    rangeRequest.x(variant.h);
+                    OkHttpClient rangeClient = client();
+                    Request.Builder rangeRequest = new Request.Builder();
+                    rangeRequest.url(variant.toString());
                     // The range is inclusive: 0..131071 is 131072 bytes, i.e. 128 KB.
-                    rangeRequest.n("Range", "bytes=0-131071");
-                    V.d builtRangeRequest = rangeRequest.b();
-                    V1.y_2 rangeResponse = new a2.j_2(rangeClient, builtRangeRequest, false).f();
-                    V1.z_2 rangeBody = rangeResponse.p;
-                    if (rangeBody != null) rangeBody.A();
+                    rangeRequest.header("Range", "bytes=0-131071");
+                    Request builtRangeRequest = rangeRequest.build();
+                    Response rangeResponse = rangeClient.newCall(builtRangeRequest).execute();
+                    ResponseBody rangeBody = rangeResponse.body();
+                    if (rangeBody != null) rangeBody.bytes();
                     rangeResponse.close();
                 }
                 return;
@@ -321,35 +290,15 @@ public abstract class ApiClient {
     /** Como getObject, mas faz POST com corpo JSON. */
     public static JSONObject postJson(String path, String json) throws IOException, JSONException {
         // Codifica o corpo no charset do tipo de mídia; sem charset declarado, acrescenta utf-8.
-        Charset charset = U1.a_2.a;
-        V1.s_2 mediaType = JSON;
-        if (mediaType != null) {
-            Charset declared = mediaType.a(null);
-            if (declared == null) {
-                // With JSON as defined here, a charset is declared and this branch is not taken.
-                // If the re-parse fails, the body is sent with a null media type.
-                String withCharset = mediaType + "; charset=utf-8";
-                mediaType = null;
-                try {
-                    mediaType = com.bumptech.glide.c_2.j(withCharset);
-                } catch (IllegalArgumentException ignored) {
-                }
-            } else {
-                charset = declared;
-            }
-        }
-        byte[] bytes = json.getBytes(charset);
-        int length = bytes.length;
-        X1.b_2.b(bytes.length, 0, length);
-        V1.w_2 requestBody = new V1.w_2(mediaType, length, bytes, 0);
-        V1.u_2 currentClient = client();
-        N0.h_2 request = newRequest(baseUrl + path);
-        request.a("Content-Type", "application/json");
-        request.o("POST", requestBody);
-        V.d builtRequest = request.b();
-        V1.y_2 r = new a2.j_2(currentClient, builtRequest, false).f();
-        V1.z_2 responseBody = r.p;
-        String body = responseBody != null ? responseBody.E() : "";
+        RequestBody requestBody = RequestBody.create(json, JSON);
+        OkHttpClient currentClient = client();
+        Request.Builder request = newRequest(baseUrl + path);
+        request.addHeader("Content-Type", "application/json");
+        request.method("POST", requestBody);
+        Request builtRequest = request.build();
+        Response r = currentClient.newCall(builtRequest).execute();
+        ResponseBody responseBody = r.body();
+        String body = responseBody != null ? responseBody.string() : "";
         r.close();
         checkExpired(path, body);
         // A body not starting with "{" after trimming yields an empty object. A malformed object
@@ -383,9 +332,9 @@ public abstract class ApiClient {
     public static String fetchBody(String path) throws IOException {
         // The response is closed after reading. Every body passes through checkExpired, including
         // non-JSON ones.
-        V1.y_2 r = client().b(newRequest(baseUrl + path).b()).f();
-        V1.z_2 responseBody = r.p;
-        String body = responseBody != null ? responseBody.E() : "";
+        Response r = client().newCall(newRequest(baseUrl + path).build()).execute();
+        ResponseBody responseBody = r.body();
+        String body = responseBody != null ? responseBody.string() : "";
         r.close();
         checkExpired(path, body);
         return body;

@@ -2,6 +2,10 @@ package app.ui;
 
 import com.p2hybrion.tv.Shell;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.webrtc.EglBase10Impl;
@@ -45,16 +49,16 @@ public final class BackgroundTask implements Runnable {
                             if (streamId != null && !streamId.isEmpty()) {
                                 String warmUrl = ApiClient.playUrl("live", streamId, "m3u8").optString("url", "");
                                 if (!warmUrl.isEmpty() && !warmUrl.isEmpty()) {
-                                    V1.u_2 client = ApiClient.client();
-                                    N0.h_2 builder = new N0.h_2();
-                                    builder.x(warmUrl);
-                                    V.d request = builder.b();
+                                    OkHttpClient client = ApiClient.client();
+                                    Request.Builder builder = new Request.Builder();
+                                    builder.url(warmUrl);
+                                    Request request = builder.build();
                                     // Nothing from the response is kept; it is closed right after
                                     // its body is handled.
-                                    V1.y_2 response = new a2.j_2(client, request, false).f();
-                                    V1.z_2 body = response.p;
+                                    Response response = client.newCall(request).execute();
+                                    ResponseBody body = response.body();
                                     if (body != null) {
-                                        body.E();
+                                        body.string();
                                     }
                                     response.close();
                                     return;
@@ -73,10 +77,10 @@ public final class BackgroundTask implements Runnable {
                 try {
                     // Same request-and-close pattern for the version endpoint; failures are
                     // ignored.
-                    V1.y_2 response = ApiClient.client().b(ApiClient.newRequest(ApiClient.baseUrl + "/api/nativeversion").b()).f();
-                    V1.z_2 body = response.p;
+                    Response response = ApiClient.client().newCall(ApiClient.newRequest(ApiClient.baseUrl + "/api/nativeversion").build()).execute();
+                    ResponseBody body = response.body();
                     if (body != null) {
-                        body.E();
+                        body.string();
                     }
                     response.close();
                     return;

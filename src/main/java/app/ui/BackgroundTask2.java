@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.events.EventData;
-import app.events.EventKey;
 import app.events.EventListener;
 
 import com.p2hybrion.tv.Shell;
@@ -91,7 +90,7 @@ public final class BackgroundTask2 implements Runnable {
                     String gen = r.optString("genre", "");
                     String imdb = r.optString("rating", "");
                     String plot = r.optString("plot", "");
-                    s.mainHandler.post(new ActionCallback(genre, gen, imdb, rating, plot));
+                    s.mainHandler.post(new UiTask(genre, gen, imdb, rating, plot));
                 } catch (Exception ignored) { }
                 break;
             }
@@ -136,14 +135,14 @@ public final class BackgroundTask2 implements Runnable {
                 break;
             }
             case 3: { // carrega as categorias ao vivo em segundo plano
-                CategoryAdapter catAd = (CategoryAdapter) arg0;
-                ChannelAdapter streamAd = (ChannelAdapter) arg3;
+                CategoryAdapter2 catAd = (CategoryAdapter2) arg0;
+                StreamAdapter streamAd = (StreamAdapter) arg3;
                 TextView info = (TextView) arg2;
                 Shell s = (Shell) arg1;
                 try {
                     JSONArray catArr = ApiClient.getArrayCached("/api/live/categories");
                     ArrayList<JSONObject> cats = Shell.toObjectList(catArr);
-                    s.mainHandler.post(new ActionCallback(s, catAd, cats, streamAd, info));
+                    s.mainHandler.post(new UiTask(s, catAd, cats, streamAd, info));
                 } catch (Exception ignored) { }
                 break;
             }
@@ -186,7 +185,7 @@ public final class BackgroundTask2 implements Runnable {
                 Shell s = (Shell) arg1;
                 s.unusedText = q;
                 c.setText("Carregando…");
-                s.searchChannelsAsync(q, (ChannelAdapter) arg3, c, null);
+                s.searchChannelsAsync(q, (StreamAdapter) arg3, c, null);
                 break;
             }
             case 7: { // mostra o diálogo de nova versão disponível
@@ -229,7 +228,7 @@ public final class BackgroundTask2 implements Runnable {
                 try {
                     JSONArray arr = ApiClient.getArray("/api/live/archive?stream_id=" + ApiClient.encodeParam(sid));
                     ArrayList<JSONObject> list = Shell.toObjectList(arr);
-                    s.mainHandler.post(new ActionCallback(s, recycler, list, sid, title));
+                    s.mainHandler.post(new UiTask(s, recycler, list, sid, title));
                 } catch (Exception e) {
                     // falha ignorada
                 }
@@ -264,7 +263,7 @@ public final class BackgroundTask2 implements Runnable {
                 break;
             }
             case 11: { // mostra o estado do download do item
-                ShellHost host = (ShellHost) arg1;
+                MediaListAdapter host = (MediaListAdapter) arg1;
                 String id = (String) arg0;
                 boolean live = DownloadStore.isActive(id);
                 ProgressRingView ring = (ProgressRingView) arg3;
@@ -294,7 +293,7 @@ public final class BackgroundTask2 implements Runnable {
             // passed along.
             default: { // entrega o evento ao listener com o índice do despachante
                 int index = ((IndexedDispatcher) arg1).index;
-                ((EventListener) arg0).onEvent(index, (EventKey) arg2, (EventData) arg3);
+                ((EventListener) arg0).onEvent(index, (app.source.PeriodId) arg2, (EventData) arg3);
                 break;
             }
         }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * The button whose category_id equals shell.sectionQuery gets the accent colour, and every other
  * button gets the card colour.
  */
-public final class CategoryAdapter extends W0.y_2 {
+public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final List categories;
     public final RecyclerView categoryList;
     public final RecyclerView channelList;
@@ -35,15 +35,15 @@ public final class CategoryAdapter extends W0.y_2 {
     }
 
     @Override 
-    public final int a() {
+    public final int getItemCount() {
         return this.categories.size();
     }
 
     @Override 
-    public final void c(W0.V_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         List categories = this.categories;
         JSONObject category = (JSONObject)categories.get(position);
-        Button button = (Button)holder.a;
+        Button button = (Button)holder.itemView;
         button.setText(category.optString("category_name", ""));
         // optString without a default returns an empty string for a missing id, so the equals call
         // below never runs on null.
@@ -61,7 +61,7 @@ public final class CategoryAdapter extends W0.y_2 {
     }
 
     @Override 
-    public final W0.V_2 d(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Button button = new Button(parent.getContext());
         button.setTextColor(Theme.COLOR_WHITE);
         int cardColor = Theme.COLOR_CARD;
@@ -71,7 +71,7 @@ public final class CategoryAdapter extends W0.y_2 {
         button.setFocusable(true);
         button.setOnFocusChangeListener(new FocusBackgroundListener(this, button, 2));
         // Width and height of -2 match the platform WRAP_CONTENT value.
-        ViewGroup.MarginLayoutParams params = new W0.G_2(-2, -2);
+        ViewGroup.MarginLayoutParams params = new RecyclerView.LayoutParams(-2, -2);
         params.rightMargin = shell.dp(8);
         button.setLayoutParams(params);
         return new ItemViewHolder(button);

@@ -16,8 +16,8 @@ import java.util.ArrayList;
  */
 public final class CategorySelectListener implements StringCallback {
 
-    public final Shell shell; public final TextView statusView; public final EditText searchBox; public final RecyclerView itemList; public final RecyclerView categoryList; public final ChannelAdapter resultsSink; public final CategoryAdapter2 categoryResolver;
-    public CategorySelectListener(Shell shell, TextView statusView, EditText searchBox, RecyclerView categoryList, RecyclerView itemList, ChannelAdapter resultsSink, CategoryAdapter2 categoryResolver) {
+    public final Shell shell; public final TextView statusView; public final EditText searchBox; public final RecyclerView itemList; public final RecyclerView categoryList; public final StreamAdapter resultsSink; public final CategoryAdapter2 categoryResolver;
+    public CategorySelectListener(Shell shell, TextView statusView, EditText searchBox, RecyclerView categoryList, RecyclerView itemList, StreamAdapter resultsSink, CategoryAdapter2 categoryResolver) {
         this.shell = shell; this.statusView = statusView; this.searchBox = searchBox; this.categoryList = categoryList; this.itemList = itemList; this.resultsSink = resultsSink; this.categoryResolver = categoryResolver;
     }
     /**

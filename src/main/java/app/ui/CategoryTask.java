@@ -29,7 +29,7 @@ public final class CategoryTask implements Runnable {
         this.mode = 1; this.context = context; this.primaryView = trackList; this.payload = categories; this.secondaryView = catList; this.isSeries = isSeries; this.owner = adapter;
     }
     // ctor 2: owner, pair, rangeSource, segment, exception, attempted
-    public CategoryTask(Object owner, Object pair, e0.r_2 rangeSource, e0.w_2 segment, IOException exception, boolean attempted, int mode) {
+    public CategoryTask(Object owner, Object pair, e0.r_2 rangeSource, app.events.EventData segment, IOException exception, boolean attempted, int mode) {
         this.mode = mode; this.context = owner; this.payload = pair; this.primaryView = rangeSource; this.secondaryView = segment; this.owner = exception; this.isSeries = attempted;
     }
     @Override public void run() {
@@ -62,14 +62,14 @@ public final class CategoryTask implements Runnable {
                 // An empty result clears the posters instead.
                 if (!filtered.isEmpty()) shell.fetchCategory(isSeries, shell.sectionQuery = ((JSONObject) filtered.get(0)).optString("category_id"), adapter);
                 else adapter.setItems(new ArrayList<JSONObject>()); break; }
-            case 2: ((U.X_2) ((F0.i_2) ctx).l_3).h.m((Integer) ((Pair) a1).first, (e0.A_2) ((Pair) a1).second, (e0.r_2) a2, (e0.w_2) a3, (IOException) a4, this.isSeries); break;
+            case 2: ((player.AudioHost) ((dispatch.ControllerTask) ctx).owner).controller.onLoadError((Integer) ((Pair) a1).first, (app.source.PeriodId) ((Pair) a1).second, (e0.r_2) a2, (app.events.EventData) a3, (IOException) a4, this.isSeries); break;
             default: {
                 // Default mode: index and id come from the server, and the handler comes from the
                 // payload.
-                LocalStreamServer server = (LocalStreamServer) ctx;
+                IndexedDispatcher server = (IndexedDispatcher) ctx;
                 int index = server.index;
-                e0.A_2 id = (e0.A_2) server.id;
-                ((e0.E_2) a1).m(index, id, (e0.r_2) a2, (e0.w_2) a3, (IOException) a4, this.isSeries); break; }
+                app.source.PeriodId id = (app.source.PeriodId) server.id;
+                ((app.events.EventListener) a1).onLoadError(index, id, (e0.r_2) a2, (app.events.EventData) a3, (IOException) a4, this.isSeries); break; }
         }
     }
 }

@@ -36,17 +36,17 @@ public final class ChannelObserver implements DataChannel.Observer {
                     byte flags = data.get();
                     byte[] chunk = new byte[data.remaining()];
                     data.get(chunk);
-                    PendingRequest request = (PendingRequest) engine.pendingRequests.get(requestId);
+                    ByteCache request = (ByteCache) engine.pendingRequests.get(requestId);
                     // The lowest flag bit marks the last chunk, which fixes the expected chunk count.
                     boolean lastChunk = (flags & 1) != 0;
                     boolean acceptChunk = request != null && chunkIndex >= 0
-                            && (request.expectedChunks <= 0 || chunkIndex < request.expectedChunks);
+                            && (request.status <= 0 || chunkIndex < request.status);
                     if (acceptChunk && lastChunk) {
                         if (chunkIndex == Integer.MAX_VALUE
-                                || (request.expectedChunks > 0 && request.expectedChunks != chunkIndex + 1)) {
+                                || (request.status > 0 && request.status != chunkIndex + 1)) {
                             acceptChunk = false;
                         } else {
-                            for (Object key : request.chunks.keySet()) {
+                            for (Object key : request.entries.keySet()) {
                                 if (((Integer) key).intValue() > chunkIndex) {
                                     acceptChunk = false;
                                     break;
@@ -55,28 +55,28 @@ public final class ChannelObserver implements DataChannel.Observer {
                         }
                     }
                     if (acceptChunk) {
-                        request.chunks.put(chunkIndex, chunk);
-                        request.lastUpdateMs = System.currentTimeMillis();
+                        request.entries.put(chunkIndex, chunk);
+                        request.loadedAt = System.currentTimeMillis();
                         if (lastChunk) {
                             chunkIndex++;
-                            request.expectedChunks = chunkIndex;
+                            request.status = chunkIndex;
                         }
-                        if (request.expectedChunks > 0 && request.chunks.size() >= request.expectedChunks) {
-                            Iterator sizes = request.chunks.values().iterator();
+                        if (request.status > 0 && request.entries.size() >= request.status) {
+                            Iterator sizes = request.entries.values().iterator();
                             int totalLength = 0;
                             while (sizes.hasNext()) {
                                 totalLength += ((byte[]) sizes.next()).length;
                             }
                             byte[] assembled = new byte[totalLength];
-                            Iterator parts = request.chunks.values().iterator();
+                            Iterator parts = request.entries.values().iterator();
                             int position = 0;
                             while (parts.hasNext()) {
                                 byte[] part = (byte[]) parts.next();
                                 System.arraycopy(part, 0, assembled, position, part.length);
                                 position += part.length;
                             }
-                            request.payload = assembled;
-                            request.latch.countDown();
+                            request.data = assembled;
+                            request.ready.countDown();
                         }
                     }
                 }
@@ -84,7 +84,7 @@ public final class ChannelObserver implements DataChannel.Observer {
                 byte[] bytes = new byte[buffer.data.remaining()];
                 buffer.data.get(bytes);
                 String text = new String(bytes, StandardCharsets.UTF_8);
-                int unusedMarker = SafeJsonObject.marker;
+                int unusedMarker = SafeJsonObject.DEFAULT_INT;
                 JSONObject message = null;
                 try {
                     message = new JSONObject(text);
@@ -96,7 +96,7 @@ public final class ChannelObserver implements DataChannel.Observer {
                         String segment = message.optString("seg", "");
                         if (!segment.isEmpty()) {
                             engine.haveCount += 1L;
-                            engine.markSegmentAvailable(segment, peerId);
+                            engine.addOwner(segment, peerId);
                         }
                     } else if ("haveall".equals(type)) {
                         JSONArray segments = message.optJSONArray("segs");
@@ -105,22 +105,22 @@ public final class ChannelObserver implements DataChannel.Observer {
                                 String segment = segments.optString(i, "");
                                 if (!segment.isEmpty()) {
                                     engine.haveCount += 1L;
-                                    engine.markSegmentAvailable(segment, peerId);
+                                    engine.addOwner(segment, peerId);
                                 }
                             }
                         }
                     } else if ("req".equals(type)) {
-                        engine.requestCount += 1L;
+                        engine.requestReceivedCount += 1L;
                         int requestId = message.optInt("rid", 0);
                         String segment = message.optString("seg", "");
                         PeerLink requester = (PeerLink) engine.peers.get(peerId);
                         if (requester != null) {
-                            engine.taskExecutor.execute(new SegmentServeTask(engine, requester, requestId, segment, 0));
+                            engine.cachedPool.execute(new P2pTask(engine, requester, requestId, segment, 0));
                         }
                     } else if ("mis".equals(type)) {
-                        PendingRequest request = (PendingRequest) engine.pendingRequests.get(message.optInt("rid", 0));
+                        ByteCache request = (ByteCache) engine.pendingRequests.get(message.optInt("rid", 0));
                         if (request != null) {
-                            request.latch.countDown();
+                            request.ready.countDown();
                         }
                     }
                 }
@@ -135,7 +135,7 @@ public final class ChannelObserver implements DataChannel.Observer {
         DataChannel dataChannel = peerLink.dataChannel;
         if (dataChannel != null && dataChannel.state() == DataChannel.State.OPEN) {
             Log.i("P2pEngine", "\u2705 DataChannel ABERTO com peer=" + peerLink.peerId + " (swarm=" + peerLink.swarm.currentSession + ")");
-            peerLink.swarm.taskExecutor.execute(new ChannelTask(2, this));
+            peerLink.swarm.cachedPool.execute(new ReconnectTask(2, this));
         }
     }
 }

@@ -27,10 +27,10 @@ public final class ChannelOpener implements Runnable {
             // Each teardown step has its own try, so a failing player call does not skip the stats
             // report, the thread and the overlay update below.
             try { shell.exoPlayer.R(false); shell.exoPlayer.W(); shell.exoPlayer.a(); } catch (Exception ignore) {}
-            try { SignalingClient engine = SignalingClient.getInstance(shell); engine.worker.execute(new StatsReporter(engine, 1)); } catch (Exception ignore) {}
+            try { P2pEngine engine = P2pEngine.getInstance(shell); engine.worker.execute(new StatsReporter(engine, 1)); } catch (Exception ignore) {}
 
             shell.mainHandler.removeCallbacks(shell.autoHideTask);
-            new Thread(new ChannelCloser(0)).start();
+            new Thread(new BackgroundTask(0)).start();
             // This reads playing before it is cleared on the next line, so the overlay follows the
             // state as it was before the failure.
             if (shell.playing) shell.showLiveOverlay(); else shell.hideConnecting();

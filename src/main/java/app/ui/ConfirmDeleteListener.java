@@ -30,7 +30,7 @@ public final class ConfirmDeleteListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.kind) {
             case 0:
-                DownloadUtils.cancelDownload(this.owner.shell, this.target);
+                DownloadStore.cancelDownload(this.owner.shell, this.target);
                 this.onDone.run();
                 return;
             default:
@@ -38,10 +38,10 @@ public final class ConfirmDeleteListener implements DialogInterface.OnClickListe
                 Shell shell = this.owner.shell;
                 // Entries without series_id yield an empty string, which never equals a non-empty
                 // target. Each match is removed by its own key.
-                for (JSONObject next : (ArrayList<JSONObject>) DownloadUtils.getAllJson(shell)) {
+                for (JSONObject next : (ArrayList<JSONObject>) DownloadStore.getAllJson(shell)) {
                     String optString = next.optString("series_id");
                     if (this.target.equals(optString)) {
-                        DownloadUtils.cancelDownload(shell, next.optString("key"));
+                        DownloadStore.cancelDownload(shell, next.optString("key"));
                     }
                 }
                 this.onDone.run();

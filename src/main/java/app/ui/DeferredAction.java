@@ -6,8 +6,8 @@ import com.p2hybrion.tv.Shell;
 
 import audiofocus.AudioFocusEvent;
 import audiofocus.AudioFocusManager;
-import audiofocus.AudioFocusTarget;
-import audiofocus.AudioPlayer;
+import player.AudioFocusTarget;
+import U.C_2;
 
 /**
  * 主线程回调：mode 0 通知下载状态，mode 1 聚焦频道列表条目，其他处理音频焦点变化。
@@ -60,8 +60,8 @@ public final class DeferredAction implements Runnable {
         case android.media.AudioManager.AUDIOFOCUS_LOSS: {
             AudioFocusTarget focusTarget = owner.callback;
             if (focusTarget != null) {
-                AudioPlayer p = focusTarget.player;
-                boolean was = p.getPlayWhenReady();
+                C_2 p = focusTarget.player;
+                boolean was = p.C();
                 p.updatePlayWhenReady(-1, !was ? 1 : 2, was);
             }
             // On permanent loss the player is updated before focus is abandoned.
@@ -72,16 +72,16 @@ public final class DeferredAction implements Runnable {
             owner.setFocusState(1);
             AudioFocusTarget focusTarget = owner.callback;
             if (focusTarget != null) {
-                AudioPlayer p = focusTarget.player;
-                p.updatePlayWhenReady(1, 1, p.getPlayWhenReady());
+                C_2 p = focusTarget.player;
+                p.updatePlayWhenReady(1, 1, p.C());
             }
             break;
         }
         case android.media.AudioManager.AUDIOFOCUS_LOSS_TRANSIENT: {
             AudioFocusTarget focusTarget = owner.callback;
             if (focusTarget != null) {
-                AudioPlayer p = focusTarget.player;
-                boolean was = p.getPlayWhenReady();
+                C_2 p = focusTarget.player;
+                boolean was = p.C();
                 p.updatePlayWhenReady(0, was ? 2 : 1, was);
             }
             // On transient loss the focus state changes only after the player update.
@@ -93,7 +93,7 @@ public final class DeferredAction implements Runnable {
             owner.setFocusState(3);
             break;
         default:
-            StringUtils.logIntMessage(value, "Unknown focus change type: ", "AudioFocusManager");
+            ViewUtils.logIntMessage(value, "Unknown focus change type: ", "AudioFocusManager");
             break;
         }
     }

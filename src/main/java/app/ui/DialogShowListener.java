@@ -35,9 +35,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
         TextView msg = (TextView) alert.findViewById(android.R.id.message);
         // A direct click listener replaces the default handler, so OK no longer dismisses the
-        // dialog by itself; DialogConfirmListener decides.
-        ok.setOnClickListener(new DialogConfirmListener(shell, input, alert, submitAction, msg));
-        cancel.setOnClickListener(new DialogCancelListener(shell, alert, submitAction, 0));
+        // dialog by itself; PinDialogClickListener decides.
+        ok.setOnClickListener(new PinDialogClickListener(shell, input, alert, submitAction, msg));
+        cancel.setOnClickListener(new ShellClickListener2(shell, alert, submitAction, 0));
         // IME_ACTION_NEXT, the key listener and nextFocusUp together link the input field and the
         // neutral button for D-pad movement.
         input.setImeOptions(EditorInfo.IME_ACTION_NEXT);

@@ -2,6 +2,8 @@ package app.ui;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.p2hybrion.tv.Shell;
 
 import org.json.JSONObject;
@@ -15,11 +17,11 @@ public final class DownloadClickListener implements View.OnClickListener {
 
     private final Object callback;
     private final Object value;
-    private final W0.y_2 holder;
+    private final RecyclerView.Adapter<?> holder;
     private final Object episode;
     public final int kind;
 
-    public DownloadClickListener(W0.y_2 adapter, Object obj, Object obj2, Object obj3, int i) {
+    public DownloadClickListener(RecyclerView.Adapter<?> adapter, Object obj, Object obj2, Object obj3, int i) {
         this.kind = i;
         this.holder = adapter;
         this.value = obj;
@@ -35,11 +37,11 @@ public final class DownloadClickListener implements View.OnClickListener {
                 String key = (String) this.value;
                 // The order matters. A finished file plays. A running download is cancelled.
                 // Anything else is reported as incomplete.
-                if (DownloadUtils.isComplete(shell, key)) {
+                if (DownloadStore.isComplete(shell, key)) {
                     shell.playDownload(key, (JSONObject) this.episode);
                     return;
-                } else if (DownloadUtils.isActive(key)) {
-                    DownloadState ds = (DownloadState) DownloadUtils.active.get(key);
+                } else if (DownloadStore.isActive(key)) {
+                    DownloadState ds = (DownloadState) DownloadStore.progressMap.get(key);
                     if (ds != null) {
                         // Only sets the flag. The callback then runs so the list can redraw.
                         ds.cancelled = true;
@@ -53,13 +55,13 @@ public final class DownloadClickListener implements View.OnClickListener {
                 }
             default:
                 T0.h_2 trackAdapter = (T0.h_2) this.holder;
-                M.i_2 player = (M.i_2) (M.Y_2) this.value;
+                M.i_2 player = (M.i_2) (media.Player) this.value;
                 if (player.c(29)) {
                     U.C_2 playerImpl = (U.C_2) player;
                     h0.j_2 parameters = playerImpl.F();
                     h0.i_2 builder = new h0.i_2(parameters);
                     T0.p_2 trackInfo = (T0.p_2) this.callback;
-                    builder.e(new M.f0_2((M.e0_2) this.episode, B1.G_2.n(trackInfo.b)));
+                    builder.e(new M.f0_2((M.e0_2) this.episode, com.google.common.collect.ImmutableList.of(trackInfo.b)));
                     builder.g(trackInfo.a.b.c);
                     // New parameters are built from the current ones, and only the two changed
                     // settings differ.

@@ -35,7 +35,7 @@ public final class EpgLoader implements Runnable {
                 return;
             default:
                 try {
-                    V1.u_2 httpClient = ApiClient.httpClient;
+                    okhttp3.OkHttpClient httpClient = ApiClient.httpClient;
                     JSONArray array = ApiClient.getArray(
                             "/api/live/epg?stream_id=" + ApiClient.encodeParam(this.channelId));
                     ArrayList entries = new ArrayList();
@@ -56,7 +56,7 @@ public final class EpgLoader implements Runnable {
                         }
                         entries.add(item);
                     }
-                    this.shell.mainHandler.post(new ListBindTask(this.shell, this.list, entries, 3));
+                    this.shell.mainHandler.post(new SwitchRunnable(this.shell, this.list, entries, 3));
                 } catch (Exception e) {
                     // Any network or parse failure is dropped silently, and the list is left
                     // unchanged.

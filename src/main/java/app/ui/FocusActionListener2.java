@@ -30,9 +30,9 @@ public final class FocusActionListener2 implements View.OnFocusChangeListener {
                 // before the 200 ms pass.
                 shell.mainHandler.postDelayed(shell.hideControlsTask = new CategoryLoader(shell, s, (FrameLayout) vodPosterScroll, 1), 200); } break; }
             default: { String[] labels = Shell.LABELS; final Shell shell = this.shell;
-                // Focus only arms pendingAction with a mode 5 PosterLoader. Nothing loads until
+                // Focus only arms pendingAction with a kind 5 BackgroundTask2. Nothing loads until
                 // that action is run.
-                if (hasFocus) { shell.pendingAction = new PosterLoader(shell, (EditText) categoryTxt, (RecyclerView) categoryName, (RecyclerView) vodPosterScroll, 5); } break; }
+                if (hasFocus) { shell.pendingAction = new BackgroundTask2(shell, (EditText) categoryTxt, (RecyclerView) categoryName, (RecyclerView) vodPosterScroll, 5); } break; }
         }
     }
 }

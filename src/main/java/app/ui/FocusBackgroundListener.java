@@ -35,7 +35,7 @@ public final class FocusBackgroundListener implements View.OnFocusChangeListener
                 Shell shell = (Shell) target;
                 // Only gaining focus stores an action; losing focus leaves any earlier pending
                 // action in place.
-                if (hasFocus) shell.pendingAction = new EditTextAction(shell, (EditText) widget, 2);
+                if (hasFocus) shell.pendingAction = new ShellKeyboardTask(shell, (EditText) widget, 2);
                 break;
             case 1:
                 android.graphics.drawable.GradientDrawable bg = null;
@@ -49,9 +49,9 @@ public final class FocusBackgroundListener implements View.OnFocusChangeListener
                 // Unlike kinds 1 and 3, blur restores the COLOR_CARD box, so the button always
                 // keeps a background.
                 android.graphics.drawable.GradientDrawable b = hasFocus
-                        ? ((Shell) ((ButtonGroup) target).shell).makeRoundedBox(6)
+                        ? ((Shell) ((CategoryAdapter) target).shell).makeRoundedBox(6)
                         : Theme.roundedBackground(Theme.COLOR_CARD,
-                                ((Shell) ((ButtonGroup) target).shell).dp(6));
+                                ((Shell) ((CategoryAdapter) target).shell).dp(6));
                 ((Button) widget).setBackground(b);
                 break;
             case 3:
@@ -84,7 +84,7 @@ public final class FocusBackgroundListener implements View.OnFocusChangeListener
                     // Removing the old callback first means fast D-pad moves only preview a stream
                     // that stays focused for 280 ms.
                     if (sh.hideControlsTask != null) sh.mainHandler.removeCallbacks(sh.hideControlsTask);
-                    sh.hideControlsTask = new StreamPreviewTask(sh, sid, (RecyclerView) chAd.group.recycler, 0);
+                    sh.hideControlsTask = new EpgLoader(sh, sid, (RecyclerView) chAd.group.recycler, 0);
                     sh.mainHandler.postDelayed(sh.hideControlsTask, 280);
                 }
                 break;

@@ -12,14 +12,14 @@ import com.p2hybrion.tv.Shell;
  */
 public final class FocusHighlightListener implements View.OnFocusChangeListener {
 
-    public final ShellHolder owner;
+    public final CategoryAdapter owner;
     public final String categoryId;
     public final Button button;
     public final RecyclerView list;
     public final boolean selected;
-    public final ShellSection adapter;
+    public final PosterAdapter adapter;
 
-    public FocusHighlightListener(ShellHolder owner, String categoryId, Button button, RecyclerView list, boolean selected, ShellSection adapter) {
+    public FocusHighlightListener(CategoryAdapter owner, String categoryId, Button button, RecyclerView list, boolean selected, PosterAdapter adapter) {
         this.owner = owner;
         this.categoryId = categoryId;
         this.button = button;

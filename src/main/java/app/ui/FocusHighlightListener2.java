@@ -63,7 +63,7 @@ public final class FocusHighlightListener2 implements View.OnFocusChangeListener
         Button btn = (Button) data;
         // Unfocused buttons get back their per-index theme background.
         btn.setBackground(hasFocus ? shell.makeRoundedBox(6)
-                : ThemeColors.roundedBackground(index, shell.dp(6)));
+                : Theme.roundedBackground(index, shell.dp(6)));
         break;
         }
         case 0: {
@@ -71,7 +71,7 @@ public final class FocusHighlightListener2 implements View.OnFocusChangeListener
         Shell shell = (Shell) holder;
         Button btn = (Button) data;
         btn.setBackground(hasFocus ? shell.makeRoundedBox(6)
-                : ThemeColors.roundedBackground(index, shell.dp(6)));
+                : Theme.roundedBackground(index, shell.dp(6)));
         break;
         }
         }

@@ -25,14 +25,14 @@ public final class FocusItemTask implements Runnable {
     public final void run() {
         switch (mode) {
             // Mode 0 asks the layout manager for the view; other modes use the root of the holder
-            // returned by E.
+            // returned by findViewHolderForAdapterPosition.
             case 0:
                 String[] ps = Shell.tabIds;
                 RecyclerView recycler = this.recycler;
-                W0.F_2 layoutMgr = recycler.getLayoutManager();
+                RecyclerView.LayoutManager layoutMgr = recycler.getLayoutManager();
                 View target = null;
                 if (layoutMgr != null) {
-                    target = layoutMgr.r(position);
+                    target = layoutMgr.findViewByPosition(position);
                 }
                 if (target != null) {
                     target.requestFocus();
@@ -40,9 +40,9 @@ public final class FocusItemTask implements Runnable {
                 }
                 return;
             default:
-                W0.V_2 holder = this.recycler.E(position);
+                RecyclerView.ViewHolder holder = this.recycler.findViewHolderForAdapterPosition(position);
                 if (holder != null) {
-                    View root = holder.a;
+                    View root = holder.itemView;
                     if (root != null) {
                         root.requestFocus();
                     }

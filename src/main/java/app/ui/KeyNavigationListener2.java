@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import support.RecyclerViewHolder;
 
 public final class KeyNavigationListener2 implements View.OnKeyListener {
     public final int mode;
@@ -34,13 +33,13 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
         return true;
         default:
             PosterAdapter a = (PosterAdapter) view; if (e.getAction() != 0 || keyCode != 22) return false;
-                                int pos = ((RecyclerViewHolder) posterAdapter).getPosition();
+                                int pos = ((RecyclerView.ViewHolder) posterAdapter).getBindingAdapterPosition();
                                 if (pos == -1) return false; if (pos >= a.items.size() - 1) return true;
                                 RecyclerView p = v.getParent() instanceof RecyclerView ? (RecyclerView) v.getParent() : null;
-                                if (p == null) return false; int ti = pos + 1; RecyclerViewHolder h = p.E(ti);
+                                if (p == null) return false; int ti = pos + 1; RecyclerView.ViewHolder h = p.findViewHolderForAdapterPosition(ti);
                                 View t = (h != null) ? h.itemView : null;
                                 if (t != null) t.requestFocus();
-                                else { p.c0(ti); p.post(new FocusItemTask(p, ti, 1)); }
+                                else { p.scrollToPosition(ti); p.post(new FocusItemTask(p, ti, 1)); }
                 return true;
         }
     }

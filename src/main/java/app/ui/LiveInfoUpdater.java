@@ -28,9 +28,9 @@ public final class LiveInfoUpdater implements Runnable {
         shell.badgeRow.removeAllViews();
         String liveTitle = this.liveTitle;
         if (!liveTitle.isEmpty()) {
-            shell.badgeRow.addView(shell.makeBadge(ThemeColors.COLOR_ERROR, "LIVE"));
+            shell.badgeRow.addView(shell.makeBadge(Theme.COLOR_ERROR, "LIVE"));
             TextView caption = shell.makeCaption(liveTitle);
-            caption.setTextColor(ThemeColors.COLOR_WHITE);
+            caption.setTextColor(Theme.COLOR_WHITE);
             caption.setTypeface(null, android.graphics.Typeface.BOLD);
             shell.badgeRow.addView(caption);
         }

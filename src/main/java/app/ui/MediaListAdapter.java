@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.p2hybrion.tv.Shell;
 
 import java.util.ArrayList;
@@ -19,10 +21,10 @@ import org.json.JSONObject;
 /**
  * Serves two row layouts chosen by kind. Kind 0 shows each JSONObject in items as one focusable
  * text row, and extra must be a String. Any other kind shows a poster, progress ring, text column
- * and delete button, and extra must be a Runnable. c casts extra by kind, so a mismatch throws
+ * and delete button, and extra must be a Runnable. onBindViewHolder casts extra by kind, so a mismatch throws
  * ClassCastException.
  */
-public final class MediaListAdapter extends W0.y_2 {
+public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final int kind;
     public final Shell shell;
@@ -37,21 +39,21 @@ public final class MediaListAdapter extends W0.y_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
     @Override
-    public final W0.V_2 d(ViewGroup layoutParams) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup layoutParams, int viewType) {
         switch (this.kind) {
             case 0:
                 Shell shell = this.shell;
                 TextView view = new TextView(layoutParams.getContext());
-                view.setTextColor(ThemeColors.COLOR_TEXT);
+                view.setTextColor(Theme.COLOR_TEXT_DIM);
                 view.setTextSize(13.0f);
                 view.setPadding(shell.dp(14), shell.dp(11), shell.dp(14), shell.dp(11));
                 view.setFocusable(true);
-                view.setLayoutParams(new W0.G_2(
+                view.setLayoutParams(new RecyclerView.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 return new ItemViewHolder(view);
@@ -62,10 +64,10 @@ public final class MediaListAdapter extends W0.y_2 {
                 linearLayout.setGravity(Gravity.CENTER_VERTICAL);
                 linearLayout.setFocusable(true);
                 linearLayout.setPadding(shell2.dp(10), shell2.dp(8), shell2.dp(10), shell2.dp(8));
-                ViewGroup.MarginLayoutParams mediaLayoutParams = new W0.G_2(
+                ViewGroup.MarginLayoutParams mediaLayoutParams = new RecyclerView.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                // Leaves an 8dp gap below each media row; W0.G_2 is used here as a
+                // Leaves an 8dp gap below each media row; RecyclerView.LayoutParams is used here as a
                 // MarginLayoutParams.
                 mediaLayoutParams.bottomMargin = shell2.dp(8);
                 linearLayout.setLayoutParams(mediaLayoutParams);
@@ -86,12 +88,12 @@ public final class MediaListAdapter extends W0.y_2 {
                 LinearLayout textColumn = new LinearLayout(layoutParams.getContext());
                 textColumn.setOrientation(LinearLayout.VERTICAL);
                 TextView titleView = new TextView(layoutParams.getContext());
-                titleView.setTextColor(ThemeColors.COLOR_TEXT);
+                titleView.setTextColor(Theme.COLOR_TEXT_DIM);
                 titleView.setTextSize(15.0f);
                 titleView.setTypeface(null, Typeface.BOLD);
                 textColumn.addView(titleView);
                 TextView subtitleView = new TextView(layoutParams.getContext());
-                subtitleView.setTextColor(ThemeColors.COLOR_SUBTLE);
+                subtitleView.setTextColor(Theme.COLOR_SUBTLE);
                 subtitleView.setTextSize(12.0f);
                 textColumn.addView(subtitleView);
                 // Width 0 with weight 1 gives the text column all space left after the poster, the
@@ -103,34 +105,34 @@ public final class MediaListAdapter extends W0.y_2 {
                 deleteButton.setText("\uD83D\uDDD1");
                 deleteButton.setTextColor(Color.WHITE);
                 deleteButton.setFocusable(true);
-                deleteButton.setBackground(ThemeColors.rounded(
-                        ThemeColors.COLOR_CARD, MediaListAdapter.this.shell.dp(6)));
+                deleteButton.setBackground(Theme.roundedBackground(
+                        Theme.COLOR_CARD, MediaListAdapter.this.shell.dp(6)));
                 linearLayout.addView(deleteButton);
                 return new ItemViewHolder(linearLayout);
         }
     }
 
     @Override
-    public final void c(W0.V_2 bindViewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder bindViewHolder, int i) {
         switch (this.kind) {
             case 0:
                 // Missing fields become empty strings. For example, day "Mon", start "20:00" and
                 // dur "30" give a second line of "Mon 20:00", a separator, then "30min".
                 JSONObject item = (JSONObject) this.items.get(i);
-                ((TextView) bindViewHolder.a).setText("\u25B6 "
+                ((TextView) bindViewHolder.itemView).setText("\u25B6 "
                         + item.optString("title", "") + "\n"
                         + item.optString("day", "") + " "
                         + item.optString("start", "")
                         + " \u00B7 " + item.optString("dur", "") + "min");
-                int panelColor = ThemeColors.COLOR_PANEL;
+                int panelColor = Theme.COLOR_PANEL;
                 MediaListAdapter mediaListAdapter = MediaListAdapter.this;
-                ((TextView) bindViewHolder.a).setOnFocusChangeListener(new EpgFocusListener());
-                ((TextView) bindViewHolder.a).setOnClickListener(new ItemClickListener(mediaListAdapter, (String) mediaListAdapter.extra, item, 3));
+                ((TextView) bindViewHolder.itemView).setOnFocusChangeListener(new FocusHighlightListener3());
+                ((TextView) bindViewHolder.itemView).setOnClickListener(new ShellClickListener2(mediaListAdapter, (String) mediaListAdapter.extra, item, 3));
                 return;
             default:
                 JSONObject entry = (JSONObject) this.items.get(i);
-                LinearLayout linearLayout = (LinearLayout) bindViewHolder.a;
-                // These indexes must match the order in which d adds the children.
+                LinearLayout linearLayout = (LinearLayout) bindViewHolder.itemView;
+                // These indexes must match the order in which onCreateViewHolder adds the children.
                 ImageView imageView = (ImageView) linearLayout.getChildAt(0);
                 ProgressRingView progressRingView = (ProgressRingView) linearLayout.getChildAt(1);
                 LinearLayout linearLayout2 = (LinearLayout) linearLayout.getChildAt(2);
@@ -141,8 +143,8 @@ public final class MediaListAdapter extends W0.y_2 {
                 MediaListAdapter mediaListAdapter2 = MediaListAdapter.this;
                 mediaListAdapter2.shell.loadRoundImage(entry.optString("poster", ""), imageView, 8);
 
-                linearLayout.setOnFocusChangeListener(new ViewFocusListener(mediaListAdapter2, linearLayout, 3));
-                button.setOnFocusChangeListener(new ViewFocusListener(mediaListAdapter2, button, 4));
+                linearLayout.setOnFocusChangeListener(new FocusBackgroundListener(mediaListAdapter2, linearLayout, 3));
+                button.setOnFocusChangeListener(new FocusBackgroundListener(mediaListAdapter2, button, 4));
 
                 // grouped rows stand for a whole series of downloaded episodes
                 if (entry.optBoolean("_grp", false)) {
@@ -152,7 +154,7 @@ public final class MediaListAdapter extends W0.y_2 {
                     progressRingView.setVisibility(8);
                     textView.setText("\uD83D\uDCFA " + seriesName);
                     textView2.setText(entry.optInt("count", 0) + " epis\u00F3dio(s) baixado(s) \u00B7 abrir");
-                    linearLayout.setOnClickListener(new ItemClickListener(mediaListAdapter2, seriesId, seriesName, 4));
+                    linearLayout.setOnClickListener(new ShellClickListener2(mediaListAdapter2, seriesId, seriesName, 4));
                     Runnable runnable = (Runnable) mediaListAdapter2.extra;
                     // Kind 0 asks to remove every episode of the series; the series id is passed
                     // in place of a download key.
@@ -166,7 +168,7 @@ public final class MediaListAdapter extends W0.y_2 {
                 String title = label.isEmpty() ? entry.optString("name", "?") : label;
                 textView.setText(title);
 
-                Runnable progressUpdater = new AdapterTask(mediaListAdapter2, key, progressRingView, textView2, 11);
+                Runnable progressUpdater = new BackgroundTask2(mediaListAdapter2, key, progressRingView, textView2, 11);
                 // Runs once now, so the ring and subtitle show the current progress before any
                 // download callback fires.
                 progressUpdater.run();
@@ -177,11 +179,11 @@ public final class MediaListAdapter extends W0.y_2 {
                 button.setOnClickListener(new DeleteClickListener(mediaListAdapter2, title, key, runnable2, 1));
 
                 // keep the row updated while its download is still running
-                if (DownloadUtils.isActive(key)) {
+                if (DownloadStore.isActive(key)) {
                     // The lookup is null-checked because the download can leave the active set
                     // between isActive and get.
                     ChainedRunnable chainedRunnable = new ChainedRunnable(progressUpdater, runnable2, 1);
-                    DownloadState state = (DownloadState) DownloadUtils.active.get(key);
+                    DownloadState state = (DownloadState) DownloadStore.progressMap.get(key);
                     if (state != null) {
                         // This overwrites any earlier listener, so only the most recently bound
                         // row for this key receives progress updates.

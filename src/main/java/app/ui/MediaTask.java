@@ -15,11 +15,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import httpclient.HttpCall;
-import httpclient.HttpClient;
-import httpexec.CallExecutor;
-import httpmessage.HttpRequest;
-import httprequest.RequestBuilder;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 后台任务：mode 0 下载文件并上报进度，mode 1 加载剧集信息并交给主线程显示。
@@ -104,7 +102,7 @@ public final class MediaTask implements Runnable {
         String download = (String) target;
         DownloadState state = (DownloadState) this.state;
         File out = (File) file;
-        HttpCall call = null;
+        Response call = null;
         InputStream in = null;
         FileOutputStream fos = null;
         try {
@@ -116,17 +114,17 @@ public final class MediaTask implements Runnable {
                 DownloadStore.deleteDownload(ctx, download, state, out);
                 return;
             }
-            HttpClient client = ApiClient.client();
-            RequestBuilder builder = new RequestBuilder();
+            OkHttpClient client = ApiClient.client();
+            Request.Builder builder = new Request.Builder();
             builder.url(finalUrl);
-            HttpRequest request = builder.build();
-            call = new CallExecutor(client, request, false).execute();
-            if (!call.isSuccessful() || call.body == null) {
+            Request request = builder.build();
+            call = client.newCall(request).execute();
+            if (!call.isSuccessful() || call.body() == null) {
                 DownloadStore.deleteDownload(ctx, download, state, out);
                 return;
             }
-            long total = state.totalBytes = call.body.contentLength();
-            in = call.body.source().inputStream();
+            long total = state.totalBytes = call.body().contentLength();
+            in = call.body().source().inputStream();
             fos = new FileOutputStream(out);
             byte[] buf = new byte[65536];
             long done = 0;

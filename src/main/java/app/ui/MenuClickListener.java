@@ -95,7 +95,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     isFavorite = !removed;
                 }
                 shell.favoriteButton.setText(isFavorite ? "\u2665" : "\u2661");
-                shell.favoriteButton.setTextColor(isFavorite ? ThemeColors.COLOR_ERROR : ThemeColors.COLOR_MUTED);
+                shell.favoriteButton.setTextColor(isFavorite ? Theme.COLOR_ERROR : Theme.COLOR_MUTED);
                 return;
         }
     }

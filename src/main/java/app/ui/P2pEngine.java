@@ -29,20 +29,12 @@ import org.webrtc.MediaConstraints;
 import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
 
-import builder.RequestBuilder;
-import connection.HttpCall;
-import events.EventListenerFactory;
-import handshake.WebSocketCallback;
-import http.HttpClient;
-import http.HttpClientBuilder;
-import http.HttpHeaders;
-import http.HttpProtocol;
-import http.HttpResponse;
-import http.HttpResponseBody;
-import request.HttpRequest;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.WebSocket;
 import signaling.SignalingHolder;
-import tasks.TaskScheduler;
-import websocket.WebSocketImpl;
 
 /**
  * Cliente P2P nativo: troca segmentos com outros peers por WebRTC DataChannel;
@@ -142,7 +134,7 @@ public final class P2pEngine {
     public volatile String accessToken = "";
 
     /** WebSocket de sinalizacao. */
-    public WebSocketImpl webSocket;
+    public WebSocket webSocket;
     /** Nosso ID (aleatório, por instância). */
     public final String localPeerId;
     /** Endereço de sinalizacao recebido em /api/p2pconfig (nsig). */
@@ -161,10 +153,10 @@ public final class P2pEngine {
     }
 
     /** Envia uma mensagem pelo WebSocket de sinalizacao, se aberto. */
-    public static void sendSignal(P2pEngine engine, SignalMessage message) {
+    public static void sendSignal(P2pEngine engine, SafeJsonObject message) {
         // Reads the field once, so the null check and the send use the same socket even if stop()
         // clears it meanwhile. Send failures are dropped: signalling is best effort.
-        WebSocketImpl ws = engine.webSocket;
+        WebSocket ws = engine.webSocket;
         if (ws != null) {
             try {
                 ws.send(message.toString());
@@ -212,13 +204,13 @@ public final class P2pEngine {
     }
 
     /** Envia uma mensagem pelo DataChannel do peer, se aberto. */
-    public static void sendToPeer(PeerLink link, SignalMessage message) {
+    public static void sendToPeer(PeerLink link, SafeJsonObject message) {
         // Messages go as UTF-8 text frames (binary = false). A closed or missing link drops the
         // message silently.
-        if (link != null && link.isOpen()) {
+        if (link != null && link.isChannelOpen()) {
             byte[] bytes = message.toString().getBytes(StandardCharsets.UTF_8);
             try {
-                link.channel.send(new DataChannel.Buffer(ByteBuffer.wrap(bytes), false));
+                link.dataChannel.send(new DataChannel.Buffer(ByteBuffer.wrap(bytes), false));
             } catch (Exception e) {}
         }
     }
@@ -235,7 +227,7 @@ public final class P2pEngine {
 
     /** Registra que o peer tem o segmento e acorda quem esperava por ele. */
     public final void addOwner(String segment, String peerId) {
-        ((Set<String>) segmentOwners.computeIfAbsent(segment, new MapValueFactory(1))).add(peerId);
+        ((Set<String>) segmentOwners.computeIfAbsent(segment, new ObjectFactory(1))).add(peerId);
         // Any announcement releases a fetchSegment waiter for this segment, even from a peer that
         // was not the elected leader.
         CountDownLatch latch = pendingLatches.get(segment);
@@ -282,7 +274,7 @@ public final class P2pEngine {
             PeerLink link = peers.remove(peerId);
             if (link != null) {
                 try {
-                    DataChannel channel = link.channel;
+                    DataChannel channel = link.dataChannel;
                     if (channel != null) {
                         channel.close();
                     }
@@ -293,7 +285,7 @@ public final class P2pEngine {
                         connection.close();
                     }
                 } catch (Exception e) {}
-                link.channel = null;
+                link.dataChannel = null;
                 link.connection = null;
             }
             // Also drops the peer from every owner set, so findPeerFor and fetchSegment stop
@@ -306,57 +298,14 @@ public final class P2pEngine {
 
     /** Abre o WebSocket de sinalizacao, montando o handshake como o cliente HTTP faz. */
     public final void connectSocket() {
-        // Builds the WebSocket upgrade by hand on a derived client. webSocket is assigned at the
-        // end even when the handshake fails; an invalid protocol list throws before that.
-        HttpClient httpClient = ApiClient.client();
-        RequestBuilder rb = new RequestBuilder();
+        // OkHttp does the upgrade handshake. webSocket is assigned at once, even when the
+        // handshake later fails.
+        OkHttpClient httpClient = ApiClient.client();
+        Request.Builder rb = new Request.Builder();
         rb.url(signalingId);
-        HttpRequest req = rb.build();
+        Request req = rb.build();
         SignalingHolder listener = new SignalingHolder(this);
-        WebSocketImpl ws = new WebSocketImpl(TaskScheduler.TASK_RUNNER, req, listener,
-                new Random(), httpClient.pingIntervalMillis, httpClient.minimumDeflateSize);
-        // A caller-set Sec-WebSocket-Extensions header fails the socket, because the upgrade adds
-        // its own permessage-deflate header below.
-        if (((HttpHeaders) req.headers).get("Sec-WebSocket-Extensions") != null) {
-            ws.failWebSocket(new ProtocolException("Request header not permitted: 'Sec-WebSocket-Extensions'"));
-        } else {
-            HttpClientBuilder ext = httpClient.newBuilder();
-            ext.eventListenerFactory = new EventListenerFactory();
-            List rp = WebSocketImpl.PROTOCOLS;
-            ArrayList ep = new ArrayList<>(rp);
-            if (!ep.contains(HttpProtocol.H2_PRIOR_KNOWLEDGE) && !ep.contains(HttpProtocol.HTTP_1_1)) {
-                throw new IllegalArgumentException("protocols must contain h2_prior_knowledge or http/1.1: " + ep);
-            } else if (ep.contains(HttpProtocol.H2_PRIOR_KNOWLEDGE) && ep.size() > 1) {
-                throw new IllegalArgumentException("protocols containing h2_prior_knowledge cannot use other protocols: " + ep);
-            } else if (!(!ep.contains(HttpProtocol.HTTP_1_0))) {
-                throw new IllegalArgumentException("protocols must not contain http/1.0: " + ep);
-            } else if (!(!ep.contains((Object) null))) {
-                throw new IllegalArgumentException("protocols must not contain null".toString());
-            } else {
-                // SPDY_3 is dropped silently instead of rejected.
-                ep.remove(HttpProtocol.SPDY_3);
-                // The certificate chain cleaner is reset only when the protocol list differs from
-                // the base client's.
-                if (!ep.equals(ext.protocols)) {
-                    ext.certificateChainCleaner = null;
-                }
-                List up = Collections.unmodifiableList(ep);
-                ext.protocols = up;
-                HttpClient wsClient = new HttpClient(ext);
-                RequestBuilder ub = req.newBuilder();
-                ub.header("Upgrade", "websocket");
-                ub.header("Connection", "Upgrade");
-                ub.header("Sec-WebSocket-Key", ws.key);
-                // Protocol version 13, the WebSocket version a handshake must send.
-                ub.header("Sec-WebSocket-Version", "13");
-                ub.header("Sec-WebSocket-Extensions", "permessage-deflate");
-                HttpRequest upReq = ub.build();
-                HttpCall call = new HttpCall(wsClient, upReq, true);
-                ws.call = call;
-                call.enqueue(new WebSocketCallback(ws, upReq));
-            }
-        }
-        webSocket = ws;
+        webSocket = httpClient.newWebSocket(req, listener);
     }
 
     /** Le /api/p2pconfig e prepara a PeerConnectionFactory; false se o P2P ficar dormente ou falhar. */
@@ -402,7 +351,7 @@ public final class P2pEngine {
         closed = true;
         for (PeerLink link : peers.values()) {
             try {
-                DataChannel channel = link.channel;
+                DataChannel channel = link.dataChannel;
                 if (channel != null) {
                     channel.close();
                 }
@@ -413,11 +362,11 @@ public final class P2pEngine {
                     connection.close();
                 }
             } catch (Exception e) {}
-            link.channel = null;
+            link.dataChannel = null;
             link.connection = null;
         }
         peers.clear();
-        WebSocketImpl ws = webSocket;
+        WebSocket ws = webSocket;
         if (ws != null) {
             try {
                 // 1000 is the WebSocket normal-closure code.
@@ -456,11 +405,11 @@ public final class P2pEngine {
             DataChannel.Init init = new DataChannel.Init();
             // Only the initiator opens the channel, labelled "ftv", and sends the offer.
             DataChannel channel = link.connection.createDataChannel("ftv", init);
-            link.channel = channel;
+            link.dataChannel = channel;
             if (channel != null) {
                 channel.registerObserver(new ChannelObserver(link));
             }
-            link.connection.createOffer(new PeerSdpObserver(link, 0), new MediaConstraints());
+            link.connection.createOffer(new SdpCreateObserver(link, 0), new MediaConstraints());
         }
         return link;
     }
@@ -476,12 +425,12 @@ public final class P2pEngine {
         putCached(segment, data);
         int announced = 0;
         for (PeerLink link : peers.values()) {
-            if (link.isOpen()) {
-                SignalMessage message = new SignalMessage();
+            if (link.isChannelOpen()) {
+                SafeJsonObject message = new SafeJsonObject();
                 // Arguments are value then key, as with "rid" below: this sends m=have and
                 // seg=<segment>.
-                message.putString("have", "m");
-                message.putString(segment, "seg");
+                message.putValue("have", "m");
+                message.putValue(segment, "seg");
                 sendToPeer(link, message);
                 announced++;
             }
@@ -503,7 +452,7 @@ public final class P2pEngine {
         }
         for (String peerId : owners) {
             PeerLink link = peers.get(peerId);
-            if (link != null && link.isOpen()) {
+            if (link != null && link.isChannelOpen()) {
                 return link;
             }
         }
@@ -525,7 +474,7 @@ public final class P2pEngine {
         ArrayList<String> candidates = new ArrayList<>();
         candidates.add(this.localPeerId);
         for (PeerLink link : peers.values()) {
-            if (link.isOpen()) {
+            if (link.isChannelOpen()) {
                 candidates.add(link.peerId);
             }
         }
@@ -557,12 +506,12 @@ public final class P2pEngine {
             leaderFetchCount += 1L;
             byte[] data;
             try {
-                HttpClient client = ApiClient.client();
-                RequestBuilder builder = new RequestBuilder();
+                OkHttpClient client = ApiClient.client();
+                Request.Builder builder = new Request.Builder();
                 builder.url(url);
-                HttpRequest request = builder.build();
-                HttpResponse response = new HttpCall(client, request, false).execute();
-                HttpResponseBody body = response.body;
+                Request request = builder.build();
+                Response response = client.newCall(request).execute();
+                ResponseBody body = response.body();
                 data = body != null ? body.bytes() : null;
                 response.close();
             } catch (Exception e) {
@@ -573,14 +522,14 @@ public final class P2pEngine {
             }
         } else {
             // Espera o lider anunciar o segmento e então pede a ele.
-            CountDownLatch latch = (CountDownLatch) pendingLatches.computeIfAbsent(segment, new MapValueFactory(0));
+            CountDownLatch latch = (CountDownLatch) pendingLatches.computeIfAbsent(segment, new ObjectFactory(0));
             try {
                 // Waits at most 2.5 s. A timeout or an interrupt (its flag cleared by the catch)
                 // falls through to one last owner lookup, then returns empty-handed.
                 latch.await(2500L, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
             } finally {
-                MapUtil.removeEntry(pendingLatches, segment, latch);
+                pendingLatches.remove(segment, latch);
             }
             PeerLink announced = findPeerFor(segment);
             if (announced != null) {
@@ -615,19 +564,19 @@ public final class P2pEngine {
         try {
             requestSentCount += 1L;
             Log.d(T, "req seg " + shortName(segment) + " -> " + link.peerId);
-            SignalMessage message = new SignalMessage();
-            message.putString("req", "m");
+            SafeJsonObject message = new SafeJsonObject();
+            message.putValue("req", "m");
             message.putInt(requestId, "rid");
-            message.putString(segment, "seg");
+            message.putValue(segment, "seg");
             sendToPeer(link, message);
             long startedAt = System.currentTimeMillis();
             // Polls every 150 ms so the timeouts and link state are checked while waiting.
-            while (!pending.latch.await(150L, TimeUnit.MILLISECONDS)) {
+            while (!pending.ready.await(150L, TimeUnit.MILLISECONDS)) {
                 long now = System.currentTimeMillis();
-                boolean receiving = pending.lastChunkAt > 0L;
+                boolean receiving = pending.loadedAt > 0L;
                 // Limites: 4 s sem novo pedaço, 6 s sem resposta, 16 s no total.
-                if ((receiving ? now - pending.lastChunkAt : now - startedAt) > (receiving ? 4000L : 6000L)
-                        || now - startedAt > 16000L || !link.isOpen()) {
+                if ((receiving ? now - pending.loadedAt : now - startedAt) > (receiving ? 4000L : 6000L)
+                        || now - startedAt > 16000L || !link.isChannelOpen()) {
                     // Example: the first chunk arrives at 5 s and then nothing more, so the
                     // request gives up at 9 s. A closed link ends the wait on the next poll.
                     timeoutCount += 1L;

@@ -43,20 +43,20 @@ public final class P2pTask implements Runnable {
                 String url = (String) extra;
 
                 ByteBuffer binBuf;
-                byte[] bytes = engine.getCachedSegment(url);
+                byte[] bytes = engine.getCached(url);
                 // A miss replies {"mis":"m","rid":reqId} and counts in stoppedAt. A hit counts in
                 // startedAt.
                 if (bytes == null || !peer.isChannelOpen()) {
-                    engine.stoppedAt += 1;
-                    Log.d("P2pEngine", "req de " + (peer != null ? peer.peerId : "?") + " seg " + P2pEngine.fileName(url) + ": não tenho (mis)");
+                    engine.serveMissCount += 1;
+                    Log.d("P2pEngine", "req de " + (peer != null ? peer.peerId : "?") + " seg " + P2pEngine.shortName(url) + ": não tenho (mis)");
                     SafeJsonObject obj = new SafeJsonObject();
                     obj.putValue("mis", "m");
                     obj.putInt(reqId, "rid");
-                    P2pEngine.sendOverChannel(peer, obj);
+                    P2pEngine.sendToPeer(peer, obj);
                     return;
                 }
-                engine.startedAt += 1;
-                Log.i("P2pEngine", "↗ servindo seg " + P2pEngine.fileName(url) + " " + bytes.length / 1024 + "KB -> " + peer.peerId);
+                engine.p2pSegmentCount += 1;
+                Log.i("P2pEngine", "↗ servindo seg " + P2pEngine.shortName(url) + " " + bytes.length / 1024 + "KB -> " + peer.peerId);
                 // Envia em blocos de 64KB, cada um com cabeçalho de 9 bytes: rid, índice e flag de último bloco.
                 int total = (bytes.length + 65535) / 65536;
                 // An empty segment still sends one header-only chunk with the last flag set.

@@ -8,8 +8,8 @@ import android.util.Log;
  */
 public final class P2pTask2 implements Runnable {
 
-    public final String peerId; public final SignalingClient engine; public final int mode;
-    public P2pTask2(SignalingClient engine, String peerId, int mode) {
+    public final String peerId; public final P2pEngine engine; public final int mode;
+    public P2pTask2(P2pEngine engine, String peerId, int mode) {
         this.mode = mode; this.engine = engine; this.peerId = peerId;
     }
     @Override public void run() {
@@ -27,7 +27,7 @@ public final class P2pTask2 implements Runnable {
                 // Here peerId holds the session name. A rejoin is skipped when this is already the
                 // session and the socket is still live.
                 if (!peerId.equals(engine.currentSession) || engine.webSocket == null) {
-                    engine.shutdown(); engine.currentSession = peerId;
+                    engine.stop(); engine.currentSession = peerId;
                     engine.lastTick = System.currentTimeMillis();
                     engine.closed = false;
                     try { if (engine.initFactory()) engine.connectSocket(); } catch (Exception e) { Log.w("P2pEngine", "join falhou: " + e.getMessage()); }

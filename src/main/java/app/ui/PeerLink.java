@@ -113,7 +113,7 @@ public final class PeerLink implements PeerConnection.Observer {
             if (p2pEngine.closed || p2pEngine.currentSession == null || str == null || !p2pEngine.seenIds.add(str)) {
                 return;
             }
-            p2pEngine.scheduler.schedule(new PeerRetryTask(p2pEngine, str, 3), 4L, TimeUnit.SECONDS);
+            p2pEngine.scheduler.schedule(new P2pTask2(p2pEngine, str, 3), 4L, TimeUnit.SECONDS);
         }
     }
 

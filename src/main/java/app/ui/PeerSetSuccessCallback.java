@@ -2,8 +2,8 @@ package app.ui;
 
 public final class PeerSetSuccessCallback extends F0.j_2 {
 
-    public final SignalingClient engine; public final PeerLink peer; public final int mode;
-    public PeerSetSuccessCallback(SignalingClient engine, PeerLink peer, int mode) {
+    public final P2pEngine engine; public final PeerLink peer; public final int mode;
+    public PeerSetSuccessCallback(P2pEngine engine, PeerLink peer, int mode) {
         super(1);
         this.mode = mode; this.engine = engine; this.peer = peer;
     }

@@ -6,7 +6,6 @@ import com.p2hybrion.tv.PlayerActivity;
 
 import org.json.JSONObject;
 
-import playback.Dispatcher;
 import widget.StatusOverlay;
 
 /**
@@ -36,7 +35,7 @@ public final class PlayerActionTask implements Runnable {
                 if (view != null) {
                     view.setVisibility(8);
                 }
-                StatusOverlay overlay = activity.statusOverlay;
+                StatusOverlay overlay = activity.previewPlayerView;
                 if (overlay != null) {
                     overlay.setVisibility(8);
                 }
@@ -56,7 +55,7 @@ public final class PlayerActionTask implements Runnable {
                     object.put("type", "series").put("id", activity.seriesId).put("name", activity.seriesName)
                             .put("poster", activity.seriesPoster);
                     // Failures, including JSON errors, are ignored; nothing is retried.
-                    ApiClient.post("/api/played", object.toString());
+                    ApiClient.postJson("/api/played", object.toString());
                 } catch (Exception e) {}
                 return;
             }
@@ -65,26 +64,26 @@ public final class PlayerActionTask implements Runnable {
                 if (view2 != null) {
                     view2.setVisibility(8);
                 }
-                StatusOverlay overlay2 = activity.statusOverlay;
+                StatusOverlay overlay2 = activity.previewPlayerView;
                 if (overlay2 != null) {
                     overlay2.setVisibility(8);
                 }
                 return;
             }
             case 5: {
-                Dispatcher dispatcher = activity.player;
+                U.C_2 dispatcher = activity.player;
                 if (dispatcher != null) {
-                    // Code 5 dispatches pendingId to the primary player. Any unknown code
+                    // Code 5 dispatches pendingSeekMs to the primary player. Any unknown code
                     // dispatches lastDurationMs to the secondary player. Either is skipped if the
                     // player is null.
-                    dispatcher.dispatch(activity.pendingId, 5);
+                    dispatcher.j(activity.pendingSeekMs, 5);
                 }
                 return;
             }
             default: {
-                Dispatcher dispatcher2 = activity.secondaryPlayer;
+                U.C_2 dispatcher2 = activity.secondaryPlayer;
                 if (dispatcher2 != null) {
-                    dispatcher2.dispatch(activity.lastDurationMs, 5);
+                    dispatcher2.j(activity.lastDurationMs, 5);
                 }
                 return;
             }

@@ -226,7 +226,7 @@ public final class PlayerEventForwarder implements M.W_2 {
                         Handler mh = shell.mainHandler;
                         shell.retrying = false;
                         shell.hideConnecting();
-                        mh.postDelayed(new TaskRunnable(7, this), 3000);
+                        mh.postDelayed(new ReconnectTask(7, this), 3000);
                         // Each ready state moves stopTask 30 s out, and only one stays pending.
                         mh.removeCallbacks(shell.stopTask);
                         mh.postDelayed(shell.stopTask, 30000);

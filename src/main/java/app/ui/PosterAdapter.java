@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.p2hybrion.tv.Shell;
 
 import java.util.ArrayList;
@@ -17,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Grid/list adapter over JSONObject items, built entirely in code without XML layouts.
  */
-public final class PosterAdapter extends W0.y_2 {
+public final class PosterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final Shell shell;
     public final ArrayList items = new ArrayList();
     public final String category;
@@ -48,23 +50,23 @@ public final class PosterAdapter extends W0.y_2 {
     public void setItems(List list) {
         items.clear();
         items.addAll(list);
-        b();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public W0.V_2 d(ViewGroup parent) {
-        // Child order is fixed: 0 is the frame holding the image, 1 is the label. c relies on it
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Child order is fixed: 0 is the frame holding the image, 1 is the label. onBindViewHolder relies on it
         // through getChildAt.
         LinearLayout root = new LinearLayout(parent.getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(shell.dp(6), shell.dp(6), shell.dp(6), shell.dp(6));
         root.setFocusable(true);
-        root.setLayoutParams(new W0.G_2(
+        root.setLayoutParams(new RecyclerView.LayoutParams(
                 wide ? ViewGroup.LayoutParams.MATCH_PARENT : shell.dp(132),
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         FrameLayout frame = new FrameLayout(parent.getContext());
@@ -74,7 +76,7 @@ public final class PosterAdapter extends W0.y_2 {
         PosterImageView image = new PosterImageView(parent.getContext());
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         GradientDrawable bg = new GradientDrawable();
-        bg.setColor(ThemeColors.COLOR_RAISED);
+        bg.setColor(Theme.COLOR_RAISED);
         bg.setCornerRadius(shell.dp(14));
         image.setBackground(bg);
         frame.addView(image, new FrameLayout.LayoutParams(
@@ -82,7 +84,7 @@ public final class PosterAdapter extends W0.y_2 {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         root.addView(frame);
         TextView label = new TextView(parent.getContext());
-        label.setTextColor(ThemeColors.COLOR_MUTED);
+        label.setTextColor(Theme.COLOR_MUTED);
         label.setTextSize(12f);
         label.setMaxLines(2);
         label.setPadding(0, shell.dp(6), 0, 0);
@@ -91,9 +93,9 @@ public final class PosterAdapter extends W0.y_2 {
     }
 
     @Override
-    public void c(W0.V_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         JSONObject item = (JSONObject) items.get(position);
-        LinearLayout root = (LinearLayout) holder.a;
+        LinearLayout root = (LinearLayout) holder.itemView;
         FrameLayout frame = (FrameLayout) root.getChildAt(0);
         ImageView image = (ImageView) frame.getChildAt(0);
         TextView label = (TextView) root.getChildAt(1);

@@ -13,11 +13,11 @@ import com.p2hybrion.tv.Shell;
  */
 public final class RecyclerKeyListener implements View.OnKeyListener {
 
-    public final ShellHolder owner;
+    public final CategoryAdapter owner;
     public final boolean allowRight;
     public final RecyclerView list;
 
-    public RecyclerKeyListener(ShellHolder owner, boolean allowRight, RecyclerView list) {
+    public RecyclerKeyListener(CategoryAdapter owner, boolean allowRight, RecyclerView list) {
         this.owner = owner;
         this.allowRight = allowRight;
         this.list = list;

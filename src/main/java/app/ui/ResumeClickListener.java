@@ -40,7 +40,7 @@ public final class ResumeClickListener implements View.OnClickListener {
         if (position > 30000L) {
             new AlertDialog.Builder(shell).setTitle(title)
                     .setItems(new CharSequence[]{"\u25b6 Continuar ".concat(Shell.formatTime(position)), "\u21bb Recome\u00e7ar"},
-                    new ResumeChoiceListener(shell, series, seriesUrl, streamUrl, coverUrl, (ArrayList) episodes, startIndex)).show();
+                    new SeriesDialogListener(shell, series, seriesUrl, streamUrl, coverUrl, (ArrayList) episodes, startIndex)).show();
         } else {
             shell.playSeries(seriesUrl, streamUrl, coverUrl, (ArrayList) episodes, startIndex);
         }

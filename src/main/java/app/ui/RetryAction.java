@@ -34,7 +34,7 @@ public final class RetryAction implements Runnable {
 
     public RetryAction(List cbs, int n, Throwable t) {
         mode = 1;
-        androidx.leanback.transition.c_2.f(cbs, "initCallbacks cannot be null");
+        java.util.Objects.requireNonNull(cbs, "initCallbacks cannot be null");
         // The list is copied, so later changes to the caller's list do not affect run.
         target = new ArrayList<Object>(cbs);
         index = n;

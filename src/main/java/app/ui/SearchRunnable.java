@@ -17,10 +17,10 @@ public final class SearchRunnable implements Runnable {
     public final int kind;
     public final SearchTextWatcher owner;
     public final String query;
-    public final ChannelAdapter adapter;
+    public final StreamAdapter adapter;
     public final TextView c;
 
-    public SearchRunnable(SearchTextWatcher owner, String query, ChannelAdapter adapter, TextView c, int kind) {
+    public SearchRunnable(SearchTextWatcher owner, String query, StreamAdapter adapter, TextView c, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.query = query;
@@ -43,7 +43,7 @@ public final class SearchRunnable implements Runnable {
                 try {
                     JSONArray res = ApiClient.searchItems("live", query);
                     ArrayList<JSONObject> list = Shell.toObjectList(res);
-                    owner.shell.mainHandler.post(new ResultCallback(adapter, list, c, 1));
+                    owner.shell.mainHandler.post(new ListCountUpdater(adapter, list, c, 1));
                 } catch (Exception e) {
                     // falha na busca: a lista fica como está
                 }

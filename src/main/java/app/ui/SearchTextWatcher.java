@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
-import app.adapter.ListAdapterBase;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.p2hybrion.tv.Shell;
 
@@ -23,10 +23,10 @@ public final class SearchTextWatcher implements TextWatcher {
      */
     public final Runnable[] pendingTasks;
     public final Shell shell;
-    public final ListAdapterBase adapter;
+    public final RecyclerView.Adapter<?> adapter;
     public final TextView statusView;
 
-    public SearchTextWatcher(Shell shell, Runnable[] pendingQuery, ListAdapterBase adapter, TextView statusView, int kind) {
+    public SearchTextWatcher(Shell shell, Runnable[] pendingQuery, RecyclerView.Adapter<?> adapter, TextView statusView, int kind) {
         this.kind = kind;
         this.shell = shell;
         this.pendingTasks = pendingQuery;
@@ -57,16 +57,16 @@ public final class SearchTextWatcher implements TextWatcher {
                 // Under 2 characters after trimming, the list is cleared at once and no search is
                 // scheduled.
                 if (query.length() < 2) {
-                    ((ChannelAdapter) adapter).setStreams(new ArrayList<>());
+                    ((StreamAdapter) adapter).setStreams(new ArrayList<>());
                     statusView.setText("Digite ao menos 2 letras");
                 } else {
                     statusView.setText("Buscando…");
-                    pendingTasks[0] = new SearchRunnable(this, query, (ChannelAdapter) adapter, statusView, 0);
+                    pendingTasks[0] = new SearchRunnable(this, query, (StreamAdapter) adapter, statusView, 0);
                     shell.mainHandler.postDelayed(pendingTasks[0], 350L);
                 }
                 break;
             }
-            // Here the adapter must be a ShellSection. Kind 0 needs a ChannelAdapter, and a
+            // Here the adapter must be a PosterAdapter. Kind 0 needs a StreamAdapter, and a
             // mismatch throws at the cast.
             default: {
                 String query = s.toString().trim();
@@ -74,11 +74,11 @@ public final class SearchTextWatcher implements TextWatcher {
                     shell.mainHandler.removeCallbacks(pendingTasks[0]);
                 }
                 if (query.length() < 2) {
-                    ((ShellSection) adapter).setItems(new ArrayList<>());
+                    ((PosterAdapter) adapter).setItems(new ArrayList<>());
                     statusView.setText("Digite ao menos 2 letras");
                 } else {
                     statusView.setText("Buscando…");
-                    pendingTasks[0] = new MediaLoader(this, query, (ShellSection) adapter, statusView, 0);
+                    pendingTasks[0] = new MediaLoader(this, query, (PosterAdapter) adapter, statusView, 0);
                     shell.mainHandler.postDelayed(pendingTasks[0], 350L);
                 }
                 break;

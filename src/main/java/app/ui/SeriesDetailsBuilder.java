@@ -93,7 +93,7 @@ public final class SeriesDetailsBuilder implements Runnable {
                 Button button = new Button(shell2);
                 button.setText("\u25B6 Continuar " + lastEpisode.optString("label", ""));
                 button.setTextColor(-1);
-                button.setBackground(ThemeColors.rounded(ThemeColors.COLOR_ACCENT, shell2.dp(6)));
+                button.setBackground(Theme.roundedBackground(Theme.COLOR_ACCENT, shell2.dp(6)));
                 button.setFocusable(true);
                 button.setOnFocusChangeListener(new BackgroundFocusListener(shell2, button, 1));
 
@@ -133,12 +133,12 @@ public final class SeriesDetailsBuilder implements Runnable {
             // Only the first episode uses the accent color. The focus listener receives the same
             // base color.
             if (i == 0) {
-                color = ThemeColors.COLOR_ACCENT;
+                color = Theme.COLOR_ACCENT;
             } else {
-                color = ThemeColors.COLOR_CARD;
+                color = Theme.COLOR_CARD;
             }
-            button2.setBackground(ThemeColors.rounded(color, shell4.dp(6)));
-            button2.setOnFocusChangeListener(new FocusHighlightListener(shell4, button2, color, 1));
+            button2.setBackground(Theme.roundedBackground(color, shell4.dp(6)));
+            button2.setOnFocusChangeListener(new FocusHighlightListener2(shell4, button2, color, 1));
 
             LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(
                     0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);

@@ -64,7 +64,7 @@ public final class ShellClickListener implements View.OnClickListener {
                 Context tracksContext = titleAdapter.shell;
                 tracksContext.getClass();
                 Intent tracksIntent = new Intent(tracksContext, PlayerActivity.class);
-                V1.u_2 httpClient = ApiClient.httpClient;
+                okhttp3.OkHttpClient httpClient = ApiClient.httpClient;
                 String fileUrl =
                         ApiClient.baseUrl
                                 + "/api/music/file?id="
@@ -159,7 +159,7 @@ public final class ShellClickListener implements View.OnClickListener {
                     String seriesId = posterItem.optString("series_id", posterItem.optString("id"));
                     String seriesName = posterItem.optString("name", "");
                     ScrollView seriesDetailScroll = new ScrollView(seriesShell);
-                    LinearLayout seriesDetailBody = StringUtils.createLinearLayout(seriesShell, 1);
+                    LinearLayout seriesDetailBody = ViewUtils.createLinearLayout(seriesShell, 1);
                     seriesDetailBody.setPadding(
                             seriesShell.dp(24),
                             seriesShell.dp(16),
@@ -252,7 +252,7 @@ public final class ShellClickListener implements View.OnClickListener {
                     View seriesContent = seriesDetailBody.getChildAt(0);
                     if (seriesContent != null) {
                         seriesContent.post(
-                                new TaskRunnable(
+                                new ReconnectTask(
                                         3, seriesContent));
                     }
                     // The thread starts only after the overlay is attached, so the views it
@@ -282,7 +282,7 @@ public final class ShellClickListener implements View.OnClickListener {
                     int albumCount =
                             (albumTracks == null) ? 0 : albumTracks.length();
                     RecyclerView albumList = new RecyclerView(albumShell, null);
-                    albumList.setLayoutManager(new LinearLayoutManager(1));
+                    albumList.setLayoutManager(new LinearLayoutManager(albumShell, LinearLayoutManager.VERTICAL, false));
                     albumList.setAdapter(new TitleAdapter(albumShell, albumTracks, albumCount));
                     albumWrap.addView(
                             albumList,
@@ -303,7 +303,7 @@ public final class ShellClickListener implements View.OnClickListener {
                     String movieName = posterItem.optString("name", "");
                     ScrollView movieDetailScroll = new ScrollView(movieShell);
                     LinearLayout movieDetailBody =
-                            StringUtils.createLinearLayout(movieShell, 1);
+                            ViewUtils.createLinearLayout(movieShell, 1);
                     movieDetailBody.setPadding(
                             movieShell.dp(24),
                             movieShell.dp(16),
@@ -341,14 +341,14 @@ public final class ShellClickListener implements View.OnClickListener {
                     moviePlotTv.setPadding(
                             0, movieShell.dp(12), 0, movieShell.dp(16));
                     movieInfoCol.addView(moviePlotTv);
-                    String movieKey = StringUtils.concat("movie-", movieStreamId);
+                    String movieKey = ViewUtils.concatStrings("movie-", movieStreamId);
                     android.content.SharedPreferences movieResumePrefs =
                             movieShell.getSharedPreferences("p2h_resume", 0);
                     long moviePos = movieResumePrefs.getLong(movieKey, 0);
                     String movieCoverUrl =
                             posterItem.optString("poster", posterItem.optString("stream_icon", ""));
                     LinearLayout movieActions =
-                            StringUtils.createLinearLayout(movieShell, 0);
+                            ViewUtils.createLinearLayout(movieShell, 0);
                     // Resume is offered only when the saved position in "p2h_resume" is above
                     // 30000. A stored 20000 or a missing key (0) shows only the single watch
                     // button. The buttons pass mode 0 for resume, 1 for restart and 2 for a plain
@@ -403,7 +403,7 @@ public final class ShellClickListener implements View.OnClickListener {
                     // The row key matches the resume key, "movie-" followed by the stream id.
                     movieActions.addView(
                             movieShell.makeRow(
-                                    StringUtils.concat("movie-", movieStreamId),
+                                    ViewUtils.concatStrings("movie-", movieStreamId),
                                     "movie",
                                     movieStreamId,
                                     movieExt,
@@ -470,7 +470,7 @@ public final class ShellClickListener implements View.OnClickListener {
                         movieActions
                                 .getChildAt(0)
                                 .post(
-                                        new TaskRunnable(
+                                        new ReconnectTask(
                                                 3,
                                                 movieActions.getChildAt(0)));
                     }
@@ -481,7 +481,7 @@ public final class ShellClickListener implements View.OnClickListener {
                                     movieShell,
                                     movieStreamId,
                                     movieGenreTv,
-                                    moviePlotTv,
+                                    (Object) moviePlotTv,
                                     0))
                             .start();
                 } else {

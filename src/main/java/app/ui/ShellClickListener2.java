@@ -71,7 +71,7 @@ public final class ShellClickListener2 implements View.OnClickListener {
                 d.setOnShowListener(new ChangePinShowListener(d, curEt, newEt, s, refresh));
                 d.show();
                 // Posted so focus is requested after the dialog has been shown and laid out.
-                curEt.post(new RequestFocusTask(curEt));
+                curEt.post(new RetryAction(curEt));
                 break;
             }
             case 1: { // botão "Enviar" do feedback
@@ -100,7 +100,7 @@ public final class ShellClickListener2 implements View.OnClickListener {
                 break;
             }
             case 3: { // abre o programa em timeshift no player
-                ShellHost host = (ShellHost) arg0;
+                MediaListAdapter host = (MediaListAdapter) arg0;
                 String sid = (String) arg1;
                 JSONObject meta = (JSONObject) arg2;
                 Intent i = new Intent(host.shell, PlayerActivity.class);
@@ -113,10 +113,10 @@ public final class ShellClickListener2 implements View.OnClickListener {
                 host.shell.startActivity(i);
                 break;
             }
-            // Every kind other than 0–3 lands here and expects a ShellHost, a series id and a
+            // Every kind other than 0–3 lands here and expects a MediaListAdapter, a series id and a
             // name.
             default: {
-                ShellHost host = (ShellHost) arg0;
+                MediaListAdapter host = (MediaListAdapter) arg0;
                 String sid = (String) arg1;
                 String name = (String) arg2;
                 host.shell.showSeriesEpisodes(sid, name);

@@ -34,7 +34,7 @@ public final class ShellKeyListener implements View.OnKeyListener {
                     if(event.getAction() == 0 && keyCode == 20) {
                         RecyclerView rv = shell.rowList;
                         if(rv != null) {
-                            rv.c0(0);
+                            rv.scrollToPosition(0);
                             // Posted rather than run inline, so it runs on a later pass of the UI
                             // thread.
                             rv.post(new FocusRetryTask(rv, 1));
@@ -54,8 +54,8 @@ public final class ShellKeyListener implements View.OnKeyListener {
                         // A visibility of 0 is View.VISIBLE. A hidden list is skipped so focus
                         // never lands in a view that cannot be seen.
                         if(rv != null && rv.getVisibility() == 0) {
-                            W0.F_2 lm = rv.getLayoutManager();
-                            View r = lm != null ? lm.r(0) : null;
+                            RecyclerView.LayoutManager lm = rv.getLayoutManager();
+                            View r = lm != null ? lm.findViewByPosition(0) : null;
                             if(r != null) {
                                 r.requestFocus();
                                 handled = true;
@@ -66,9 +66,9 @@ public final class ShellKeyListener implements View.OnKeyListener {
                         if(!handled) {
                             rv = shell.secondRecycler;
                             if(rv != null && rv.getVisibility() == 0) {
-                                W0.F_2 lm = rv.getLayoutManager();
+                                RecyclerView.LayoutManager lm = rv.getLayoutManager();
                                 if(lm != null) {
-                                    v = lm.r(0);
+                                    v = lm.findViewByPosition(0);
                                 }
                                 if(v != null) {
                                     v.requestFocus();

@@ -116,7 +116,7 @@ public final class ShellTask implements Runnable {
                     if (!url.isEmpty()) {
                         String resolvedUrl = android.support.v4.media.session.b_2.w(url);
                         // The URL goes back to the main thread through mainHandler.
-                        shell.mainHandler.post(new ShellUrlTask(shell, resolvedUrl, 3));
+                        shell.mainHandler.post(new ShellWorker(shell, resolvedUrl, 3));
                         return;
                     }
                     return;
@@ -126,7 +126,7 @@ public final class ShellTask implements Runnable {
             case 11:
                 RecyclerView recyclerView = shell.rowList;
                 if (recyclerView != null) {
-                    recyclerView.c0(0);
+                    recyclerView.scrollToPosition(0);
                     // Posted to the list's own queue, so the retry runs after the current work.
                     recyclerView.post(new FocusRetryTask(recyclerView, 1));
                     return;

@@ -62,9 +62,9 @@ public final class ShellTask2 implements Runnable {
                 }
                 return;
             default:
-                W.u_2 owner = (W.u_2) target;
+                audio.PlayerTask owner = (audio.PlayerTask) target;
 
-                U.C_2 impl = owner.c.j;
+                U.C_2 impl = owner.focusTarget.player;
                 // Acts only when the value changes, so repeated calls with the same flag do
                 // nothing.
                 if (impl.j0 != flag) {
@@ -75,7 +75,7 @@ public final class ShellTask2 implements Runnable {
         }
     }
 
-    public ShellTask2(W.u_2 owner, boolean notify) {
+    public ShellTask2(audio.PlayerTask owner, boolean notify) {
         super();
         mode = 1;
         target = owner;

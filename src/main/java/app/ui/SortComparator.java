@@ -6,6 +6,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import com.google.common.collect.ComparisonChain;
+import com.google.common.collect.Ordering;
+
 import org.json.JSONObject;
 
 /**
@@ -66,7 +69,7 @@ public final class SortComparator implements Comparator {
             }
             case 6: {
                 // Operands are reversed, so larger i sorts first.
-                return ((M.v_2)right).i - ((M.v_2)left).i;
+                return ((app.media.TrackFormat)right).bitrate - ((app.media.TrackFormat)left).bitrate;
             }
             case 7: {
                 // -1 sorts first; other values ascending
@@ -74,7 +77,7 @@ public final class SortComparator implements Comparator {
                 return result;
             }
             case 8: {
-                B1.Y_2 ordering = h0.p_2.j;
+                Ordering ordering = h0.p_2.j;
                 // Always reports equal, so a stable sort keeps the input order.
                 return 0;
             }
@@ -91,7 +94,7 @@ public final class SortComparator implements Comparator {
             case 11: {
                 // Ties on the 13-ordering maximum fall back to list size, then to the maximum
                 // under ordering 14.
-                return B1.w_2.f(h0.o_2.c(((h0.o_2)Collections.max(((List)left), new SortComparator(13))), ((h0.o_2)Collections.max(((List)right), new SortComparator(13))))).a(((List)left).size(), ((List)right).size()).b(((h0.o_2)Collections.max(((List)left), new SortComparator(14))), ((h0.o_2)Collections.max(((List)right), new SortComparator(14))), new SortComparator(14)).e();
+                return ComparisonChain.start().compare(h0.o_2.c(((h0.o_2)Collections.max(((List)left), new SortComparator(13))), ((h0.o_2)Collections.max(((List)right), new SortComparator(13)))), 0).compare(((List)left).size(), ((List)right).size()).compare(((h0.o_2)Collections.max(((List)left), new SortComparator(14))), ((h0.o_2)Collections.max(((List)right), new SortComparator(14))), new SortComparator(14)).result();
             }
             case 12: {
                 // Only the first element is compared, so both lists must be non-empty.
@@ -103,9 +106,9 @@ public final class SortComparator implements Comparator {
             case 14: {
                 h0.o_2 leftTrack = (h0.o_2)left;
                 h0.o_2 rightTrack = (h0.o_2)right;
-                B1.Y_2 ordering = leftTrack.n && leftTrack.q ? h0.p_2.j : h0.p_2.j.a();
-                B1.Y_2 firstOrdering = leftTrack.o.y ? h0.p_2.j.a() : h0.p_2.k;
-                return B1.y_2.a.b(leftTrack.s, rightTrack.s, firstOrdering).b(leftTrack.t, rightTrack.t, ordering).b(leftTrack.s, rightTrack.s, ordering).e();
+                Ordering ordering = leftTrack.n && leftTrack.q ? h0.p_2.j : h0.p_2.j.reverse();
+                Ordering firstOrdering = leftTrack.o.y ? h0.p_2.j.reverse() : h0.p_2.k;
+                return ComparisonChain.start().compare(leftTrack.s, rightTrack.s, firstOrdering).compare(leftTrack.t, rightTrack.t, ordering).compare(leftTrack.s, rightTrack.s, ordering).result();
             }
             case 15: {
                 // Ascending on a.

@@ -12,17 +12,17 @@ import org.webrtc.DataChannel;
  */
 public final class StatsReporter implements Runnable {
 
-    public final int mode; public final SignalingClient engine;
-    public StatsReporter(SignalingClient engine, int mode) {
+    public final int mode; public final P2pEngine engine;
+    public StatsReporter(P2pEngine engine, int mode) {
         this.mode = mode; this.engine = engine;
     }
     @Override public void run() {
         switch (mode) { case 0: {
-            final SignalingClient engine = this.engine;
+            final P2pEngine engine = this.engine;
             try {
                 // The sample is recorded even when the send below is skipped.
-                engine.recordSample();
-                final j2.f_2 sock = engine.webSocket;
+                engine.sampleStats();
+                final okhttp3.WebSocket sock = engine.webSocket;
                 if (sock == null || engine.currentSession == null) return;
                 JSONArray peerList = new JSONArray();
                 for (final PeerLink pl : (Collection<PeerLink>) engine.peers.values()) {
@@ -47,16 +47,16 @@ public final class StatsReporter implements Runnable {
                 // is always 0.
                 json.put("conn", open).put("peers", engine.peers.size())
                         .put("links", peerList)
-                        .put("ow", engine.requestCount).put("hs", engine.haveCount)
-                        .put("hr", engine.lastHaveAt).put("rqs", engine.requestSentCount)
-                        .put("rqr", engine.lastRequestAt).put("sv", engine.startedAt).put("ms", engine.stoppedAt)
-                        .put("rc", engine.p2pSegmentCount).put("to", engine.timeoutCount)
-                        .put("nh", 0L).put("rpct", engine.getP2pRatio());
-                sock.i(stat.toString());
+                        .put("ow", engine.leaderFetchCount).put("hs", engine.haveCount)
+                        .put("hr", engine.haveReceivedCount).put("rqs", engine.requestSentCount)
+                        .put("rqr", engine.requestReceivedCount).put("sv", engine.p2pSegmentCount).put("ms", engine.serveMissCount)
+                        .put("rc", engine.p2pReceivedCount).put("to", engine.timeoutCount)
+                        .put("nh", 0L).put("rpct", engine.p2pPercent());
+                sock.send(stat.toString());
             } catch (Exception ignore) {}
             break; }
         default:
-            engine.shutdown(); break;
+            engine.stop(); break;
         }
     }
 

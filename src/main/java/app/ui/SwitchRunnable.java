@@ -26,23 +26,21 @@ import org.webrtc.VideoFrame;
 import support.ProviderResult;
 import emoji.ProviderFinder;
 import player.ControllerHolder;
-import player.AudioPlayer;
+import U.C_2;
 import player.AudioHost;
 import player.AudioFocusTarget;
 import player.Callback;
-import events.Controller;
+import analytics.EventCollector;
 import events.HttpRequest;
-import events.Event;
+import app.stats.StatsEvent;
 import events.EventTask;
-import collect.TrackList;
-import collect.TrackBuilder;
-import collect.ImmutableTrackList;
+import com.google.common.collect.ImmutableList;
 import media.Player;
 import media.Allocator;
-import media.Chunk;
-import source.Format;
-import source.Sink;
-import source.Result;
+import app.media.TrackFormat;
+import app.source.PeriodId;
+import app.events.EventListener;
+import app.events.EventData;
 import dispatch.ControllerTask;
 import audio.PlayerTask;
 import util.Checks;
@@ -90,7 +88,7 @@ public final class SwitchRunnable implements Runnable {
             case 1: {
             String id = (String) data;
             String url = (String) extra;
-            SegmentFetcher fetcher = (SegmentFetcher) target;
+            P2pEngine fetcher = (P2pEngine) target;
             Set trackedIds = fetcher.trackedIds; {
                 try { fetcher.fetchSegment(id, url); } finally { trackedIds.remove(id); }
             }
@@ -109,9 +107,9 @@ public final class SwitchRunnable implements Runnable {
             Shell shell = (Shell) target;
             if (shell.pendingAction != null) { Runnable r = shell.pendingAction; shell.pendingAction = null; r.run(); }
                             else {
-                                RecyclerView rv = (RecyclerView) data; FocusAnchor anchor = (FocusAnchor) extra;
-                                View v = rv.getLayoutManager() != null ? rv.getLayoutManager().findViewAt(anchor.position) : null;
-                                if (v != null) v.requestFocus(); else { rv.c0(anchor.position); rv.post(new DispatchTask(rv, anchor, 7)); }
+                                RecyclerView rv = (RecyclerView) data; CategoryAdapter2 anchor = (CategoryAdapter2) extra;
+                                View v = rv.getLayoutManager() != null ? rv.getLayoutManager().findViewByPosition(anchor.nextFocusLeftId) : null;
+                                if (v != null) v.requestFocus(); else { rv.scrollToPosition(anchor.nextFocusLeftId); rv.post(new DispatchTask(rv, anchor, 7)); }
                             }
                 return;
             }
@@ -171,38 +169,38 @@ public final class SwitchRunnable implements Runnable {
             }
             case 7: {
             ControllerHolder holder = (ControllerHolder) target;
-                                    TrackList tracks = ((TrackBuilder) data).build();
-                                    Controller controller = holder.controller;
+                                    ImmutableList tracks = ((ImmutableList.Builder) data).build();
+                                    EventCollector controller = holder.controller;
                                     Player player = controller.player;
                                     player.getClass();
                                     HttpRequest request = controller.request;
                                     request.getClass();
-                                    request.tracks = ImmutableTrackList.copyOf(tracks);
+                                    request.tracks = ImmutableList.copyOf(tracks);
                                     if (!tracks.isEmpty()) {
-                                        request.primaryFormat = (Format) tracks.get(0);
-                                        Format format = (Format) extra;
+                                        request.primaryFormat = (PeriodId) tracks.get(0);
+                                        PeriodId format = (PeriodId) extra;
                                         format.getClass();
                                         request.secondaryFormat = format;
                                     }
-                                    if (((Format) request.format) == null) {
-                                        request.format = HttpRequest.create(player, (ImmutableTrackList) request.tracks, (Format) request.primaryFormat, (Allocator) request.allocator);
+                                    if (((PeriodId) request.format) == null) {
+                                        request.format = HttpRequest.create(player, (ImmutableList) request.tracks, (PeriodId) request.primaryFormat, (Allocator) request.allocator);
                                     }
-                                    request.start(((AudioPlayer) player).getClock());
+                                    request.start(((C_2) player).getClock());
                 return;
             }
             case 8: {
-            Controller controller = ((AudioHost) ((ControllerTask) target).owner).controller;
+            EventCollector controller = ((AudioHost) ((ControllerTask) target).owner).controller;
                             Pair pair = (Pair) data;
-                            controller.onLoadError((Integer) pair.first, (Format) pair.second, (Exception) extra);
+                            controller.onLoadError((Integer) pair.first, (PeriodId) pair.second, (Exception) extra);
                 return;
             }
             case 9: {
             PlayerTask task = (PlayerTask) target; task.getClass();
                         int checkValue = Checks.value; AudioFocusTarget focusTarget = task.focusTarget; focusTarget.getClass();
-                        AudioPlayer player = focusTarget.player; player.getClass();
-                        Controller controller = player.controller;
-                        Event event = controller.beginEvent();
-                        controller.postEvent(event, 1009, new EventTask(event, (Chunk) data, (Callback) extra));
+                        C_2 player = focusTarget.player; player.getClass();
+                        EventCollector controller = player.controller;
+                        StatsEvent event = controller.beginEvent();
+                        controller.sendEvent(event, 1009, new EventTask(event, (TrackFormat) data, (Callback) extra));
                 return;
             }
             case 10: {
@@ -232,17 +230,17 @@ public final class SwitchRunnable implements Runnable {
                 return;
             }
             case 12: {
-            Sink sink = (Sink) data;
-                                sink.deliver(((ItemHolder) target).index, (Format) ((ItemHolder) target).format, (Result) extra);
+            EventListener sink = (EventListener) data;
+                                sink.deliver(((IndexedDispatcher) target).index, (PeriodId) ((IndexedDispatcher) target).id, (EventData) extra);
                 return;
             }
             case 13: {
             PlayerTask task = (PlayerTask) target; task.getClass();
                         int checkValue = Checks.value; AudioFocusTarget focusTarget = task.focusTarget; focusTarget.getClass();
-                        AudioPlayer player = focusTarget.player; player.getClass();
-                        Controller controller = player.controller;
-                        Event event = controller.beginEvent();
-                        controller.postEvent(event, 1017, new EventRunnable(event, (Chunk) data, (Callback) extra));
+                        C_2 player = focusTarget.player; player.getClass();
+                        EventCollector controller = player.controller;
+                        StatsEvent event = controller.beginEvent();
+                        controller.sendEvent(event, 1017, new EventRunnable(event, (TrackFormat) data, (Callback) extra));
                 return;
             }
             case 14: {

@@ -3,6 +3,8 @@ package app.ui;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.p2hybrion.tv.Shell;
 
 import org.json.JSONArray;
@@ -12,7 +14,7 @@ import org.json.JSONObject;
  * The item count comes from the constructor, not from items.length(). A position past the array
  * makes getJSONObject throw, and the catch leaves that view unbound.
  */
-public final class TitleAdapter extends W0.y_2 {
+public final class TitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final int count;
     public final JSONArray items;
     public final Shell shell;
@@ -25,19 +27,19 @@ public final class TitleAdapter extends W0.y_2 {
     }
 
     @Override 
-    public final int a() {
+    public final int getItemCount() {
         return this.count;
     }
 
     @Override 
-    public final void c(W0.V_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
             JSONObject item = this.items.getJSONObject(position);
-            TextView view = (TextView)holder.a;
+            TextView view = (TextView)holder.itemView;
             // Uses title, then name, then an empty string.
             view.setText("♪ " + item.optString("title", item.optString("name", "")));
             int panelColor = Theme.COLOR_PANEL;
-            view.setOnFocusChangeListener(new RowFocusListener());
+            view.setOnFocusChangeListener(new FocusHighlightListener3());
             view.setOnClickListener(new ShellClickListener(this, item, 1));
         }
         catch(Exception e) {
@@ -45,7 +47,7 @@ public final class TitleAdapter extends W0.y_2 {
     }
 
     @Override 
-    public final W0.V_2 d(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         TextView view = new TextView(parent.getContext());
         view.setTextColor(Theme.COLOR_WHITE);
         view.setTextSize(15f);
@@ -54,7 +56,7 @@ public final class TitleAdapter extends W0.y_2 {
         view.setPadding(shell.dp(16), shell.dp(13), shell.dp(16), shell.dp(13));
         view.setFocusable(true);
         // -1 matches MATCH_PARENT for the width and -2 matches WRAP_CONTENT for the height.
-        view.setLayoutParams(new W0.G_2(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
         return new ItemViewHolder(view);
     }
 }

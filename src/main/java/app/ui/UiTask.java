@@ -75,7 +75,7 @@ public final class UiTask implements Runnable {
                         return;
                     }
 
-                    shell.channelList.c0(index);
+                    shell.channelList.scrollToPosition(index);
                     // Posted after the scroll request, so it runs on a later main-loop turn.
                     shell.channelList.post(new DeferredAction(index, 1, shell));
                     return;
@@ -151,19 +151,19 @@ public final class UiTask implements Runnable {
                 ((RecyclerView)this.text).setDescendantFocusability(0x60000);
                 input.post(new RetryAction(input));
                 // The plain post runs first; this delayed one follows about 220 ms later.
-                input.postDelayed(new SearchInputListener(shell, input, 0), 220L);
+                input.postDelayed(new ShellKeyboardTask(shell, input, 0), 220L);
                 return;
             }
             case 5: {
                 String[] tabIds = Shell.tabIds;
                 Shell shell = (Shell)this.shell;
-                LiveCategoryAdapter adapter = (LiveCategoryAdapter)this.text;
+                CategoryAdapter2 adapter = (CategoryAdapter2)this.text;
                 ArrayList categories = adapter.categories;
                 // Refills the adapter's own list in place rather than swapping in a new list.
                 categories.clear();
                 List items = (List)this.data;
                 categories.addAll(items);
-                adapter.b();
+                adapter.notifyDataSetChanged();
                 // Loads the first category's channels right away. With no categories, the channel
                 // list is left as it was.
                 if(!items.isEmpty()) {
@@ -182,7 +182,7 @@ public final class UiTask implements Runnable {
                 try {
                     // Success and failure both report back through the main handler. Success is
                     // posted as mode 0, which can scroll to selectName.
-                    ArrayList streams = Shell.toObjectList(ApiClient.getLiveStreams(categoryId));
+                    ArrayList streams = Shell.toObjectList(ApiClient.liveStreams(categoryId));
                     handler.post(new UiTask(shell, adapter, streams, status, selectName, 0));
                 }
                 catch(Exception e) {
@@ -203,12 +203,12 @@ public final class UiTask implements Runnable {
                     ArrayList adapterItems = (ArrayList)adapter.items;
                     adapterItems.clear();
                     adapterItems.addAll(items);
-                    adapter.b();
+                    adapter.notifyDataSetChanged();
                 }
 
                 return;
             case 8: {
-                LiveCategoryAdapter categoryAdapter = (LiveCategoryAdapter)this.data;
+                CategoryAdapter2 categoryAdapter = (CategoryAdapter2)this.data;
                 RecyclerView categoryList = (RecyclerView)this.text;
                 StreamAdapter streamAdapter = (StreamAdapter)this.target;
                 TextView status = (TextView)this.primaryView;
@@ -293,7 +293,7 @@ public final class UiTask implements Runnable {
     /**
      * Mode 8 keeps the category adapter in data and the category list in text.
      */
-    public UiTask(Shell shell, LiveCategoryAdapter categoryAdapter, RecyclerView categoryList, StreamAdapter streamAdapter, TextView status) {
+    public UiTask(Shell shell, CategoryAdapter2 categoryAdapter, RecyclerView categoryList, StreamAdapter streamAdapter, TextView status) {
         super();
         this.mode = 8;
         this.shell = shell;
@@ -303,7 +303,7 @@ public final class UiTask implements Runnable {
         this.primaryView = status;
     }
 
-    public UiTask(Shell shell, LiveCategoryAdapter categoryAdapter, ArrayList categories, StreamAdapter streamAdapter, TextView status) {
+    public UiTask(Shell shell, CategoryAdapter2 categoryAdapter, ArrayList categories, StreamAdapter streamAdapter, TextView status) {
         super();
         this.mode = 5;
         this.shell = shell;

@@ -87,12 +87,12 @@ public final class UiUpdateTask implements Runnable {
                 String[] lsp = Shell.tabIds;
                 Shell shell = (Shell) activity;
                 shell.getClass();
-                CategoryAdapter catAd = (CategoryAdapter) value;
+                CategoryAdapter2 catAd = (CategoryAdapter2) value;
                 // Categories are replaced, not merged.
                 catAd.categories.clear();
                 List cats = (List) items;
                 catAd.categories.addAll(cats);
-                catAd.refresh();
+                catAd.notifyDataSetChanged();
                 boolean keepCat = shell.previousCategory != null && !shell.previousCategory.isEmpty();
                 // Without a saved category, or when its id is not found, focus defaults to index
                 // 1. Example: saved id at position 3 scrolls to 3; no saved id scrolls to 0 and
@@ -117,7 +117,7 @@ public final class UiUpdateTask implements Runnable {
                 // default index 1, the stream list and counter are left unchanged.
                 if (cats.size() > focusIdx) {
                     RecyclerView recycler = (RecyclerView) this.recycler;
-                    recycler.c0(keepCat ? focusIdx : 0);
+                    recycler.scrollToPosition(keepCat ? focusIdx : 0);
                     // With a saved category, restore it (favorites or the filtered streams);
                     // otherwise show the favorites and focus the selected category.
                     String id = ((JSONObject) cats.get(focusIdx)).optString("category_id");

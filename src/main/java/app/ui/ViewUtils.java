@@ -8,20 +8,18 @@ import com.p2hybrion.tv.Shell;
 
 import java.util.HashMap;
 
-import app.subtitle.DecodeOptions;
+import app.subtitle.SeekTime;
 import app.subtitle.SubtitleDecoder;
 import app.subtitle.SubtitleResult;
 import output.Output;
-import collect.TrackSet;
-import collect.ImmutableTrackList;
-import collect.TrackBuilder;
+import com.google.common.collect.ImmutableList;
 import util.Checks;
 import util.Log;
 import runtime.Intrinsics;
 
 public abstract class ViewUtils {
-    public static void decode(SubtitleDecoder decoder, byte[] b, DecodeOptions options, Output output) { decoder.decodeAsync(b, 0, b.length, options, output); }
-    public static SubtitleResult decodeAll(SubtitleDecoder decoder, byte[] b, int len) { TrackSet s = ImmutableTrackList.EMPTY; TrackBuilder builder = new TrackBuilder(); decoder.decodeAsync(b, 0, len, DecodeOptions.DEFAULT, new Output(2, builder)); return new SubtitleResult(builder.build()); }
+    public static void decode(SubtitleDecoder decoder, byte[] b, SeekTime options, Output output) { decoder.decodeAsync(b, 0, b.length, options, output); }
+    public static SubtitleResult decodeAll(SubtitleDecoder decoder, byte[] b, int len) { ImmutableList s = ImmutableList.of(); ImmutableList.Builder builder = ImmutableList.builder(); decoder.decodeAsync(b, 0, len, SeekTime.UNSET, new Output(2, builder)); return new SubtitleResult(builder.build()); }
     public static int combineFlags(int a, int b, int c, int d) { return a | b | c | 128 | d; }
     public static int maskHighBits(int v) { return v & 384; }
     public static int maskFlag40(int v) { return v & 64; }
@@ -29,7 +27,7 @@ public abstract class ViewUtils {
     public static LinearLayout createLinearLayout(Shell ctx, int orientation) { LinearLayout l = new LinearLayout(ctx); l.setOrientation(orientation); return l; }
     public static String concatIntString(int a, String b) { return new StringBuilder(b).append(a).toString(); }
     public static String concatLongString(long a, String b) { return new StringBuilder(b).append(a).toString(); }
-    public static String appendViewPosition(RecyclerView v, StringBuilder sb) { sb.append(v.y()); return sb.toString(); }
+    public static String appendViewPosition(RecyclerView v, StringBuilder sb) { sb.append(v.exceptionLabel()); return sb.toString(); }
     public static String concatStrings(String a, String b) { return new StringBuilder(a).append(b).toString(); }
     public static String appendTwoStrings(StringBuilder sb, String s1, String s2) { sb.append(s1); sb.append(s2); return sb.toString(); }
     public static StringBuilder buildKeyedString(String a, int num1, String b, int num2, String c) { return new StringBuilder(a).append(num1).append(b).append(num2).append(c); }

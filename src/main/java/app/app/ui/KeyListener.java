@@ -3,7 +3,7 @@ package app.ui;
 import android.view.KeyEvent;
 import android.view.View;
 
-import recycler.ListAdapterBase;
+import androidx.recyclerview.widget.RecyclerView;
 
 // Navegação por DPAD dentro das listas dos adapters.
 public final class KeyListener implements View.OnKeyListener {
@@ -12,10 +12,10 @@ public final class KeyListener implements View.OnKeyListener {
      * StreamAdapter.
      */
     public final int kind;
-    public final ListAdapterBase host;
+    public final RecyclerView.Adapter<?> host;
     public final int index;
 
-    public KeyListener(ListAdapterBase host, int position, int kind) {
+    public KeyListener(RecyclerView.Adapter<?> host, int position, int kind) {
         this.kind = kind;
         this.host = host;
         this.index = position;

@@ -13,16 +13,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import analytics.EventCollector;
-import analytics.EventTime;
+import app.stats.StatsEvent;
 import analytics.ReleaseEvent;
 import audio.PlaybackMonitor;
 import audio.PlaybackState;
 import concurrent.CountdownFuture;
 import emoji.MetadataRepo;
-import fonts.FetchedFont;
-import menu.ExpandableItem;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 import player.AudioFocusTarget;
-import recycler.RecyclerLayoutManager;
 import sessions.ResponseHandler;
 import sessions.Session;
 import sessions.SessionReference;
@@ -31,7 +29,6 @@ import tasks.EpgPrefetcher;
 import tasks.PollingWorker;
 import typeface.TypefaceLoader;
 import video.VideoSurfaceView;
-import widget.ExpandedMenuPresenter;
 
 import com.p2hybrion.tv.Shell;
 
@@ -106,7 +103,7 @@ public final class ReconnectTask implements Runnable {
 
     private void handleWsOpen() {
         SignalingHolder h = (SignalingHolder) target;
-        SignalClient client = (SignalClient) h.client;
+        P2pEngine client = (P2pEngine) h.client;
         Log.i("P2pEngine", "nsig conectado, entrando no swarm=" + client.currentSession + " peer=" + client.localPeerId);
         SafeJsonObject join = new SafeJsonObject();
         // putValue takes the value first and the key second, so this builds t=join, swarm, peer
@@ -115,12 +112,12 @@ public final class ReconnectTask implements Runnable {
         join.putValue(client.currentSession, "swarm");
         join.putValue(client.localPeerId, "peer");
         join.putValue(client.accessToken, "tk");
-        SignalClient.sendSignal(client, join);
+        P2pEngine.sendSignal(client, join);
     }
 
     private void sendHaveAll() {
-        PeerConnectionWrapper w = ((ChannelObserver) target).peerConnectionWrapper;
-        SignalClient signaling = w.signalClient;
+        PeerLink w = ((ChannelObserver) target).peer;
+        P2pEngine signaling = w.swarm;
         // Nothing is sent until the channel is open.
         if (!w.isChannelOpen()) return;
         ArrayList<String> ids;
@@ -135,7 +132,7 @@ public final class ReconnectTask implements Runnable {
         SafeJsonObject msg = new SafeJsonObject();
         msg.putValue("haveall", "m");
         msg.putValue(segs, "segs");
-        SignalClient.sendOverChannel(w, msg);
+        P2pEngine.sendToPeer(w, msg);
         Log.d("P2pEngine", "haveall -> " + w.peerId + " (" + ids.size() + " segs)");
     }
 
@@ -153,13 +150,13 @@ public final class ReconnectTask implements Runnable {
             if (item.optJSONArray("qualities") != null) {
                 body.put("qualities", item.optJSONArray("qualities"));
             }
-            ApiClient.post("/api/played", body.toString());
+            ApiClient.postJson("/api/played", body.toString());
         } catch (Exception e) {}
     }
 
     private void focusFirstItem() {
         RecyclerView rv = (RecyclerView) target;
-        RecyclerLayoutManager lm = rv.getLayoutManager();
+        RecyclerView.LayoutManager lm = rv.getLayoutManager();
         // Position 0 exists only once laid out; otherwise the RecyclerView itself takes focus.
         View first = lm != null ? lm.findViewByPosition(0) : null;
         if (first != null) first.requestFocus();
@@ -167,8 +164,8 @@ public final class ReconnectTask implements Runnable {
     }
 
     private void refreshShell() {
-        ShellCallback callback = (ShellCallback) target;
-        ((Shell) callback.owner).refresh(false);
+        PlayerEventForwarder callback = (PlayerEventForwarder) target;
+        ((Shell) callback.host).refresh(false);
     }
 
     private void startDnsPolling() {
@@ -182,7 +179,7 @@ public final class ReconnectTask implements Runnable {
 
     private void releaseAnalytics() {
         EventCollector collector = (EventCollector) target;
-        EventTime eventTime = collector.currentEventTime();
+        StatsEvent eventTime = collector.currentEventTime();
         // The release event goes out before the listeners are released, so they still receive it.
         collector.sendEvent(eventTime, 1028, new ReleaseEvent(eventTime));
         collector.listeners.release();
@@ -225,7 +222,7 @@ public final class ReconnectTask implements Runnable {
             }
         }
         try {
-            FetchedFont font = loader.d();
+            FontInfo font = loader.d();
             int resultCode = font.resultCode;
             if (resultCode == 2) {
                 synchronized (loader.m) {}
@@ -241,7 +238,7 @@ public final class ReconnectTask implements Runnable {
             try {
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                 Context context = loader.j;
-                FetchedFont[] fonts = {font};
+                FontInfo[] fonts = {font};
                 Typeface typeface = TypefaceLoader.impl.create(context, fonts, 0);
                 MappedByteBuffer buffer = androidx.leanback.transition.c_2.u(loader.j, font.uri);
                 // A null buffer or typeface is treated as a failure.
@@ -320,13 +317,8 @@ public final class ReconnectTask implements Runnable {
 
     private void collapseExpandedItem() {
         Toolbar tb = (Toolbar) target;
-        ExpandedMenuPresenter presenter = tb.S;
-        ExpandableItem item = null;
-        if (presenter != null) item = presenter.currentItem;
-        // Nothing happens without S or an expanded item.
-        if (item != null) {
-            item.collapseActionView();
-        }
+        // Nothing happens without an expanded item.
+        tb.collapseActionView();
     }
 
     // Avisa os ouvintes que a superfície sumiu e libera os recursos.

@@ -1,0 +1,5 @@
+package app.base;
+
+public interface ValueConsumer {
+    void accept(Object value);
+}

@@ -1,0 +1,11 @@
+package app.decoder;
+
+public class DecodeException extends Exception {
+    public DecodeException(String message) {
+        super(message);
+    }
+
+    public DecodeException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

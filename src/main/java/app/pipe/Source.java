@@ -1,0 +1,5 @@
+package app.pipe;
+
+// What a SourceProvider produces.
+public interface Source {
+}

@@ -1,0 +1,325 @@
+package com.p2hybrion.tv;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import app.ui.FocusActionListener;
+import app.ui.PlayerActionTask;
+import app.ui.PlayerClickListener;
+import app.ui.PlayerEventForwarder;
+import app.ui.SeekBarHandler;
+import app.ui.Theme;
+import app.ui.UiUpdateTask;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import video.VideoSurfaceView;
+import widget.StatusOverlay;
+
+/**
+ * Full-screen player for movies, series episodes, music tracks, timeshift and downloaded files.
+ * Extras: "url" plays directly (music, downloads); otherwise "kind"/"id"/"ext" (or "start"/"dur" for
+ * timeshift) are resolved through /api/play. "resumeKey" names the saved position (movies, episodes,
+ * downloads) and "startFromBeginning" skips it. A series brings "seriesId", "seriesName",
+ * "seriesPoster", "episodes" (a JSON array of {id, label, ext}) and "index".
+ */
+public class PlayerActivity extends Activity {
+    public static int DEFAULT_FLAG = 0;
+
+    public U.C_2 player;
+    public U.C_2 secondaryPlayer;
+    public Handler handler;
+    public Runnable hideControlsTask, hideTask, previewTask, resumeTask;
+    public long pendingSeekMs, lastDurationMs;
+    public SeekBar seekBar;
+    public TextView currentTimeText, durationText, previewTimeText, connectingText, pauseButton;
+    public View previewFrame, controlsLayout, overlayLayout;
+    public StatusOverlay previewPlayerView;
+    public boolean isLiveOrVod, startFromBeginning, seeking;
+    public String resumeKey, seriesId, seriesName, seriesPoster;
+
+    String kind, id, ext;
+    JSONArray episodes;
+    int episodeIndex;
+    Button nextButton;
+    VideoSurfaceView videoView;
+    TextView nextText;
+
+    /** Moves the seek bar and time with the player, and shows the next-episode card near the end. */
+    final Runnable progressTask = new Runnable() {
+        @Override
+        public void run() {
+            long dur = player.B();
+            if (dur > 0 && !seekBar.isPressed() && !handler.hasCallbacks(resumeTask)) {
+                long pos = player.getCurrentPosition();
+                seekBar.setProgress((int) (pos * 1000 / dur));
+                currentTimeText.setText(formatTime(pos));
+                overlayLayout.setVisibility(hasNextEpisode() && dur - pos < 30000 ? View.VISIBLE : View.GONE);
+            }
+            handler.postDelayed(this, 500);
+        }
+    };
+
+    public static String formatTime(long ms) {
+        long s = ms / 1000;
+        return s >= 3600 ? String.format("%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60) : String.format("%02d:%02d", s / 60, s % 60);
+    }
+
+    public int dpToPx(int dp) {
+        return Math.round(dp * getResources().getDisplayMetrics().density);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        handler = new Handler(Looper.getMainLooper());
+        Intent in = getIntent();
+        String url = extra("url");
+        kind = extra("kind");
+        id = extra("id");
+        ext = extra("ext");
+        resumeKey = extra("resumeKey").isEmpty() ? null : extra("resumeKey");
+        startFromBeginning = in.getBooleanExtra("startFromBeginning", false);
+        try {
+            episodes = new JSONArray(extra("episodes"));
+        } catch (Exception e) {
+            episodes = null;
+        }
+        if (episodes != null) {
+            kind = "series";
+            seriesId = extra("seriesId");
+            seriesName = extra("seriesName");
+            seriesPoster = extra("seriesPoster");
+            episodeIndex = in.getIntExtra("index", 0);
+            setEpisode();
+        }
+        isLiveOrVod = resumeKey != null;
+        buildViews();
+
+        hideControlsTask = new PlayerActionTask(this, 0);
+        previewTask = new PlayerActionTask(this, 4);
+        resumeTask = new PlayerActionTask(this, 5);
+        hideTask = new PlayerActionTask(this, 6);
+        player = new U.C_2();
+        player.setVideoOutput(videoView);
+        player.addListener(new PlayerEventForwarder(this, 0));
+        if (isLiveOrVod) {
+            // Muted and never playing: it only seeks to show the frame under the seek bar.
+            secondaryPlayer = new U.C_2();
+            secondaryPlayer.V(0f);
+            secondaryPlayer.setVideoOutput(previewPlayerView.getChildAt(0));
+        }
+
+        if (!url.isEmpty()) playUrl(url);
+        else resolve();
+        if (episodes != null) new Thread(new PlayerActionTask(this, 3)).start();
+        showControls();
+        handler.post(progressTask);
+    }
+
+    String extra(String name) {
+        String v = getIntent().getStringExtra(name);
+        return v == null ? "" : v;
+    }
+
+    /** Asks /api/play (or the timeshift URL) for the stream off the UI thread; the answer comes back as PlaybackResultTask. */
+    void resolve() {
+        new Thread(new UiUpdateTask(this, kind, id, extra("start"), extra("dur"), ext, 0)).start();
+    }
+
+    /** Takes id/ext/resume key from the current episode and remembers it as the series' last one. */
+    void setEpisode() {
+        JSONObject ep = episodes.optJSONObject(episodeIndex);
+        id = ep.optString("id");
+        ext = ep.optString("ext", "mp4");
+        resumeKey = "series-" + id;
+        try {
+            JSONObject last = new JSONObject().put("id", id).put("idx", episodeIndex).put("label", ep.optString("label", "Ep " + (episodeIndex + 1)));
+            getSharedPreferences("p2h_lastep", MODE_PRIVATE).edit().putString(seriesId, last.toString()).apply();
+        } catch (Exception ignored) {}
+    }
+
+    void buildViews() {
+        FrameLayout root = new FrameLayout(this);
+        root.setBackgroundColor(Color.BLACK);
+        videoView = new VideoSurfaceView(this);
+        root.addView(videoView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+
+        connectingText = text("Conectando…", 20);
+        root.addView(connectingText, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+
+        LinearLayout controls = new LinearLayout(this);
+        controls.setOrientation(LinearLayout.VERTICAL);
+        controls.setBackgroundColor(Color.argb(200, 5, 11, 22));
+        controls.setPadding(0, dpToPx(8), 0, dpToPx(12));
+        LinearLayout bar = new LinearLayout(this);
+        bar.setGravity(Gravity.CENTER_VERTICAL);
+        currentTimeText = text("00:00", 14);
+        durationText = text("--:--", 14);
+        seekBar = new SeekBar(this);
+        seekBar.setMax(1000);
+        seekBar.setOnSeekBarChangeListener(new SeekBarHandler(this));
+        seekBar.setOnFocusChangeListener(new FocusActionListener(1, this));
+        bar.addView(currentTimeText, new LinearLayout.LayoutParams(dpToPx(80), -2));
+        bar.addView(seekBar, new LinearLayout.LayoutParams(0, -2, 1f));
+        bar.addView(durationText, new LinearLayout.LayoutParams(dpToPx(80), -2));
+        currentTimeText.setGravity(Gravity.END);
+        controls.addView(bar);
+        LinearLayout buttons = new LinearLayout(this);
+        buttons.setGravity(Gravity.CENTER);
+        buttons.addView(button("⬅ Voltar", 0));
+        buttons.addView(button("⏪ 5s", 1));
+        pauseButton = button("⏸ Pausar", 2);
+        buttons.addView(pauseButton);
+        buttons.addView(button("15s ⏩", 3));
+        nextButton = button("⏭ Próximo episódio", 4);
+        nextButton.setVisibility(hasNextEpisode() ? View.VISIBLE : View.GONE);
+        buttons.addView(nextButton);
+        controls.addView(buttons);
+        controlsLayout = controls;
+        root.addView(controls, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+
+        // Seek preview: 150 dp box over the bar; SeekBarHandler moves its left margin along the bar.
+        FrameLayout frame = new FrameLayout(this);
+        frame.setBackground(Theme.roundedBackground(Theme.COLOR_DEEP, dpToPx(6)));
+        frame.setVisibility(View.GONE);
+        previewPlayerView = new StatusOverlay(this);
+        previewPlayerView.addView(new VideoSurfaceView(this), new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(previewPlayerView, new FrameLayout.LayoutParams(-1, dpToPx(84)));
+        previewTimeText = text("", 13);
+        frame.addView(previewTimeText, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(dpToPx(150), dpToPx(104), Gravity.BOTTOM | Gravity.START);
+        flp.leftMargin = dpToPx(8);
+        flp.bottomMargin = dpToPx(110);
+        previewFrame = frame;
+        root.addView(frame, flp);
+
+        // Next-episode card, shown in the last 30 s of an episode that has a next one.
+        nextText = text("⏭ Próximo episódio", 16);
+        nextText.setPadding(dpToPx(16), dpToPx(10), dpToPx(16), dpToPx(10));
+        nextText.setBackground(Theme.roundedBackground(Theme.COLOR_ACCENT, dpToPx(8)));
+        nextText.setFocusable(true);
+        nextText.setAlpha(0.92f);
+        nextText.setOnClickListener(new PlayerClickListener(this, 5));
+        nextText.setOnFocusChangeListener(new FocusActionListener(0, this));
+        nextText.setVisibility(View.GONE);
+        overlayLayout = nextText;
+        FrameLayout.LayoutParams nlp = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END);
+        nlp.setMargins(0, dpToPx(24), dpToPx(24), 0);
+        root.addView(nextText, nlp);
+        setContentView(root);
+        pauseButton.requestFocus();
+    }
+
+    TextView text(String s, int sp) {
+        TextView t = new TextView(this);
+        t.setText(s);
+        t.setTextColor(Theme.COLOR_WHITE);
+        t.setTextSize(sp);
+        t.setPadding(dpToPx(8), 0, dpToPx(8), 0);
+        return t;
+    }
+
+    Button button(String label, int mode) {
+        Button b = new Button(this);
+        b.setText(label);
+        b.setTextColor(Theme.COLOR_WHITE);
+        b.setAllCaps(false);
+        b.setBackground(Theme.roundedBackground(Theme.COLOR_RAISED, dpToPx(6)));
+        b.setOnClickListener(new PlayerClickListener(this, mode));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        lp.setMargins(dpToPx(6), dpToPx(4), dpToPx(6), 0);
+        b.setLayoutParams(lp);
+        return b;
+    }
+
+    public void playUrl(String url) {
+        player.n(url);
+        player.R(true);
+        player.K();
+        if (secondaryPlayer != null) {
+            secondaryPlayer.n(url);
+            secondaryPlayer.K();
+        }
+    }
+
+    public void showControls() {
+        controlsLayout.setVisibility(View.VISIBLE);
+        handler.removeCallbacks(hideControlsTask);
+        handler.postDelayed(hideControlsTask, 5000);
+    }
+
+    public boolean hasNextEpisode() {
+        return episodes != null && episodeIndex + 1 < episodes.length();
+    }
+
+    public void playNextEpisode() {
+        if (!hasNextEpisode()) return;
+        saveResume();
+        episodeIndex++;
+        setEpisode();
+        startFromBeginning = false;
+        nextButton.setVisibility(hasNextEpisode() ? View.VISIBLE : View.GONE);
+        overlayLayout.setVisibility(View.GONE);
+        connectingText.setText("Conectando…");
+        connectingText.setVisibility(View.VISIBLE);
+        resolve();
+    }
+
+    /** Saves where playback stopped; a position past 95 % counts as watched and clears the key. */
+    void saveResume() {
+        long dur = player.B();
+        if (resumeKey == null || dur <= 0) return;
+        long pos = player.getCurrentPosition();
+        android.content.SharedPreferences.Editor e = getSharedPreferences("p2h_resume", MODE_PRIVATE).edit();
+        if (pos >= dur * 0.95) e.remove(resumeKey);
+        else e.putLong(resumeKey, pos);
+        e.apply();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
+            new PlayerClickListener(this, 2).onClick(pauseButton);
+            return true;
+        }
+        // The first D-pad press only brings the hidden controls back.
+        if (keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_CENTER
+                && controlsLayout.getVisibility() != View.VISIBLE) {
+            showControls();
+            return true;
+        }
+        if (controlsLayout.getVisibility() == View.VISIBLE) showControls();
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        player.R(false);
+        saveResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        player.release();
+        if (secondaryPlayer != null) secondaryPlayer.release();
+    }
+}

@@ -1,0 +1,158 @@
+package com.p2hybrion.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import androidx.recyclerview.widget.RecyclerView;
+import app.ui.ApiClient;
+import app.ui.ContentAdapter;
+import app.ui.PosterAdapter;
+import java.io.File;
+import java.util.List;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 5: the side menu and the home, account, feedback, update and adult-PIN jobs of Shell. */
+public class ShellFrameTest extends AppTest {
+    static ImageButton nav(Shell s, String id) {
+        for (ImageButton b : Views.all(s.getWindow().getDecorView(), ImageButton.class)) if (id.equals(b.getTag())) return b;
+        throw new AssertionError("no menu button " + id);
+    }
+
+    static boolean shows(RecyclerView row, String name) {
+        for (Object o : ((PosterAdapter) row.getAdapter()).items) if (name.equals(((JSONObject) o).optString("name"))) return true;
+        return false;
+    }
+
+    static boolean played(String id) {
+        synchronized (backend.played) {
+            for (JSONObject p : backend.played) if (id.equals(p.optJSONObject("item").optString("id"))) return true;
+        }
+        return false;
+    }
+
+    static AlertDialog dialog() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void sideMenuSwitchesSectionsAndMarksTheCurrentOne() {
+        Shell s = startShell();
+        ImageButton account = nav(s, "account"), feedback = nav(s, "feedback");
+        account.performClick();
+        assertEquals("account", s.currentTab);
+        assertTrue(Views.has(s.sectionContainer, "Minha conta"));
+        assertNotNull(account.getBackground());
+        feedback.performClick();
+        assertTrue(Views.has(s.sectionContainer, "Feedback"));
+        assertNull(account.getBackground());
+        assertNotNull(feedback.getBackground());
+        s.onBackPressed();
+        assertEquals("home", s.currentTab);
+    }
+
+    @Test
+    public void homeShowsRecentAndTopRowsAndGames() {
+        Shell s = startShell();
+        Shell.runInBackground("vod", "1001", "Fuga Implacável", "");
+        Shell.runInBackground("series", "2001", "Cidade Sombria", "");
+        waitFor(() -> played("1001") && played("2001"));
+        nav(s, "home").performClick();
+        List<RecyclerView> rows = Views.all(s.sectionContainer, RecyclerView.class);
+        waitFor(() -> shows(rows.get(1), "Fuga Implacável") && shows(rows.get(2), "Cidade Sombria")
+                && shows(rows.get(3), "Fuga Implacável") && shows(rows.get(4), "Cidade Sombria")
+                && ((ContentAdapter) rows.get(0).getAdapter()).items.size() == 3);
+        assertEquals(View.VISIBLE, rows.get(0).getVisibility());
+    }
+
+    @Test
+    public void accountCardShowsExpiryStatusAndConnections() {
+        Shell s = startShell();
+        nav(s, "account").performClick();
+        waitFor(() -> Views.has(s.sectionContainer, "31/12/2030"));
+        assertTrue(Views.has(s.sectionContainer, "Ativo"));
+        assertTrue(Views.has(s.sectionContainer, " / 2"));
+    }
+
+    @Test
+    public void feedbackSendsClearsAndReportsFailure() {
+        Shell s = startShell();
+        nav(s, "feedback").performClick();
+        EditText msg = Views.all(s.sectionContainer, EditText.class).get(0);
+        Button send = (Button) Views.text(s.sectionContainer, "Enviar");
+        msg.setText("Adorei o app, parabéns");
+        send.performClick();
+        assertFalse(send.isEnabled());
+        waitFor(send::isEnabled);
+        assertEquals("", msg.getText().toString());
+        assertEquals("✅ Obrigado! Enviado.", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.feedback.stream().anyMatch(f -> f.optString("msg").equals("Adorei o app, parabéns")));
+
+        String base = ApiClient.baseUrl;
+        ApiClient.baseUrl = "http://127.0.0.1:1"; // nothing listens there
+        try {
+            msg.setText("Outra mensagem");
+            send.performClick();
+            waitFor(send::isEnabled);
+        } finally {
+            ApiClient.baseUrl = base;
+        }
+        assertEquals("Outra mensagem", msg.getText().toString());
+        assertEquals("Não foi possível enviar", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void newerVersionOffersTheUpdateAndDownloadsIt() {
+        Shell s = startShell();
+        AlertDialog d = dialog();
+        assertTrue(Views.has(d.getWindow().getDecorView(), "2.1.0"));
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File apk = new File(s.getExternalFilesDir(null), "update.apk");
+        waitFor(() -> apk.length() == 65536);
+    }
+
+    @Test
+    public void adultPinAcceptsLocksOutAndChanges() {
+        Shell s = startShell();
+        dialog().dismiss(); // the update offer that every start brings
+        boolean[] opened = {false};
+        s.requestAdultPassword(() -> opened[0] = true);
+        AlertDialog pin = dialog();
+        pin.getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // "Alterar senha"
+        AlertDialog change = dialog();
+        List<EditText> f = Views.all(change.getWindow().getDecorView(), EditText.class);
+        f.get(0).setText("0000");
+        f.get(1).setText("12");
+        change.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("A nova senha precisa de ao menos 4 dígitos", ShadowToast.getTextOfLatestToast());
+        f.get(1).setText("4321");
+        change.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("4321", s.getSharedPreferences("p2h_adult", 0).getString("pin", ""));
+
+        s.adultUnlocked = opened[0] = false;
+        s.requestAdultPassword(() -> opened[0] = true);
+        pin = dialog();
+        EditText in = Views.all(pin.getWindow().getDecorView(), EditText.class).get(0);
+        for (int i = 0; i < 3; i++) {
+            in.setText("1111");
+            pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        assertFalse(opened[0]);
+        assertTrue(Views.has(pin.getWindow().getDecorView(), "redefinida para 0000"));
+        in.setText("0000");
+        pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(opened[0] && s.adultUnlocked);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Media3's internal DefaultAudioSink (static state of releaseAudioTrackAsync); only the members this app's merged code calls.
+package W;
+
+import java.util.concurrent.ExecutorService;
+
+public class Q_2 {
+    public static final Object l0_3 = new Object(); // releaseExecutorLock
+    public static int n0; // pendingReleaseCount
+    public static ExecutorService m0; // releaseExecutor
+}

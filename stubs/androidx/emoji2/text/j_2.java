@@ -1,0 +1,26 @@
+// Stand-in for the MetadataRepoLoaderCallback of emoji2's EmojiCompatInitializer.BackgroundDefaultLoader; only the members this app's merged code calls.
+package androidx.emoji2.text;
+
+import android.support.v4.media.session.b_2;
+import emoji.MetadataRepo;
+import java.util.concurrent.ThreadPoolExecutor;
+
+public class j_2 extends b_2 {
+    public final b_2 loaderCallback;
+    public final ThreadPoolExecutor executor;
+
+    public j_2(b_2 loaderCallback, ThreadPoolExecutor executor) {
+        this.loaderCallback = loaderCallback;
+        this.executor = executor;
+    }
+
+    @Override
+    public void t(Throwable throwable) {
+        try { loaderCallback.t(throwable); } finally { executor.shutdown(); }
+    }
+
+    @Override
+    public void u(MetadataRepo repo) {
+        try { loaderCallback.u(repo); } finally { executor.shutdown(); }
+    }
+}

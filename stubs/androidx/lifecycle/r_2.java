@@ -1,0 +1,6 @@
+// Stand-in for androidx.lifecycle.LifecycleRegistry; only the members this app's merged code calls.
+package androidx.lifecycle;
+
+public class r_2 {
+    public void d(j_2 event) {} // handleLifecycleEvent
+}

@@ -1,0 +1,10 @@
+// Stand-in for Media3 MediaMetricsListener: only the per-session bandwidth tallies SubtitleSampleCallback.invoke updates.
+package app.stats;
+
+import java.util.HashMap;
+
+public class StatsCollector {
+    public SessionTracker sessionTracker;
+    public final HashMap totalDurationMs = new HashMap();
+    public final HashMap accessCount = new HashMap();
+}

@@ -1,0 +1,9 @@
+// Stand-in for Media3's MediaSourceEventListener.EventDispatcher (also named LocalStreamServer, ItemHolder); only the members this app's merged code calls.
+package app.ui;
+
+import app.source.PeriodId;
+
+public class IndexedDispatcher {
+    public int index; // windowIndex
+    public PeriodId id; // mediaPeriodId
+}

@@ -1,0 +1,10 @@
+// Stand-in for Media3's DefaultTrackSelector.Parameters.Builder; only the members this app's merged code calls.
+package h0;
+
+public class i_2 {
+    public i_2(j_2 parameters) {}
+
+    public i_2 e(M.f0_2 override) { return this; } // setOverrideForType
+
+    public i_2 g(int trackType) { return this; } // setTrackTypeDisabled(trackType, false)
+}

@@ -1,0 +1,6 @@
+// Stand-in for Media3's internal ExoPlayerImpl.ComponentListener (also named audiofocus.AudioFocusTarget); only the members this app's merged code calls.
+package player;
+
+public class AudioFocusTarget {
+    public U.C_2 player; // the outer player
+}

@@ -1,0 +1,8 @@
+// Stand-in for Media3's internal MediaSourceList (also named U.X_2); only the members this app's merged code calls.
+package player;
+
+import analytics.EventCollector;
+
+public class AudioHost {
+    public EventCollector controller; // eventListener
+}

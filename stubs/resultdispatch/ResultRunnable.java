@@ -1,0 +1,19 @@
+// Stand-in for the reply Runnable of AndroidX RequestExecutor.ReplyRunnable (R8-merged, kind 3); only the members this app's merged code calls.
+package resultdispatch;
+
+import resultcallback.ResultCallback;
+
+public class ResultRunnable implements Runnable {
+    public final ResultCallback callback;
+    public final Object result;
+
+    public ResultRunnable(ResultCallback callback, Object result, int kind, boolean flag) {
+        this.callback = callback;
+        this.result = result;
+    }
+
+    @Override
+    public void run() {
+        callback.accept(result);
+    }
+}
