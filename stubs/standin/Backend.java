@@ -129,7 +129,7 @@ public final class Backend {
             else if (p.equals("/api/music/file") && tracks.containsKey(arg(q, "id")))
                 file(x, "audio/mpeg", tracks.get(arg(q, "id")).getLong("duration") * RATE, arg(q, "id").hashCode(), null);
             else if (p.equals(nv.optString("url"))) file(x, "application/vnd.android.package-archive", nv.optLong("size", 65536), 85, null);
-            else if (p.startsWith("/api/") && !p.startsWith("/api/music/c") && !p.startsWith("/api/music/f")) {
+            else if (p.startsWith("/api/") && !p.startsWith("/api/music/co") && !p.startsWith("/api/music/f")) {
                 Object r = api(x, p.substring(5), q);
                 if (r != null) send(x, 200, "application/json; charset=utf-8", r.toString().getBytes(StandardCharsets.UTF_8));
                 else send(x, 404, "application/json", "{\"error\":\"Não encontrado\"}".getBytes(StandardCharsets.UTF_8));

@@ -7,9 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
 import android.support.v4.media.session.b_2;
 import com.p2hybrion.tv.AppTest;
+import com.p2hybrion.tv.Shell;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,18 +20,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.Response;
-import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.webrtc.DataChannel;
 
 public class P2pTest extends AppTest {
-
-    @Before
-    public void deviceId() {
-        // Robolectric has no ANDROID_ID; a device always does.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "tv-p2p-test");
-    }
 
     static byte[] get(String url) throws Exception {
         try (Response r = ApiClient.client().newCall(new Request.Builder().url(url).build()).execute()) {
@@ -60,6 +54,11 @@ public class P2pTest extends AppTest {
         b.worker.execute(new P2pTask2(b, name, 2));
         waitFor(() -> open(a, b) && open(b, a));
         return new P2pEngine[]{a, b};
+    }
+
+    static String stat(P2pEngine e, String key) {
+        JSONObject s = backend.signaling.stats.get(e.localPeerId);
+        return s == null ? null : s.optString(key);
     }
 
     /** Upstream segment URLs of a playlist the local server rewrote. */
@@ -92,8 +91,8 @@ public class P2pTest extends AppTest {
             assertEquals(1, hits(s) - before.getOrDefault(HttpUrl.get(s).encodedPath(), 0));
         }
         assertTrue(a.p2pBytes + b.p2pBytes >= segs.size() * (long) SEG_BYTES);
-        waitFor(() -> backend.signaling.stats.containsKey(a.localPeerId) && backend.signaling.stats.containsKey(b.localPeerId));
-        assertEquals("202", backend.signaling.stats.get(a.localPeerId).optString("swarm"));
+        // Both report their stats to the signaling stand-in.
+        waitFor(() -> "202".equals(stat(a, "swarm")) && "202".equals(stat(b, "swarm")));
 
         // b leaves: a drops it and fetches the next segment over HTTP itself.
         b.stop();
@@ -105,6 +104,19 @@ public class P2pTest extends AppTest {
         assertEquals(1, hits(next));
         assertEquals(http + SEG_BYTES, a.httpBytes);
         a.stop();
+        ApiClient.stopStream();
+    }
+
+    @Test
+    public void liveChannelInShellPlaysThroughTheLocalServer() throws Exception {
+        Shell s = startShell();
+        ArrayList<Object> channel = new ArrayList<>();
+        channel.add(ApiClient.liveStreams("1").getJSONObject(0));
+        s.selectChannel(0, channel);
+        waitFor(() -> s.exoPlayer.D() == 3);
+        // Only the local server hands segments to the engine when the swarm has no peers.
+        waitFor(() -> P2pEngine.instance.httpBytes > 0 && "101".equals(P2pEngine.instance.currentSession));
+        s.onBackPressed();
     }
 
     @Test
@@ -140,6 +152,7 @@ public class P2pTest extends AppTest {
         assertNull(a.getCached("big2"));
         a.stop();
         b.stop();
+        ApiClient.stopStream();
     }
 
     static long hash(String key) {

@@ -57,7 +57,6 @@ public class PlayerActivity extends Activity {
     int episodeIndex;
     Button nextButton;
     VideoSurfaceView videoView;
-    TextView nextText;
 
     /** Moves the seek bar and time with the player, and shows the next-episode card near the end. */
     final Runnable progressTask = new Runnable() {
@@ -210,7 +209,7 @@ public class PlayerActivity extends Activity {
         root.addView(frame, flp);
 
         // Next-episode card, shown in the last 30 s of an episode that has a next one.
-        nextText = text("⏭ Próximo episódio", 16);
+        TextView nextText = text("⏭ Próximo episódio", 16);
         nextText.setPadding(dpToPx(16), dpToPx(10), dpToPx(16), dpToPx(10));
         nextText.setBackground(Theme.roundedBackground(Theme.COLOR_ACCENT, dpToPx(8)));
         nextText.setFocusable(true);

@@ -152,7 +152,9 @@ public class Shell extends Activity {
         messageView.setBackground(Theme.roundedBackground(0xE0300A0A, dp(10)));
         messageView.setPadding(dp(18), dp(12), dp(18), dp(12));
         messageView.setVisibility(View.GONE);
-        root.addView(messageView, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        FrameLayout.LayoutParams ml = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        ml.bottomMargin = dp(48);
+        root.addView(messageView, ml);
         setContentView(root);
 
         reloadTask = new HideControlsTask(this, 4);

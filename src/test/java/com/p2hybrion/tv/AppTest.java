@@ -8,6 +8,7 @@ import android.provider.Settings;
 import app.ui.LoginClickListener;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -31,6 +32,13 @@ public abstract class AppTest {
     @Before
     public void deviceId() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "tv-test-1");
+    }
+
+    /** Lets the app's background threads finish posting before Robolectric tears the test down. */
+    @After
+    public void settle() {
+        long t = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > t);
     }
 
     /** Logs in as demo/demo through the login screen; returns the intent that opens Shell. */

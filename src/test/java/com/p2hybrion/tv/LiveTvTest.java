@@ -19,9 +19,11 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 7: the live tab and the player embedded in Shell, against the stand-in's channels. */
+/** Issue 7: the live tab and the player embedded in Shell, against the stand-in's channels (on a TV-sized screen). */
+@Config(qualifiers = "w960dp-h540dp-land-television")
 public class LiveTvTest extends AppTest {
     Shell s;
     RecyclerView catList, chanList, epgList;
@@ -47,9 +49,20 @@ public class LiveTvTest extends AppTest {
         return n;
     }
 
-    /** Picks a category as OK on it does, and plays its channel at index i. */
+    /** Moves the focus to a category and presses OK on it, as the user does. */
+    void pick(String category) {
+        int k = 0;
+        while (!((JSONObject) cats.categories.get(k)).optString("category_id").equals(category)) k++;
+        final int row = k;
+        waitFor(() -> catList.findViewHolderForAdapterPosition(row) != null);
+        View v = catList.findViewHolderForAdapterPosition(row).itemView;
+        v.requestFocus();
+        v.performClick();
+    }
+
+    /** Picks a category and plays its channel at index i. */
     void play(String category, int i) {
-        cats.listener.accept(category);
+        pick(category);
         waitFor(() -> chans.streams.size() > i && ((JSONObject) chans.streams.get(0)).optString("category_id").equals(category));
         s.selectChannel(i, new ArrayList(chans.streams));
     }
@@ -59,16 +72,16 @@ public class LiveTvTest extends AppTest {
         List<String> names = new ArrayList<>();
         for (Object o : cats.categories) names.add(((JSONObject) o).optString("category_name"));
         assertEquals("[🔍 BUSCAR, ⭐ FAVORITOS, 🔤 A–Z (todos), Notícias, Esportes, Adultos XXX]", names.toString());
-        cats.listener.accept("1");
+        pick("1");
         waitFor(() -> channelNames().contains("Notícias Agora") && channelNames().contains("Mundo Notícias"));
 
-        cats.listener.accept("__search__");
+        pick("__search__");
         EditText search = Views.all(s.sectionContainer, EditText.class).get(0);
         assertEquals(View.VISIBLE, search.getVisibility());
         search.setText("esporte");
         waitFor(() -> channelNames().contains("Esporte Total") && !channelNames().contains("Notícias Agora"));
 
-        cats.listener.accept("9");
+        pick("9");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && Views.has(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "padrão 0000"));
     }
 
@@ -98,15 +111,15 @@ public class LiveTvTest extends AppTest {
         s.favoriteButton.performClick();
         assertEquals("♥", s.favoriteButton.getText().toString());
         s.onBackPressed();
-        cats.listener.accept("__favs__");
+        pick("__favs__");
         assertEquals("[Notícias Agora]", channelNames().toString());
     }
 
     @Test
     public void epgAndArchiveListTheProgrammesAndArchiveOpensTimeshift() {
-        cats.listener.accept("1");
+        pick("1");
         waitFor(() -> chanList.findViewHolderForAdapterPosition(0) != null);
-        chanList.findViewHolderForAdapterPosition(0).itemView.requestFocus();
+        assertTrue(chanList.findViewHolderForAdapterPosition(0).itemView.requestFocus());
         waitFor(() -> epgList.getAdapter() != null && epgList.getAdapter().getItemCount() > 1);
         assertTrue(((CategoryAdapter2) epgList.getAdapter()).categories.get(1).toString().contains("\"title\""));
 

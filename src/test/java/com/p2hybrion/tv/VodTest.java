@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import app.ui.ApiClient;
 import app.ui.CategoryAdapter;
 import app.ui.PosterAdapter;
 import org.json.JSONObject;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 /** Movies, series and music (issue 6): catalogue, details, search, favourites, music. */
 public class VodTest extends AppTest {
 
+    /** Lets replies still in flight (posters, lists) land in this test rather than in the next one's setup. */
     /** Opens tab i of the vod screen; returns its category bar (null for tabs without one) once it is filled. */
     static CategoryAdapter openTab(Shell s, int i) {
         if (!"vod".equals(s.currentTab)) s.showSection("vod");
@@ -73,8 +75,9 @@ public class VodTest extends AppTest {
         openPoster(s, openTab(s, 0), "Fuga Implacável");
         LinearLayout info = info(s);
         waitFor(() -> !text(info.getChildAt(2)).isEmpty());
-        assertEquals("Ação, Suspense   ★ 7.8", text(info.getChildAt(1)));
-        assertEquals("Um ex-agente precisa atravessar o país para salvar a filha.", text(info.getChildAt(2)));
+        JSONObject vod = ApiClient.getObject("/api/vod/info?id=1001");
+        assertEquals(vod.getString("genre") + "   ★ " + vod.getString("rating"), text(info.getChildAt(1)));
+        assertEquals(vod.getString("plot"), text(info.getChildAt(2)));
         LinearLayout actions = (LinearLayout) info.getChildAt(3);
         assertEquals("▶ Assistir", text(actions.getChildAt(0)));
         actions.getChildAt(0).performClick();
