@@ -27,9 +27,8 @@ public class C_2 extends M.i_2 {
     public long D = 5000; // seekBackIncrementMs
     public long E = 15000; // seekForwardIncrementMs
     public final Info p0 = new Info();
-    public boolean j0; // skipSilenceEnabled
-    public final analytics.ListenerSet u = new analytics.ListenerSet();
-    public h0.j_2 trackParams;
+    public boolean j0; // skipSilenceEnabled, with listeners (u) only a library branch uses
+    public analytics.ListenerSet u;
 
     final Handler handler = new Handler(Looper.getMainLooper());
     final CopyOnWriteArrayList<M.W_2> listeners = new CopyOnWriteArrayList<>();
@@ -38,8 +37,6 @@ public class C_2 extends M.i_2 {
     int state = 1, loadId;
     boolean playWhenReady, playing;
     long posMs, clockStart, durationMs = TIME_UNSET;
-    float volume = 1f;
-    Object videoOutput;
 
     /** playbackInfo: only the suppression reason is read. */
     public static final class Info {
@@ -63,7 +60,7 @@ public class C_2 extends M.i_2 {
 
     public void addListener(M.W_2 listener) { listeners.add(listener); }
 
-    public void setVideoOutput(Object output) { videoOutput = output; }
+    public void setVideoOutput(Object output) {} // nothing is decoded, so there is no picture
 
     /** setMediaSource: a prepared player starts loading the new URL at once. */
     public void n(String url) {
@@ -85,7 +82,7 @@ public class C_2 extends M.i_2 {
         update();
     }
 
-    public boolean C() { return playWhenReady; }
+    public boolean getPlayWhenReady() { return playWhenReady; }
 
     public int D() { return state; }
 
@@ -106,11 +103,11 @@ public class C_2 extends M.i_2 {
     public void l(long offsetMs, int command) {
         long p = getCurrentPosition() + offsetMs;
         if (durationMs != TIME_UNSET) p = Math.min(p, durationMs);
-        j(Math.max(p, 0), 5);
+        dispatch(Math.max(p, 0), 5);
     }
 
     /** seekToCurrentItem (command 5 = seek in the current item), i.e. seekTo. */
-    public void j(long positionMs, int command) {
+    public void dispatch(long positionMs, int command) {
         posMs = durationMs > 0 ? Math.min(positionMs, durationMs) : positionMs;
         clockStart = SystemClock.uptimeMillis();
         if (state == 1 || media == null) return;
@@ -120,7 +117,7 @@ public class C_2 extends M.i_2 {
         else update();
     }
 
-    public void V(float v) { volume = v; }
+    public void V(float volume) {} // nor sound
 
     /** stop(): loading ends, the state goes IDLE, the position is kept. */
     public void W() {
@@ -143,16 +140,17 @@ public class C_2 extends M.i_2 {
         handler.removeCallbacksAndMessages(null);
     }
 
-    public h0.j_2 F() { return trackParams; }
+    // Reached only from library branches (track selection, analytics, audio focus): getTrackSelectionParameters,
+    // setTrackSelectionParameters, analyticsCollector, getCurrentTimeline, updatePlayWhenReady.
+    public h0.j_2 F() { return null; }
 
-    public void T(h0.j_2 params) { trackParams = params; }
+    public void T(h0.j_2 params) {}
 
-    // Reached only from library branches (analytics, audio focus): analyticsCollector, getCurrentTimeline(), updatePlayWhenReady.
     public analytics.EventCollector controller;
 
     public app.media.MediaTimeline getClock() { return null; }
 
-    public void updatePlayWhenReady(int playerCommand, int reason, boolean play) { R(play && playerCommand != -1); }
+    public void updatePlayWhenReady(int playerCommand, int reason, boolean play) {}
 
     void setState(int s) {
         if (s == 1 || s == 4) handler.removeCallbacks(reloadTask);

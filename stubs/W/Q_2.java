@@ -4,7 +4,7 @@ package W;
 import java.util.concurrent.ExecutorService;
 
 public class Q_2 {
-    public static final Object l0_3 = new Object(); // releaseExecutorLock
+    public static Object l0_3; // releaseExecutorLock
     public static int n0; // pendingReleaseCount
     public static ExecutorService m0; // releaseExecutor
 }

@@ -2,7 +2,7 @@
 package concurrent;
 
 public class CountdownFuture {
-    public final Object lock = new Object();
+    public Object lock;
     public boolean done;
     public long remaining;
 

@@ -4,7 +4,7 @@ package h0;
 public class i_2 {
     public i_2(j_2 parameters) {}
 
-    public i_2 e(M.f0_2 override) { return this; } // setOverrideForType
+    public i_2 e(M.f0_2 override) { return null; } // setOverrideForType
 
-    public i_2 g(int trackType) { return this; } // setTrackTypeDisabled(trackType, false)
+    public i_2 g(int trackType) { return null; } // setTrackTypeDisabled(trackType, false)
 }

@@ -2,19 +2,10 @@
 package output;
 
 import app.base.ValueConsumer;
-import com.google.common.collect.ImmutableList;
 
 public class Output implements ValueConsumer {
-    public final int kind;
-    public final Object target;
-
-    public Output(int kind, Object target) {
-        this.kind = kind;
-        this.target = target;
-    }
+    public Output(int kind, Object target) {}
 
     @Override
-    public void accept(Object value) {
-        if (kind == 2) ((ImmutableList.Builder) target).add(value);
-    }
+    public void accept(Object value) {}
 }

@@ -2,12 +2,7 @@
 package pool;
 
 public final class ObjectPool {
-    public final int kind;
+    public ObjectPool(int kind) {}
 
-    public ObjectPool(int kind) {
-        this.kind = kind;
-    }
-
-    public void reset(Object value) {
-    }
+    public void reset(Object value) {}
 }

@@ -2,5 +2,4 @@
 package resultcallback;
 
 public interface ResultCallback {
-    void accept(Object value);
 }

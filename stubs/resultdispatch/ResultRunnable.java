@@ -4,16 +4,8 @@ package resultdispatch;
 import resultcallback.ResultCallback;
 
 public class ResultRunnable implements Runnable {
-    public final ResultCallback callback;
-    public final Object result;
-
-    public ResultRunnable(ResultCallback callback, Object result, int kind, boolean flag) {
-        this.callback = callback;
-        this.result = result;
-    }
+    public ResultRunnable(ResultCallback callback, Object result, int kind, boolean flag) {}
 
     @Override
-    public void run() {
-        callback.accept(result);
-    }
+    public void run() {}
 }

@@ -22,7 +22,7 @@ public final class Signaling extends WebSocketServer {
     final Backend backend;
     final CountDownLatch started = new CountDownLatch(1);
     /** swarm -> peer id -> socket. */
-    public final Map<String, Map<String, WebSocket>> swarms = new ConcurrentHashMap<>();
+    final Map<String, Map<String, WebSocket>> swarms = new ConcurrentHashMap<>();
     /** peer id -> its last "stat" message. */
     public final Map<String, JSONObject> stats = new ConcurrentHashMap<>();
 

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import androidx.core.provider.FontsContractCompat.FontInfo;
 
 public class TypefaceLoader {
-    public static final TypefaceLoader impl = new TypefaceLoader();
+    public static TypefaceLoader impl;
 
     public Typeface create(Context context, FontInfo[] fonts, int style) { return null; } // createFromFontInfo
 }

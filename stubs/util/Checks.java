@@ -4,8 +4,5 @@ package util;
 public final class Checks {
     public static int value;
 
-    /** Kotlin's enum-ordinal null check: ordinal 0 means null. */
-    public static void requirePositive(int v) {
-        if (v == 0) throw new NullPointerException();
-    }
+    public static void requirePositive(int v) {} // Kotlin's enum-ordinal null check
 }

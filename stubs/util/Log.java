@@ -2,7 +2,5 @@
 package util;
 
 public final class Log {
-    public static void log(String tag, String msg) {
-        android.util.Log.w(tag, msg);
-    }
+    public static void log(String tag, String msg) {}
 }

@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class VideoSurfaceView extends SurfaceView {
     public Surface surface;
     public SurfaceTexture surfaceTexture;
-    public final CopyOnWriteArrayList surfaceListeners = new CopyOnWriteArrayList();
+    public CopyOnWriteArrayList surfaceListeners;
 
     public VideoSurfaceView(Context context) { super(context); }
 }

@@ -5,6 +5,6 @@ import java.util.HashMap;
 
 public class StatsCollector {
     public SessionTracker sessionTracker;
-    public final HashMap totalDurationMs = new HashMap();
-    public final HashMap accessCount = new HashMap();
+    public HashMap totalDurationMs;
+    public HashMap accessCount;
 }

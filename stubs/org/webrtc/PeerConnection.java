@@ -208,25 +208,23 @@ public class PeerConnection {
         }
     }
 
+    /** Stored and ignored, like the ICE servers. */
     public static class RTCConfiguration {
-        public List<IceServer> iceServers;
         public SdpSemantics sdpSemantics;
         public ContinualGatheringPolicy continualGatheringPolicy;
 
-        public RTCConfiguration(List<IceServer> iceServers) {
-            this.iceServers = iceServers;
-        }
+        public RTCConfiguration(List<IceServer> iceServers) {}
     }
 
-    public enum SdpSemantics { PLAN_B, UNIFIED_PLAN }
+    public enum SdpSemantics { UNIFIED_PLAN }
 
-    public enum ContinualGatheringPolicy { GATHER_ONCE, GATHER_CONTINUALLY }
+    public enum ContinualGatheringPolicy { GATHER_CONTINUALLY }
 
-    public enum IceConnectionState { NEW, CHECKING, CONNECTED, COMPLETED, FAILED, DISCONNECTED, CLOSED }
+    public enum IceConnectionState { CHECKING, CONNECTED, COMPLETED, FAILED, DISCONNECTED }
 
-    public enum PeerConnectionState { NEW, CONNECTING, CONNECTED, DISCONNECTED, FAILED, CLOSED }
+    public enum PeerConnectionState { CONNECTING, CONNECTED, DISCONNECTED }
 
-    public enum IceGatheringState { NEW, GATHERING, COMPLETE }
+    public enum IceGatheringState { GATHERING, COMPLETE }
 
-    public enum SignalingState { STABLE, HAVE_LOCAL_OFFER, HAVE_LOCAL_PRANSWER, HAVE_REMOTE_OFFER, HAVE_REMOTE_PRANSWER, CLOSED }
+    public enum SignalingState { STABLE, HAVE_LOCAL_OFFER, HAVE_REMOTE_OFFER }
 }

@@ -10,5 +10,5 @@ public class SessionDescription {
         this.description = description;
     }
 
-    public enum Type { OFFER, PRANSWER, ANSWER, ROLLBACK }
+    public enum Type { OFFER, ANSWER }
 }

@@ -6,21 +6,11 @@ import emoji.MetadataRepo;
 import java.util.concurrent.ThreadPoolExecutor;
 
 public class j_2 extends b_2 {
-    public final b_2 loaderCallback;
-    public final ThreadPoolExecutor executor;
-
-    public j_2(b_2 loaderCallback, ThreadPoolExecutor executor) {
-        this.loaderCallback = loaderCallback;
-        this.executor = executor;
-    }
+    public j_2(b_2 loaderCallback, ThreadPoolExecutor executor) {}
 
     @Override
-    public void t(Throwable throwable) {
-        try { loaderCallback.t(throwable); } finally { executor.shutdown(); }
-    }
+    public void t(Throwable throwable) {}
 
     @Override
-    public void u(MetadataRepo repo) {
-        try { loaderCallback.u(repo); } finally { executor.shutdown(); }
-    }
+    public void u(MetadataRepo repo) {}
 }

@@ -8,7 +8,7 @@ import java.util.concurrent.Executor;
 
 public class o_2 implements h_2 {
     public Context j; // mContext
-    public final Object m = new Object(); // mLock
+    public Object m; // mLock
     public Executor o; // mExecutor
     public b_2 q; // mCallback
 

@@ -7,7 +7,7 @@ import android.util.SparseIntArray;
 import android.widget.RelativeLayout;
 
 public class SearchBar extends RelativeLayout {
-    public final SparseIntArray mSoundMap = new SparseIntArray();
+    public SparseIntArray mSoundMap;
     public SoundPool mSoundPool;
 
     public SearchBar(Context context) {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class RecyclerView extends ViewGroup {
     public static final int HORIZONTAL = 0;
     public static final int VERTICAL = 1;
-    public static final int NO_POSITION = -1;
+    static final int NO_POSITION = -1;
 
     Adapter adapter;
     LayoutManager layout;
@@ -82,47 +82,27 @@ public class RecyclerView extends ViewGroup {
         invalidate();
     }
 
-    /** Creates, binds and attaches one holder per item; holders of the same view type are rebound in place. */
+    /** Creates, binds and attaches one holder per item (one view type); existing holders are rebound in place. */
     @SuppressWarnings("unchecked")
     void build() {
         if (!dirty || layout == null) return;
         dirty = false;
         int count = adapter == null ? 0 : adapter.getItemCount();
         for (int i = 0; i < count; i++) {
-            int type = adapter.getItemViewType(i);
-            ViewHolder h = i < holders.size() ? holders.get(i) : null;
-            if (h == null || h.itemViewType != type) {
-                ViewHolder created = adapter.onCreateViewHolder(this, type);
-                created.itemViewType = type;
-                if (h != null) {
-                    removeViewInLayout(h.itemView);
-                    h.position = NO_POSITION;
-                    holders.set(i, created);
-                } else {
-                    holders.add(created);
-                }
-                h = created;
+            if (i == holders.size()) {
+                ViewHolder h = adapter.onCreateViewHolder(this, 0);
+                holders.add(h);
                 ViewGroup.LayoutParams lp = h.itemView.getLayoutParams();
                 addViewInLayout(h.itemView, i, lp != null ? lp : generateDefaultLayoutParams(), true);
             }
-            h.position = i;
-            adapter.onBindViewHolder(h, i);
+            holders.get(i).position = i;
+            adapter.onBindViewHolder(holders.get(i), i);
         }
         while (holders.size() > count) {
             ViewHolder h = holders.remove(holders.size() - 1);
             h.position = NO_POSITION;
             removeViewInLayout(h.itemView);
         }
-    }
-
-    void itemChanged(int position) {
-        if (dirty || position < 0 || position >= holders.size()
-                || holders.get(position).itemViewType != adapter.getItemViewType(position)) {
-            markDirty();
-            return;
-        }
-        adapter.onBindViewHolder(holders.get(position), position);
-        requestLayout();
     }
 
     boolean vertical() {
@@ -261,11 +241,6 @@ public class RecyclerView extends ViewGroup {
         return p instanceof MarginLayoutParams ? new LayoutParams((MarginLayoutParams) p) : new LayoutParams(p);
     }
 
-    @Override
-    public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new LayoutParams(getContext(), attrs);
-    }
-
     /** Stand-in for RecyclerView.Adapter: creates and binds one holder per item. */
     public abstract static class Adapter<VH extends ViewHolder> {
         final ArrayList<RecyclerView> views = new ArrayList<>();
@@ -276,16 +251,8 @@ public class RecyclerView extends ViewGroup {
 
         public abstract void onBindViewHolder(VH holder, int position);
 
-        public int getItemViewType(int position) {
-            return 0;
-        }
-
         public final void notifyDataSetChanged() {
             for (RecyclerView v : views) v.markDirty();
-        }
-
-        public final void notifyItemChanged(int position) {
-            for (RecyclerView v : views) v.itemChanged(position);
         }
     }
 
@@ -293,7 +260,6 @@ public class RecyclerView extends ViewGroup {
     public abstract static class ViewHolder {
         public final View itemView;
         int position = NO_POSITION;
-        int itemViewType;
 
         public ViewHolder(View itemView) {
             if (itemView == null) throw new IllegalArgumentException("itemView may not be null");
@@ -303,20 +269,12 @@ public class RecyclerView extends ViewGroup {
         public final int getBindingAdapterPosition() {
             return position;
         }
-
-        public final int getAdapterPosition() {
-            return position;
-        }
     }
 
     /** Stand-in for RecyclerView.LayoutParams. */
     public static class LayoutParams extends MarginLayoutParams {
         public LayoutParams(int width, int height) {
             super(width, height);
-        }
-
-        public LayoutParams(Context c, AttributeSet attrs) {
-            super(c, attrs);
         }
 
         public LayoutParams(MarginLayoutParams source) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.events.EventData;
+import app.source.PeriodId;
 import app.events.EventListener;
 
 import com.p2hybrion.tv.Shell;
@@ -293,7 +294,7 @@ public final class BackgroundTask2 implements Runnable {
             // passed along.
             default: { // entrega o evento ao listener com o índice do despachante
                 int index = ((IndexedDispatcher) arg1).index;
-                ((EventListener) arg0).onEvent(index, (app.source.PeriodId) arg2, (EventData) arg3);
+                ((EventListener) arg0).onEvent(index, (PeriodId) arg2, (EventData) arg3);
                 break;
             }
         }

@@ -61,7 +61,7 @@ public final class DeferredAction implements Runnable {
             AudioFocusTarget focusTarget = owner.callback;
             if (focusTarget != null) {
                 C_2 p = focusTarget.player;
-                boolean was = p.C();
+                boolean was = p.getPlayWhenReady();
                 p.updatePlayWhenReady(-1, !was ? 1 : 2, was);
             }
             // On permanent loss the player is updated before focus is abandoned.
@@ -73,7 +73,7 @@ public final class DeferredAction implements Runnable {
             AudioFocusTarget focusTarget = owner.callback;
             if (focusTarget != null) {
                 C_2 p = focusTarget.player;
-                p.updatePlayWhenReady(1, 1, p.C());
+                p.updatePlayWhenReady(1, 1, p.getPlayWhenReady());
             }
             break;
         }
@@ -81,7 +81,7 @@ public final class DeferredAction implements Runnable {
             AudioFocusTarget focusTarget = owner.callback;
             if (focusTarget != null) {
                 C_2 p = focusTarget.player;
-                boolean was = p.C();
+                boolean was = p.getPlayWhenReady();
                 p.updatePlayWhenReady(0, was ? 2 : 1, was);
             }
             // On transient loss the focus state changes only after the player update.

@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-
 public final class KeyNavigationListener2 implements View.OnKeyListener {
     public final int mode;
     public final Object first;

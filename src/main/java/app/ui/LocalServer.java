@@ -3,8 +3,6 @@ package app.ui;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -47,7 +45,7 @@ public final class LocalServer {
 
     /** Local address that serves the upstream URL: path "/hls" for playlists, "/seg" for segments. */
     public String url(String path, String upstream) {
-        return "http://127.0.0.1:" + serverSocket.getLocalPort() + path + "?u=" + URLEncoder.encode(upstream, StandardCharsets.UTF_8);
+        return "http://127.0.0.1:" + serverSocket.getLocalPort() + path + "?u=" + ApiClient.encodeParam(upstream);
     }
 
     public void stop() {

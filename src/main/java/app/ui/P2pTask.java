@@ -44,8 +44,8 @@ public final class P2pTask implements Runnable {
 
                 ByteBuffer binBuf;
                 byte[] bytes = engine.getCached(url);
-                // A miss replies {"mis":"m","rid":reqId} and counts in stoppedAt. A hit counts in
-                // startedAt.
+                // A miss replies {"mis":"m","rid":reqId} and counts in serveMissCount. A hit counts in
+                // p2pSegmentCount.
                 if (bytes == null || !peer.isChannelOpen()) {
                     engine.serveMissCount += 1;
                     Log.d("P2pEngine", "req de " + (peer != null ? peer.peerId : "?") + " seg " + P2pEngine.shortName(url) + ": não tenho (mis)");

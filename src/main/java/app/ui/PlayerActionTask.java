@@ -6,6 +6,7 @@ import com.p2hybrion.tv.PlayerActivity;
 
 import org.json.JSONObject;
 
+import U.C_2;
 import widget.StatusOverlay;
 
 /**
@@ -71,19 +72,19 @@ public final class PlayerActionTask implements Runnable {
                 return;
             }
             case 5: {
-                U.C_2 dispatcher = activity.player;
+                C_2 dispatcher = activity.player;
                 if (dispatcher != null) {
                     // Code 5 dispatches pendingSeekMs to the primary player. Any unknown code
                     // dispatches lastDurationMs to the secondary player. Either is skipped if the
                     // player is null.
-                    dispatcher.j(activity.pendingSeekMs, 5);
+                    dispatcher.dispatch(activity.pendingSeekMs, 5);
                 }
                 return;
             }
             default: {
-                U.C_2 dispatcher2 = activity.secondaryPlayer;
+                C_2 dispatcher2 = activity.secondaryPlayer;
                 if (dispatcher2 != null) {
-                    dispatcher2.j(activity.lastDurationMs, 5);
+                    dispatcher2.dispatch(activity.lastDurationMs, 5);
                 }
                 return;
             }

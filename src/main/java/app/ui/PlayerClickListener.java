@@ -38,9 +38,9 @@ public final class PlayerClickListener implements View.OnClickListener {
                 int i3 = PlayerActivity.DEFAULT_FLAG;
                 U.C_2 exoPlayer2 = playerActivity.player;
                 if (exoPlayer2 != null) {
-                    // R(false) only when D() is 3, C() is true and p0.m is 0; any other state,
+                    // R(false) only when D() is 3, getPlayWhenReady() is true and p0.m is 0; any other state,
                     // including a check failing midway, ends in R(true).
-                    if (exoPlayer2.D() == 3 && exoPlayer2.C()) {
+                    if (exoPlayer2.D() == 3 && exoPlayer2.getPlayWhenReady()) {
                         exoPlayer2.d0();
                         if (exoPlayer2.p0.m == 0) {
                             exoPlayer2 = playerActivity.player;

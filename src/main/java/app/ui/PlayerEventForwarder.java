@@ -182,7 +182,7 @@ public final class PlayerEventForwarder implements M.W_2 {
                     playerActivity.connectingText.setVisibility(View.GONE);
                     playerActivity.seeking = false;
                     long dur = playerActivity.player.B();
-                    if (dur > 0) playerActivity.durationText.setText(PlayerActivity.formatTime(dur));
+                    if (dur > 0) playerActivity.durationText.setText(Shell.formatDuration(dur));
                     // Retomar de onde parou
                     if (playerActivity.resumeKey != null && !playerActivity.startFromBeginning) {
                         playerActivity.startFromBeginning = true;
@@ -192,7 +192,7 @@ public final class PlayerEventForwarder implements M.W_2 {
                         // ms gives a limit of 3,420,000 ms, so a saved 3,500,000 ms plays from the
                         // start. When dur is not positive, only the 30 s rule applies.
                         if (saved > 30000 && (dur <= 0 || saved < dur * 0.95)) {
-                            playerActivity.player.j(saved, 5);
+                            playerActivity.player.dispatch(saved, 5);
                             Toast.makeText(playerActivity, "Retomando de onde parou", Toast.LENGTH_SHORT).show();
                         }
                     }

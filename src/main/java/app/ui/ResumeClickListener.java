@@ -39,7 +39,7 @@ public final class ResumeClickListener implements View.OnClickListener {
         // Offer to resume only when more than 30 seconds were already watched.
         if (position > 30000L) {
             new AlertDialog.Builder(shell).setTitle(title)
-                    .setItems(new CharSequence[]{"\u25b6 Continuar ".concat(Shell.formatTime(position)), "\u21bb Recome\u00e7ar"},
+                    .setItems(new CharSequence[]{"\u25b6 Continuar ".concat(Shell.formatDuration(position)), "\u21bb Recome\u00e7ar"},
                     new SeriesDialogListener(shell, series, seriesUrl, streamUrl, coverUrl, (ArrayList) episodes, startIndex)).show();
         } else {
             shell.playSeries(seriesUrl, streamUrl, coverUrl, (ArrayList) episodes, startIndex);

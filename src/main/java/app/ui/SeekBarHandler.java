@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.p2hybrion.tv.PlayerActivity;
+import com.p2hybrion.tv.Shell;
 
 public final class SeekBarHandler implements SeekBar.OnSeekBarChangeListener {
     public final PlayerActivity activity;
@@ -38,11 +39,11 @@ public final class SeekBarHandler implements SeekBar.OnSeekBarChangeListener {
                 // 250 with duration 600,000 ms gives a target of 150,000 ms.
                 double fraction = progress / 1000.0;
                 long target = (long)(duration * fraction);
-                playerActivity.currentTimeText.setText(PlayerActivity.formatTime(target));
+                playerActivity.currentTimeText.setText(Shell.formatDuration(target));
                 if (playerActivity.isLiveOrVod) {
                     playerActivity.previewFrame.setVisibility(View.VISIBLE);
                     if (playerActivity.previewPlayerView != null) playerActivity.previewPlayerView.setVisibility(View.VISIBLE);
-                    playerActivity.previewTimeText.setText(PlayerActivity.formatTime(target));
+                    playerActivity.previewTimeText.setText(Shell.formatDuration(target));
                     playerActivity.showControls();
                     // Posiciona o preview alinhado ao ponto da barra, sem passar da borda esquerda.
                     int w = playerActivity.seekBar.getWidth() - playerActivity.seekBar.getPaddingLeft() - playerActivity.seekBar.getPaddingRight();

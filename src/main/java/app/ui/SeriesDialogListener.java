@@ -41,6 +41,6 @@ public final class SeriesDialogListener implements DialogInterface.OnClickListen
                     .edit().remove("series-" + item.optString("id")).apply();
         }
         // The cast holds because the constructor only accepts an ArrayList.
-        shell.playSeriesEpisode(title, category, ext, (ArrayList) episodes, position);
+        shell.playSeries(title, category, ext, (ArrayList) episodes, position);
     }
 }

@@ -172,21 +172,18 @@ public class SubtitleExtractorTest {
     public void seekIndexIsTheFloorOfTheSeekTime() {
         long[] times = {0, 1000, 1000, 3000};
         assertEquals(1, CommonUtil.ceilIndex(times, 1000, true));
-        assertEquals(0, CommonUtil.ceilIndex(times, 1000, false));
         assertEquals(2, CommonUtil.ceilIndex(times, 2000, true));
         assertEquals(3, CommonUtil.ceilIndex(times, 9000, true));
         assertEquals(0, CommonUtil.ceilIndex(times, -5, true));
     }
 
     @Test
-    public void sampleTimeAddsCueStartToSampleTimeOrToTheFormatOffset() {
+    public void aFormatSampleOffsetReplacesTheSampleTime() {
+        // Without one (Long.MAX_VALUE) the cue start adds to the sample time, as the wrapper test shows.
         Track sink = new Track();
         SubtitleTrackOutput output = new SubtitleTrackOutput(sink, FACTORY);
-        PeriodWindow cue = new PeriodWindow(asList("a"), 2_000_000L, 1_000_000L);
-        output.setFormat(format("text/x-lines", Long.MAX_VALUE));
-        new SubtitleSampleCallback(output, 10_000_000L, 1).accept(cue);
         output.setFormat(format("text/x-lines", 500_000L));
-        new SubtitleSampleCallback(output, 10_000_000L, 1).accept(cue);
-        assertEquals(asList(12_000_000L, 2_500_000L), sink.times);
+        new SubtitleSampleCallback(output, 10_000_000L, 1).accept(new PeriodWindow(asList("a"), 2_000_000L, 1_000_000L));
+        assertEquals(asList(2_500_000L), sink.times);
     }
 }

@@ -70,7 +70,7 @@ public class P2pTest extends AppTest {
 
     @Test
     public void peersShareLiveSegmentsThroughLocalServers() throws Exception {
-        login();
+        Shell shell = startShell();
         P2pEngine[] e = swarm("202");
         P2pEngine a = e[0], b = e[1];
         String live = ApiClient.playUrl("live", "202", "m3u8").optString("url");
@@ -104,19 +104,14 @@ public class P2pTest extends AppTest {
         assertEquals(1, hits(next));
         assertEquals(http + SEG_BYTES, a.httpBytes);
         a.stop();
-        ApiClient.stopStream();
-    }
 
-    @Test
-    public void liveChannelInShellPlaysThroughTheLocalServer() throws Exception {
-        Shell s = startShell();
+        // Shell's live player is fed through the engine's local server, which fetches over HTTP while alone.
         ArrayList<Object> channel = new ArrayList<>();
         channel.add(ApiClient.liveStreams("1").getJSONObject(0));
-        s.selectChannel(0, channel);
-        waitFor(() -> s.exoPlayer.D() == 3);
-        // Only the local server hands segments to the engine when the swarm has no peers.
-        waitFor(() -> P2pEngine.instance.httpBytes > 0 && "101".equals(P2pEngine.instance.currentSession));
-        s.onBackPressed();
+        shell.selectChannel(0, channel);
+        waitFor(() -> shell.exoPlayer.D() == 3 && a.httpBytes > 0 && "101".equals(a.currentSession));
+        shell.onBackPressed();
+        waitFor(() -> a.currentSession == null);
     }
 
     @Test

@@ -38,7 +38,7 @@ public final class KeyListener implements View.OnKeyListener {
                         // Left from the first item goes to the side menu; from other items normal
                         // navigation applies.
                         if (index == 0) {
-                            adapter.shell.focusSideMenu();
+                            adapter.shell.focusCurrentTab();
                             return true;
                         }
                         return false;
@@ -76,7 +76,7 @@ public final class KeyListener implements View.OnKeyListener {
                 if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT || index != 0) {
                     return false;
                 }
-                adapter.shell.focusSideMenu();
+                adapter.shell.focusCurrentTab();
                 return true;
             }
         }

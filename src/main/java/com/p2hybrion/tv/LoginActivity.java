@@ -18,7 +18,7 @@ public class LoginActivity extends Activity {
     public EditText usernameInput;
     public EditText passwordInput;
     public TextView statusText;
-    Button loginButton, trialButton;
+    public Button loginButton, trialButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -31,11 +31,9 @@ import video.VideoSurfaceView;
 import widget.StatusOverlay;
 
 /**
- * Full-screen player for movies, series episodes, music tracks, timeshift and downloaded files.
- * Extras: "url" plays directly (music, downloads); otherwise "kind"/"id"/"ext" (or "start"/"dur" for
- * timeshift) are resolved through /api/play. "resumeKey" names the saved position (movies, episodes,
- * downloads) and "startFromBeginning" skips it. A series brings "seriesId", "seriesName",
- * "seriesPoster", "episodes" (a JSON array of {id, label, ext}) and "index".
+ * Full-screen player. Extras: "url" (music, downloads), else "kind"/"id"/"ext" or "start"/"dur" (timeshift) for
+ * /api/play; "resumeKey", "startFromBeginning"; a series brings "seriesId", "seriesName", "seriesPoster",
+ * "episodes" (JSON array of {id, label, ext}) and "index".
  */
 public class PlayerActivity extends Activity {
     public static int DEFAULT_FLAG = 0;
@@ -52,31 +50,27 @@ public class PlayerActivity extends Activity {
     public boolean isLiveOrVod, startFromBeginning, seeking;
     public String resumeKey, seriesId, seriesName, seriesPoster;
 
-    String kind, id, ext;
-    JSONArray episodes;
-    int episodeIndex;
-    Button nextButton;
-    VideoSurfaceView videoView;
+    public String kind, id, ext;
+    public JSONArray episodes;
+    public int episodeIndex;
+    public Button nextButton;
+    public VideoSurfaceView videoView;
 
     /** Moves the seek bar and time with the player, and shows the next-episode card near the end. */
     final Runnable progressTask = new Runnable() {
         @Override
         public void run() {
             long dur = player.B();
-            if (dur > 0 && !seekBar.isPressed() && !handler.hasCallbacks(resumeTask)) {
+            // The bar moves under the user while pressed or, with the D-pad, focused: a seek may be pending.
+            if (dur > 0 && !seekBar.isPressed() && !seekBar.isFocused()) {
                 long pos = player.getCurrentPosition();
                 seekBar.setProgress((int) (pos * 1000 / dur));
-                currentTimeText.setText(formatTime(pos));
+                currentTimeText.setText(Shell.formatDuration(pos));
                 overlayLayout.setVisibility(hasNextEpisode() && dur - pos < 30000 ? View.VISIBLE : View.GONE);
             }
             handler.postDelayed(this, 500);
         }
     };
-
-    public static String formatTime(long ms) {
-        long s = ms / 1000;
-        return s >= 3600 ? String.format("%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60) : String.format("%02d:%02d", s / 60, s % 60);
-    }
 
     public int dpToPx(int dp) {
         return Math.round(dp * getResources().getDisplayMetrics().density);
@@ -168,7 +162,7 @@ public class PlayerActivity extends Activity {
         controls.setPadding(0, dpToPx(8), 0, dpToPx(12));
         LinearLayout bar = new LinearLayout(this);
         bar.setGravity(Gravity.CENTER_VERTICAL);
-        currentTimeText = text("00:00", 14);
+        currentTimeText = text("0:00", 14);
         durationText = text("--:--", 14);
         seekBar = new SeekBar(this);
         seekBar.setMax(1000);
@@ -294,7 +288,7 @@ public class PlayerActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
-            new PlayerClickListener(this, 2).onClick(pauseButton);
+            pauseButton.performClick();
             return true;
         }
         // The first D-pad press only brings the hidden controls back.

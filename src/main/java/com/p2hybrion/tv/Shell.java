@@ -90,16 +90,16 @@ public class Shell extends Activity {
     public ViewGroup badgeRow;
 
     // Shell's own view state
-    final ArrayList<ImageButton> navButtons = new ArrayList<>();
-    LinearLayout mainLayer, qualityRow, archivePanel;
-    FrameLayout playerLayer;
-    TextView connectingText, liveTitle, archiveTitle;
-    RecyclerView archiveList;
-    ProgressBar epgBar;
-    String loadedLabel = "";
-    List playlist = new ArrayList();
-    int playIndex;
-    Runnable p2pBadgeTask, pingTask;
+    public final ArrayList<ImageButton> navButtons = new ArrayList<>();
+    public LinearLayout mainLayer, qualityRow, archivePanel;
+    public FrameLayout playerLayer;
+    public TextView connectingText, liveTitle, archiveTitle;
+    public RecyclerView archiveList;
+    public ProgressBar epgBar;
+    public String loadedLabel = "";
+    public List playlist = new ArrayList();
+    public int playIndex;
+    public Runnable p2pBadgeTask, pingTask;
 
     // Posters and covers, shared by every screen; keyed by absolute URL.
     static final LruCache<String, Bitmap> IMAGES = new LruCache<String, Bitmap>(24 * 1024 * 1024) {
@@ -271,8 +271,6 @@ public class Shell extends Activity {
         return h > 0 ? String.format(Locale.ROOT, "%d:%02d:%02d", h, m, s % 60) : String.format(Locale.ROOT, "%d:%02d", m, s % 60);
     }
 
-    public static String formatTime(long ms) { return formatDuration(ms); }
-
     /** exp_date as epoch seconds or yyyy-MM-dd, shown as dd/MM/yyyy; "—" when there is none. */
     public static String expiryLabel(JSONObject account) {
         String raw = account.isNull("exp_date") ? "" : account.optString("exp_date", "");
@@ -289,6 +287,7 @@ public class Shell extends Activity {
         new Thread(new BackgroundTask2(type, id, name, poster)).start();
     }
 
+    // Media3 wraps the URL in a MediaItem here; the player stand-in takes the URL itself.
     public static String buildPlayer(String url) { return url; }
 
     // ---------------------------------------------------------------- view factories
@@ -395,7 +394,7 @@ public class Shell extends Activity {
         label.setPadding(dp(8), 0, 0, 0);
         row.addView(label);
         UiTask refresh = new UiTask(this, key, ring, label, row, 3);
-        row.setOnFocusChangeListener((v, f) -> refresh.run());
+        row.setOnFocusChangeListener(new FocusActionListener(2, refresh));
         row.setOnClickListener(new DownloadClickListener2(this, key, item, refresh, kind, id, ext, new DownloadCallback(this, refresh, item)));
         refresh.run();
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
@@ -439,7 +438,7 @@ public class Shell extends Activity {
         Bitmap b = IMAGES.get(url);
         if (b != null) return b;
         try (okhttp3.Response r = ApiClient.client().newCall(ApiClient.newRequest(url).build()).execute()) {
-            if (!r.isSuccessful() || r.body() == null) return null;
+            if (!r.isSuccessful()) return null;
             byte[] bytes = r.body().bytes();
             b = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             if (b != null) IMAGES.put(url, b);
@@ -523,10 +522,7 @@ public class Shell extends Activity {
     void showHome() {
         ScrollView scroll = new ScrollView(this);
         sectionContainer.addView(scroll, new FrameLayout.LayoutParams(-1, -1));
-        LinearLayout p = new LinearLayout(this);
-        p.setOrientation(LinearLayout.VERTICAL);
-        p.setPadding(dp(24), dp(20), dp(24), dp(12));
-        scroll.addView(p);
+        LinearLayout p = page(scroll);
         TextView gamesTitle = (TextView) makeHeader("⚽ Jogos de hoje");
         gamesTitle.setVisibility(View.GONE);
         p.addView(gamesTitle);
@@ -691,8 +687,6 @@ public class Shell extends Activity {
         for (ImageButton b : navButtons) if (currentTab.equals(b.getTag())) b.requestFocus();
     }
 
-    public void focusSideMenu() { focusCurrentTab(); }
-
     public void requestAdultPassword(Runnable onSuccess) {
         EditText input = makeSearchField("Senha");
         input.setId(View.generateViewId());
@@ -839,7 +833,7 @@ public class Shell extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mainHandler != null) mainHandler.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
         if (exoPlayer != null) exoPlayer.release();
     }
 
@@ -897,8 +891,7 @@ public class Shell extends Activity {
 
     /** (Re)opens currentItem at qualityIndex: resolves the URL off the main thread, ChannelOpener plays it. */
     public void showCurrentItem() {
-        final JSONObject item = currentItem;
-        if (item == null) return;
+        JSONObject item = currentItem;
         String id = item.optString("stream_id", "");
         if (qualities != null && qualityIndex < qualities.length()) id = qualities.optJSONObject(qualityIndex).optString("id", id);
         buildQualityChips();
@@ -932,7 +925,10 @@ public class Shell extends Activity {
             } catch (Exception e) {
                 error = "Sem conexão com o servidor.";
             }
-            mainHandler.post(new ChannelOpener(this, url, error, busy, false));
+            String u = url, err = error;
+            boolean b = busy;
+            // Left before the URL came (BACK while connecting): not played, and the screen /api/play took is given back.
+            mainHandler.post(() -> new ChannelOpener(this, openPending ? u : "", err, b, !openPending).run());
         }).start();
     }
 
@@ -961,7 +957,6 @@ public class Shell extends Activity {
 
     /** The catch-up list of the channel that is playing; a row opens timeshift in PlayerActivity. */
     void showArchive() {
-        if (currentItem == null) return;
         controlsOverlay.setVisibility(View.GONE);
         archiveTitle.setText("🕘 Gravações · " + currentItem.optString("name", ""));
         archiveList.setAdapter(null);
@@ -970,14 +965,8 @@ public class Shell extends Activity {
         archiveList.post(new FocusRetryTask(archiveList, 1));
     }
 
-    /** Teardown of the live player (BACK or leaving the activity), as ChannelOpener's failure path does. */
-    void stopLive() {
-        try { exoPlayer.R(false); exoPlayer.W(); exoPlayer.a(); } catch (Exception ignored) {}
-        try { P2pEngine engine = P2pEngine.getInstance(this); engine.worker.execute(new StatsReporter(engine, 1)); } catch (Exception ignored) {}
-        new Thread(new BackgroundTask(0)).start();
-        showLiveOverlay();
-        playing = false;
-    }
+    /** Teardown of the live player (BACK or leaving the activity): ChannelOpener's failure path, silent. */
+    void stopLive() { new ChannelOpener(this, "", "", false, true).run(); }
 
     public void showConnecting(String text) {
         connectingText.setText(text);
@@ -1012,7 +1001,7 @@ public class Shell extends Activity {
     /** Now/next of the playing channel from its EPG; b also shows the overlay. */
     public void refresh(boolean b) {
         final JSONObject item = currentItem;
-        if (item == null || !playing) return;
+        if (!playing) return;
         if (b) showControls();
         new Thread(() -> {
             try {
@@ -1069,10 +1058,6 @@ public class Shell extends Activity {
         for (Object o : episodes) list.put(o);
         startActivity(new Intent(this, PlayerActivity.class).putExtra("seriesId", seriesId).putExtra("seriesName", seriesName)
                 .putExtra("seriesPoster", cover).putExtra("episodes", list.toString()).putExtra("index", index));
-    }
-
-    public void playSeriesEpisode(String seriesId, String seriesName, String cover, ArrayList episodes, int index) {
-        playSeries(seriesId, seriesName, cover, episodes, index);
     }
 
     /** Opens a series' details by id and name, as a click on its poster does. */

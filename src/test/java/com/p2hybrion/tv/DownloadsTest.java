@@ -15,8 +15,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
-import app.ui.ApiClient;
 import app.ui.DownloadStore;
+import app.ui.ProgressRingView;
 import java.io.File;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Downloads (issue 8): start with progress, cancel, list with series grouped, play offline, remove. */
 public class DownloadsTest extends AppTest {
 
-    /** Lets replies still in flight (posters, lists) land in this test rather than in the next one's setup. */
     /** Title and subtitle of a row of the downloads list. */
     static String row(RecyclerView list, int i) {
         LinearLayout texts = (LinearLayout) ((LinearLayout) item(list, i)).getChildAt(2);
@@ -39,13 +38,10 @@ public class DownloadsTest extends AppTest {
         openPoster(s, openTab(s, 0), "Fuga Implacável");
         LinearLayout movieRow = (LinearLayout) ((LinearLayout) info(s).getChildAt(3)).getChildAt(1);
         assertEquals("⬇ Baixar", text(movieRow.getChildAt(1)));
-        // Holding the HTTP dispatcher's lock keeps a download thread from its first request until the
-        // clicks are done: on loopback the whole file could otherwise arrive before the next line.
-        synchronized (ApiClient.client().dispatcher()) {
-            movieRow.performClick();
-            assertEquals("Baixando", text(movieRow.getChildAt(1)));
-            assertEquals(View.VISIBLE, movieRow.getChildAt(0).getVisibility());
-        }
+        movieRow.performClick();
+        assertEquals("Baixando", text(movieRow.getChildAt(1)));
+        assertEquals(View.VISIBLE, movieRow.getChildAt(0).getVisibility());
+        waitFor(() -> ((ProgressRingView) movieRow.getChildAt(0)).progress > 0);
         waitFor(() -> text(movieRow.getChildAt(1)).equals("✓ Baixado"));
         File movie = new File(DownloadStore.getJson(s, "movie-1001").getString("file"));
         assertEquals(dir, movie.getParentFile());
@@ -56,10 +52,9 @@ public class DownloadsTest extends AppTest {
         waitFor(() -> eps.getChildCount() == 4);
         View ep1 = ((LinearLayout) eps.getChildAt(0)).getChildAt(1), ep2 = ((LinearLayout) eps.getChildAt(1)).getChildAt(1);
         ep1.performClick();
-        synchronized (ApiClient.client().dispatcher()) {
-            ep2.performClick();
-            ep2.performClick(); // cancels
-        }
+        ep2.performClick();
+        waitFor(() -> DownloadStore.getPercent("ep-3002") > 0);
+        ep2.performClick(); // cancels
         waitFor(() -> DownloadStore.isComplete(s, "ep-3001") && !DownloadStore.progressMap.containsKey("ep-3002"));
         assertNull(DownloadStore.getJson(s, "ep-3002"));
         for (String f : dir.list()) assertFalse(f, f.endsWith("-ep-3002.mp4"));

@@ -5,17 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import app.ui.CategoryAdapter2;
-import app.ui.MediaListAdapter;
 import app.ui.StreamAdapter;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -136,7 +135,10 @@ public class LiveTvTest extends AppTest {
     @Test
     public void devicePingAndStreamStopReachTheServer() {
         play("1", 0);
-        waitFor(() -> !backend.devices.getOrDefault("demo", Map.of()).isEmpty());
+        waitFor(() -> s.exoPlayer.D() == 3); // /api/play (which also registers the screen) and the first ping are done
+        long t = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15)); // the next ping is due
+        waitFor(() -> backend.devices.get("demo").getOrDefault("tv-test-1", 0L) >= t);
         s.onBackPressed();
         waitFor(() -> backend.devices.get("demo").isEmpty());
         assertFalse(s.playing);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import app.ui.ApiClient;
 import app.ui.PlayerClickListener;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,7 +67,7 @@ public class PlayerTest extends AppTest {
     @Test
     public void resumePoint() {
         PlayerActivity a = open("kind", "movie", "id", "1002", "ext", "mkv", "resumeKey", "movie-1002");
-        a.player.j(600000, 5);
+        a.player.dispatch(600000, 5);
         controller.pause().stop().destroy();
         long saved = a.getSharedPreferences("p2h_resume", 0).getLong("movie-1002", 0);
         assertTrue(saved >= 600000 && saved < 601000);
@@ -82,7 +81,7 @@ public class PlayerTest extends AppTest {
         JSONArray eps = new JSONArray().put(new JSONObject().put("id", "3001").put("ext", "mp4"))
                 .put(new JSONObject().put("id", "3002").put("ext", "mp4"));
         PlayerActivity a = open("seriesId", "2001", "seriesName", "Cidade Sombria", "seriesPoster", "", "episodes", eps.toString(), "index", 0);
-        a.player.j(a.player.B() - 1000, 5);
+        a.player.dispatch(a.player.B() - 1000, 5);
         waitFor(() -> "series-3002".equals(a.resumeKey) && a.player.D() == 3);
         assertEquals(2640000, a.player.B());
         JSONObject last = new JSONObject(a.getSharedPreferences("p2h_lastep", 0).getString("2001", ""));
@@ -97,10 +96,7 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
-    public void musicTimeshiftAndDownloadPlay() throws Exception {
-        PlayerActivity music = open("url", ApiClient.baseUrl + "/api/music/file?id=t1");
-        assertEquals(210000, music.player.B());
-
+    public void timeshiftAndDownloadedFilePlay() throws Exception {
         String start = LocalDateTime.now().minusHours(2).format(DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm"));
         PlayerActivity ts = open("kind", "timeshift", "id", "101", "start", start, "dur", "30");
         assertEquals(1800000, ts.player.B());

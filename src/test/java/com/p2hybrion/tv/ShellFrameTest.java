@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import androidx.recyclerview.widget.RecyclerView;
-import app.ui.ApiClient;
 import app.ui.ContentAdapter;
 import app.ui.PosterAdapter;
 import java.io.File;
@@ -90,7 +89,7 @@ public class ShellFrameTest extends AppTest {
     }
 
     @Test
-    public void feedbackSendsClearsAndReportsFailure() {
+    public void feedbackIsSentOrRefusedWithTheServersError() {
         Shell s = startShell();
         nav(s, "feedback").performClick();
         EditText msg = Views.all(s.sectionContainer, EditText.class).get(0);
@@ -102,18 +101,22 @@ public class ShellFrameTest extends AppTest {
         assertEquals("", msg.getText().toString());
         assertEquals("✅ Obrigado! Enviado.", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.feedback.stream().anyMatch(f -> f.optString("msg").equals("Adorei o app, parabéns")));
+        msg.setText("x".repeat(501)); // refused by the server: the button comes back with its error
+        send.performClick();
+        waitFor(send::isEnabled);
+        assertEquals("Mensagem muito longa (máx. 500).", ShadowToast.getTextOfLatestToast());
+        assertEquals(501, msg.getText().length());
+    }
 
-        String base = ApiClient.baseUrl;
-        ApiClient.baseUrl = "http://127.0.0.1:1"; // nothing listens there
-        try {
-            msg.setText("Outra mensagem");
-            send.performClick();
-            waitFor(send::isEnabled);
-        } finally {
-            ApiClient.baseUrl = base;
-        }
-        assertEquals("Outra mensagem", msg.getText().toString());
-        assertEquals("Não foi possível enviar", ShadowToast.getTextOfLatestToast());
+    @Test
+    public void startWarmsThePostersAndTheFirstChannel() {
+        Shell.IMAGES.evictAll();
+        backend.segmentHits.clear();
+        Shell s = startShell();
+        waitFor(() -> Shell.IMAGES.get(backend.baseUrl + "/img/movie-1001.png") != null);
+        waitFor(() -> backend.segmentHits.keySet().stream().anyMatch(k -> k.startsWith("/media/live/101-hd/")));
+        waitFor(() -> !s.pendingResume); // the muted pre-warm stops once the player is ready
+        assertFalse(s.playing);
     }
 
     @Test

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 /** Movies, series and music (issue 6): catalogue, details, search, favourites, music. */
 public class VodTest extends AppTest {
 
-    /** Lets replies still in flight (posters, lists) land in this test rather than in the next one's setup. */
     /** Opens tab i of the vod screen; returns its category bar (null for tabs without one) once it is filled. */
     static CategoryAdapter openTab(Shell s, int i) {
         if (!"vod".equals(s.currentTab)) s.showSection("vod");
@@ -123,13 +122,13 @@ public class VodTest extends AppTest {
         assertEquals(null, openTab(s, 4));
         PosterAdapter results = (PosterAdapter) s.rowList.getAdapter();
         EditText field = (EditText) ((LinearLayout) s.rowList.getParent()).getChildAt(0);
-        field.setText("r");
-        assertEquals(0, results.getItemCount());
         field.setText("ra");
         waitFor(() -> results.getItemCount() >= 2);
         String found = "";
         for (Object o : results.items) found += ((JSONObject) o).optString("_ftype") + ":" + ((JSONObject) o).optString("name") + ";";
         assertTrue(found, found.contains("movie:Operação Resgate;") && found.contains("series:Aventuras do Pipo;"));
+        field.setText("r"); // under two letters the results go at once
+        assertEquals(0, results.getItemCount());
     }
 
     @Test

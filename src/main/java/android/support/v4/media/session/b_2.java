@@ -4,17 +4,13 @@ import app.ui.LocalServer;
 import app.ui.P2pEngine;
 
 /**
- * Shrinker-merged class: emoji2's EmojiCompat.MetadataRepoLoaderCallback (t = onFailed, u = onLoaded),
- * Guava's Ints.checkedCast (f) and the app's live stream URL rewrite (w).
+ * Shrinker-merged class: emoji2's EmojiCompat.MetadataRepoLoaderCallback (t = onFailed, u = onLoaded)
+ * and the app's live stream URL rewrite (w).
  */
 public abstract class b_2 {
     public abstract void t(Throwable throwable);
 
     public abstract void u(emoji.MetadataRepo repo);
-
-    public static int f(long value) {
-        return com.google.common.primitives.Ints.checkedCast(value);
-    }
 
     /** While the P2P engine is in a swarm the player reads the stream through the local stream server. */
     public static String w(String url) {
