@@ -95,7 +95,7 @@ public final class ChannelObserver implements DataChannel.Observer {
                     if ("have".equals(type)) {
                         String segment = message.optString("seg", "");
                         if (!segment.isEmpty()) {
-                            engine.haveCount += 1L;
+                            engine.haveReceivedCount += 1L;
                             engine.addOwner(segment, peerId);
                         }
                     } else if ("haveall".equals(type)) {
@@ -104,7 +104,7 @@ public final class ChannelObserver implements DataChannel.Observer {
                             for (int i = 0; i < segments.length(); i++) {
                                 String segment = segments.optString(i, "");
                                 if (!segment.isEmpty()) {
-                                    engine.haveCount += 1L;
+                                    engine.haveReceivedCount += 1L;
                                     engine.addOwner(segment, peerId);
                                 }
                             }

@@ -529,7 +529,7 @@ public final class P2pEngine {
                 latch.await(2500L, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
             } finally {
-                pendingLatches.remove(segment, latch);
+                PlayerCompat.removeEntry(pendingLatches, segment, latch);
             }
             PeerLink announced = findPeerFor(segment);
             if (announced != null) {

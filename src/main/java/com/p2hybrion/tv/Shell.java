@@ -581,7 +581,7 @@ public class Shell extends Activity {
         search.addTextChangedListener(new SearchTextWatcher(this, new Runnable[1], streams, status, 0));
         search.setOnKeyListener(new KeyNavigationListener(this, search, channels, 0));
         search.setOnEditorActionListener(new SearchActionListener(this, search, channels, 0));
-        search.setOnFocusChangeListener(new FocusBackgroundListener(this, search, 0));
+        search.setOnFocusChangeListener(new FocusActionListener2(this, search, cats, channels, 1));
         new Thread(new UiTask(this, catAdapter, cats, streams, status)).start();
     }
 
@@ -636,7 +636,7 @@ public class Shell extends Activity {
             search.addTextChangedListener(new SearchTextWatcher(this, new Runnable[1], posters, status, 1));
             search.setOnKeyListener(new KeyNavigationListener(this, search, grid, 1));
             search.setOnEditorActionListener(new SearchActionListener(this, search, grid, 1));
-            search.setOnFocusChangeListener(new FocusActionListener2(this, search, grid, grid, 1));
+            search.setOnFocusChangeListener(new FocusBackgroundListener(this, search, 0));
             box.addView(search, new LinearLayout.LayoutParams(-1, -2));
             box.addView(status);
             search.requestFocus();

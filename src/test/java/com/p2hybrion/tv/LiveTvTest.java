@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
@@ -79,6 +80,10 @@ public class LiveTvTest extends AppTest {
         assertEquals(View.VISIBLE, search.getVisibility());
         search.setText("esporte");
         waitFor(() -> channelNames().contains("Esporte Total") && !channelNames().contains("Notícias Agora"));
+        // UP from the field closes the search and hands the D-pad to the results.
+        waitFor(search::isFocused);
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        waitFor(() -> search.getVisibility() == View.GONE && chanList.hasFocus());
 
         pick("9");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && Views.has(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "padrão 0000"));
