@@ -2,6 +2,7 @@ package app.ui;
 
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
 
 /**
  * Shared palette, parsed once when the class loads. Values are opaque ARGB ints.
@@ -32,6 +33,16 @@ public abstract class Theme {
      */
     public static GradientDrawable roundedBackground(int color, int radius) {
         GradientDrawable d = new GradientDrawable(); d.setColor(color); d.setCornerRadius(radius);
+        return d;
+    }
+
+    /** A button's background for the activities without Shell: a white ring marks D-pad focus. */
+    public static StateListDrawable buttonBackground(int color, int radius) {
+        GradientDrawable focused = roundedBackground(color, radius);
+        focused.setStroke(Math.max(2, radius / 3), COLOR_WHITE);
+        StateListDrawable d = new StateListDrawable();
+        d.addState(new int[]{android.R.attr.state_focused}, focused);
+        d.addState(new int[0], roundedBackground(color, radius));
         return d;
     }
 }

@@ -98,7 +98,7 @@ public class LoginActivity extends Activity {
         b.setText(label);
         b.setAllCaps(false);
         b.setTextColor(Theme.COLOR_WHITE);
-        b.setBackground(Theme.roundedBackground(color, dp(6)));
+        b.setBackground(Theme.buttonBackground(color, dp(6)));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
         lp.topMargin = dp(12);
         b.setLayoutParams(lp);

@@ -233,7 +233,7 @@ public class PlayerActivity extends Activity {
         b.setText(label);
         b.setTextColor(Theme.COLOR_WHITE);
         b.setAllCaps(false);
-        b.setBackground(Theme.roundedBackground(Theme.COLOR_RAISED, dpToPx(6)));
+        b.setBackground(Theme.buttonBackground(Theme.COLOR_RAISED, dpToPx(6)));
         b.setOnClickListener(new PlayerClickListener(this, mode));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
         lp.setMargins(dpToPx(6), dpToPx(4), dpToPx(6), 0);
