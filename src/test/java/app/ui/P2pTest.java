@@ -93,6 +93,8 @@ public class P2pTest extends AppTest {
         assertTrue(a.p2pBytes + b.p2pBytes >= segs.size() * (long) SEG_BYTES);
         // Both report their stats to the signaling stand-in.
         waitFor(() -> "202".equals(stat(a, "swarm")) && "202".equals(stat(b, "swarm")));
+        // The other's "have" announcements count as received (the hr stat), not as sent.
+        assertTrue(a.haveReceivedCount + b.haveReceivedCount > 0);
 
         // b leaves: a drops it and fetches the next segment over HTTP itself.
         b.stop();

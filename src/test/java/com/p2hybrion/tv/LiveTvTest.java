@@ -2,6 +2,7 @@ package com.p2hybrion.tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,16 @@ public class LiveTvTest extends AppTest {
         Intent i = shadowOf(s).getNextStartedActivity();
         assertEquals("timeshift", i.getStringExtra("kind"));
         assertEquals("101", i.getStringExtra("id"));
+    }
+
+    @Test
+    public void backWhileConnectingLeavesTheChannelClosed() {
+        play("1", 0);
+        s.onBackPressed(); // before /api/play has answered
+        long t = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > t);
+        assertFalse(s.playing);
+        assertNotEquals(3, s.exoPlayer.D());
     }
 
     @Test
