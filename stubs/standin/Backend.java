@@ -46,7 +46,7 @@ public final class Backend {
             DMY = DateTimeFormatter.ofPattern("dd/MM/yyyy"), PARAM = DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm");
 
     public final String baseUrl;
-    final JSONObject data;
+    public final JSONObject data;
     public final Signaling signaling;
     final Map<String, JSONObject> users = new ConcurrentHashMap<>();
     final Map<String, String> tokens = new ConcurrentHashMap<>(), p2pTokens = new ConcurrentHashMap<>();

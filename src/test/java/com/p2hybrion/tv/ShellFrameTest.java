@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import androidx.recyclerview.widget.RecyclerView;
 import app.ui.ContentAdapter;
 import app.ui.PosterAdapter;
+import app.ui.ShellTask2;
 import java.io.File;
 import java.util.List;
 import org.json.JSONObject;
@@ -120,8 +121,18 @@ public class ShellFrameTest extends AppTest {
     }
 
     @Test
-    public void newerVersionOffersTheUpdateAndDownloadsIt() {
+    public void newerVersionOffersTheUpdateAndDownloadsIt() throws Exception {
+        JSONObject nv = backend.data.getJSONObject("nativeversion");
+        nv.put("versionCode", 85); // the installed version: nothing is offered
         Shell s = startShell();
+        try {
+            new ShellTask2(s).run();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        } finally {
+            nv.put("versionCode", 86);
+        }
+        new ShellTask2(s).run();
         AlertDialog d = dialog();
         assertTrue(Views.has(d.getWindow().getDecorView(), "2.1.0"));
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
