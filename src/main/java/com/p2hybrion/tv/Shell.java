@@ -729,7 +729,7 @@ public class Shell extends Activity {
                 // One row per series: "📺 name · N episódio(s)", opened by showSeriesEpisodes.
                 JSONObject g = groups.get(sid);
                 if (g == null) {
-                    g = new JSONObject().put("_grp", true).put("series_id", sid).put("name", d.optString("series_name", "Série")).put("count", 0);
+                    g = new JSONObject().put("_grp", true).put("series_id", sid).put("name", d.optString("series_name", "Série")).put("poster", d.optString("poster", "")).put("count", 0);
                     groups.put(sid, g);
                     items.add(g);
                 }

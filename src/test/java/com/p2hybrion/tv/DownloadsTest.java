@@ -66,6 +66,7 @@ public class DownloadsTest extends AppTest {
         RecyclerView list = s.rowList;
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("📺 Cidade Sombria | 1 episódio(s) baixado(s) · abrir", row(list, 0));
+        assertTrue(String.valueOf(((LinearLayout) item(list, 0)).getChildAt(0).getTag()).endsWith("/img/series-2001.png"));
         assertEquals("Fuga Implacável | ▶ Pronto p/ assistir", row(list, 1));
         assertEquals("Operação Resgate | ⚠ Incompleto", row(list, 2));
         item(list, 1).performClick();
