@@ -824,6 +824,13 @@ public class Shell extends Activity {
         return super.dispatchKeyEvent(e);
     }
 
+    /** Back from the player: open details are built again by their poster, so they show the resume point it saved. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (overlayScroll != null && overlayFocus != null) overlayFocus.callOnClick();
+    }
+
     @Override
     protected void onStop() {
         super.onStop();

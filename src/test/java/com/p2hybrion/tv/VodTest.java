@@ -16,6 +16,7 @@ import app.ui.PosterAdapter;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Movies, series and music (issue 6): catalogue, details, search, favourites, music. */
 public class VodTest extends AppTest {
@@ -70,7 +71,8 @@ public class VodTest extends AppTest {
 
     @Test
     public void movieDetailsPlayResumeAndFavourite() throws Exception {
-        Shell s = startShell();
+        ActivityController<Shell> c = Robolectric.buildActivity(Shell.class, login()).setup();
+        Shell s = c.get();
         openPoster(s, openTab(s, 0), "Fuga Implacável");
         LinearLayout info = info(s);
         waitFor(() -> !text(info.getChildAt(2)).isEmpty());
@@ -87,29 +89,33 @@ public class VodTest extends AppTest {
         fav.performClick();
         assertEquals("♥ Favorito", text(fav));
 
-        s.getSharedPreferences("p2h_resume", 0).edit().putLong("movie-1001", 95000).apply();
-        Shell again = Robolectric.buildActivity(Shell.class).setup().get(); // a restart keeps the favourite
-        openPoster(again, openTab(again, 0), "Fuga Implacável");
-        LinearLayout acts = (LinearLayout) info(again).getChildAt(3);
+        s.getSharedPreferences("p2h_resume", 0).edit().putLong("movie-1001", 95000).apply(); // what the player saves
+        c.pause().stop().restart().resume(); // back from the player to the open details
+        LinearLayout acts = (LinearLayout) info(s).getChildAt(3);
         assertEquals("▶ Continuar 1:35", text(acts.getChildAt(0)));
+        waitFor(acts.getChildAt(0)::isFocused);
         assertEquals("↻ Recomeçar", text(acts.getChildAt(1)));
         assertEquals("♥ Favorito", text(acts.getChildAt(acts.getChildCount() - 1)));
-        CategoryAdapter none = openTab(again, 3);
+        CategoryAdapter none = openTab(s, 3);
         assertEquals(null, none);
-        assertEquals("Fuga Implacável", name((PosterAdapter) again.rowList.getAdapter(), 0));
+        assertEquals("Fuga Implacável", name((PosterAdapter) s.rowList.getAdapter(), 0));
     }
 
     @Test
     public void seriesDetailsListEpisodesAndContinue() throws Exception {
-        Shell s = startShell();
+        ActivityController<Shell> c = Robolectric.buildActivity(Shell.class, login()).setup();
+        Shell s = c.get();
+        openPoster(s, openTab(s, 1), "Cidade Sombria");
+        waitFor(() -> ((LinearLayout) ((LinearLayout) s.overlayScroll.getChildAt(0)).getChildAt(3)).getChildCount() == 4);
         // What PlayerActivity keeps after 90 s of the third episode (season 2, "Retorno").
         s.getSharedPreferences("p2h_lastep", 0).edit().putString("2001", new JSONObject().put("id", "3011").put("idx", 2).put("label", "T2E1").toString()).apply();
         s.getSharedPreferences("p2h_resume", 0).edit().putLong("series-3011", 90000).apply();
-        openPoster(s, openTab(s, 1), "Cidade Sombria");
+        c.pause().stop().restart().resume(); // back from the player to the open details
         LinearLayout episodes = (LinearLayout) ((LinearLayout) s.overlayScroll.getChildAt(0)).getChildAt(3);
         waitFor(() -> episodes.getChildCount() > 0);
         assertEquals(5, episodes.getChildCount()); // "Continuar" and the four episodes of both seasons
         assertEquals("▶ Continuar T2E1", text(episodes.getChildAt(0)));
+        assertTrue(episodes.getChildAt(0).isFocused());
         episodes.getChildAt(0).performClick();
         Intent play = shadowOf(s).getNextStartedActivity();
         assertEquals("2001", play.getStringExtra("seriesId"));
