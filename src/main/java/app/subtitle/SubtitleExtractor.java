@@ -134,7 +134,7 @@ public final class SubtitleExtractor implements MediaExtractor {
                     } else {
                         cueReplacementBehavior = SeekTime.UNSET;
                     }
-                    this.parser.decode(this.sampleData, cueReplacementBehavior, new TaggedCallback(1, this));
+                    this.parser.decodeAsync(this.sampleData, 0, this.dataSize, cueReplacementBehavior, new TaggedCallback(1, this));
                     Collections.sort(this.samples);
                     this.sampleTimesUs = new long[this.samples.size()];
                     for (int i = 0; i < this.samples.size(); i++) {

@@ -42,7 +42,7 @@ public class SubtitleExtractorTest {
         }
 
         public void decodeAsync(byte[] data, int offset, int length, SeekTime options, ValueConsumer consumer) {
-            for (String line : new String(data, offset, length, UTF_8).trim().split("\n")) {
+            for (String line : new String(data, offset, length, UTF_8).split("\n")) {
                 String[] p = line.split(" ", 3);
                 long startUs = Long.parseLong(p[0]) * 1000;
                 consumer.accept(new PeriodWindow(asList(p[2].split("\\|")), startUs, Long.parseLong(p[1]) * 1000 - startUs));
@@ -125,8 +125,8 @@ public class SubtitleExtractorTest {
         out.writeMetadata(timeUs, 1 | Integer.MIN_VALUE, b.length, 0, null);
     }
 
-    static void readAll(MediaExtractor extractor, byte[] file) throws IOException {
-        StreamInput input = new StreamInput(new ByteArrayInputStream(file), file.length);
+    static void readAll(MediaExtractor extractor, byte[] file, long length) throws IOException {
+        StreamInput input = new StreamInput(new ByteArrayInputStream(file), length);
         while (extractor.read(input, new SeekPosition()) != -1) {}
     }
 
@@ -136,7 +136,7 @@ public class SubtitleExtractorTest {
         SubtitleExtractor extractor = new SubtitleExtractor(new LineDecoder(), format("text/x-lines", Long.MAX_VALUE));
         Sink sink = new Sink();
         extractor.init(sink);
-        readAll(extractor, file);
+        readAll(extractor, file, file.length);
         Track track = sink.tracks.get(0);
         assertEquals(CUES, track.format.sampleMimeType);
         assertEquals(asList(0L, 2_000_000L, 4_000_000L), track.times);
@@ -146,8 +146,14 @@ public class SubtitleExtractorTest {
         // At 2.5 s the group "b|c" still shows, so writing starts again from it.
         extractor.seek(0, 2_500_000L);
         track.times.clear();
-        readAll(extractor, file);
+        readAll(extractor, file, file.length);
         assertEquals(asList(2_000_000L, 4_000_000L), track.times);
+
+        // Of unknown length, only the bytes read reach the decoder, not the rest of the buffer.
+        extractor = new SubtitleExtractor(new LineDecoder(), format("text/x-lines", Long.MAX_VALUE));
+        extractor.init(sink = new Sink());
+        readAll(extractor, file, -1);
+        assertEquals(asList(0L, 2_000_000L, 4_000_000L), sink.tracks.get(0).times);
     }
 
     @Test
