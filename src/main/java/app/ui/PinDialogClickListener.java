@@ -53,10 +53,10 @@ public final class PinDialogClickListener implements View.OnClickListener {
         break; }
         default: { String entered = pinField.getText().toString();
             String correct = shell.getSharedPreferences("p2h_adult", 0).getString("pin", "0000");
-            if (entered.equals(correct)) { shell.wrongPinCount = 0; shell.adultUnlocked = true; dialog.dismiss(); if (onSuccess != null) onSuccess.run(); }
+            if (shell.wrongPinCount < 3 && entered.equals(correct)) { shell.wrongPinCount = 0; shell.adultUnlocked = true; dialog.dismiss(); if (onSuccess != null) onSuccess.run(); }
             else { shell.wrongPinCount++; pinField.setText("");
                 if (statusView != null) { statusView.setGravity(17); statusView.setTextColor(-38037);
-                if (shell.wrongPinCount >= 3) { shell.getSharedPreferences("p2h_adult", 0).edit().putString("pin", "0000").apply(); statusView.setText("Você errou 3 vezes.\nA senha foi redefinida para 0000.\nDigite 0000 para entrar."); }
+                if (shell.wrongPinCount >= 3) statusView.setText("Você errou 3 vezes.\nAcesso adulto bloqueado.");
                 else statusView.setText("Senha incorreta"); }
             }
         break; }

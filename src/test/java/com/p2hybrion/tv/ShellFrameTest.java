@@ -158,18 +158,19 @@ public class ShellFrameTest extends AppTest {
         change.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("4321", s.getSharedPreferences("p2h_adult", 0).getString("pin", ""));
 
-        s.adultUnlocked = opened[0] = false;
-        s.requestAdultPassword(() -> opened[0] = true);
-        pin = dialog();
-        EditText in = Views.all(pin.getWindow().getDecorView(), EditText.class).get(0);
-        for (int i = 0; i < 3; i++) {
-            in.setText("1111");
-            pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (String[] tries : new String[][] {{"1111", "4321"}, {"1111", "1111", "1111", "4321"}}) {
+            s.adultUnlocked = opened[0] = false;
+            s.requestAdultPassword(() -> opened[0] = true);
+            pin = dialog();
+            EditText in = Views.all(pin.getWindow().getDecorView(), EditText.class).get(0);
+            for (String t : tries) {
+                in.setText(t);
+                pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+            // The right PIN opens; after three wrong tries it no longer does, and the PIN stays as it was.
+            assertEquals(tries.length == 2, opened[0] && s.adultUnlocked);
         }
-        assertFalse(opened[0]);
-        assertTrue(Views.has(pin.getWindow().getDecorView(), "redefinida para 0000"));
-        in.setText("0000");
-        pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(opened[0] && s.adultUnlocked);
+        assertTrue(Views.has(pin.getWindow().getDecorView(), "Você errou 3 vezes"));
+        assertEquals("4321", s.getSharedPreferences("p2h_adult", 0).getString("pin", ""));
     }
 }
