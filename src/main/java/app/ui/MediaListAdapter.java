@@ -139,6 +139,9 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 TextView textView = (TextView) linearLayout2.getChildAt(0);
                 TextView textView2 = (TextView) linearLayout2.getChildAt(1);
                 Button button = (Button) linearLayout.getChildAt(3);
+                // A row bound again for another entry stops taking the progress of the download it showed.
+                Object[] followed = (Object[]) linearLayout.getTag();
+                if (followed != null && ((DownloadState) followed[0]).listener == followed[1]) ((DownloadState) followed[0]).listener = null;
 
                 MediaListAdapter mediaListAdapter2 = MediaListAdapter.this;
                 mediaListAdapter2.shell.loadRoundImage(entry.optString("poster", ""), imageView, 8);
@@ -188,6 +191,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         // This overwrites any earlier listener, so only the most recently bound
                         // row for this key receives progress updates.
                         state.listener = chainedRunnable;
+                        linearLayout.setTag(new Object[]{state, chainedRunnable});
                     }
                 }
                 return;

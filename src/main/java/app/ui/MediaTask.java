@@ -120,6 +120,7 @@ public final class MediaTask implements Runnable {
             Request request = builder.build();
             call = client.newCall(request).execute();
             if (!call.isSuccessful() || call.body() == null) {
+                DownloadStore.closeQuietly(call);
                 DownloadStore.deleteDownload(ctx, download, state, out);
                 return;
             }

@@ -346,8 +346,7 @@ public final class P2pEngine {
 
     /** Fecha todos os peers e a sinalizacao e zera cache e estatisticas. */
     public final void stop() {
-        // Set first. Per-segment counters and the sample buffers are not reset here; only the byte
-        // totals are.
+        // Set first. Per-segment counters are not reset here; the byte totals and their samples are.
         closed = true;
         for (PeerLink link : peers.values()) {
             try {
@@ -386,6 +385,7 @@ public final class P2pEngine {
         }
         p2pBytes = 0L;
         httpBytes = 0L;
+        sampleCount = 0;
     }
 
     /** Cria a PeerConnection do peer; como iniciador abre o DataChannel e gera a offer. */
