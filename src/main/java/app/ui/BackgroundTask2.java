@@ -184,7 +184,7 @@ public final class BackgroundTask2 implements Runnable {
                 String q = (String) arg0;
                 TextView c = (TextView) arg2;
                 Shell s = (Shell) arg1;
-                s.unusedText = q;
+                s.unlockedCategoryId = q;
                 c.setText("Carregando…");
                 s.searchChannelsAsync(q, (StreamAdapter) arg3, c, null);
                 break;

@@ -18,18 +18,18 @@ import org.json.JSONObject;
  */
 public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final List categories;
+    public final RecyclerView posterGrid;
     public final RecyclerView categoryList;
-    public final RecyclerView channelList;
     public final boolean focusable;
     public final Shell shell;
     public final PosterAdapter sink;
 
-    public CategoryAdapter(PosterAdapter sink, RecyclerView categoryList, RecyclerView channelList, Shell shell, ArrayList categories, boolean focusable) {
+    public CategoryAdapter(PosterAdapter sink, RecyclerView posterGrid, RecyclerView categoryList, Shell shell, ArrayList categories, boolean focusable) {
         super();
         this.shell = shell;
         this.categories = categories;
+        this.posterGrid = posterGrid;
         this.categoryList = categoryList;
-        this.channelList = channelList;
         this.focusable = focusable;
         this.sink = sink;
     }
@@ -55,8 +55,8 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         button.setBackground(Theme.roundedBackground(categoryId.equals(shell.sectionQuery) ? Theme.COLOR_ACCENT : Theme.COLOR_CARD, shell.dp(6)));
         // Listeners are rebuilt on every bind so they carry this position's id, not the id of
         // whatever the recycled view last showed.
-        button.setOnKeyListener(new RecyclerKeyListener(this, isLast, this.categoryList));
-        button.setOnFocusChangeListener(new FocusHighlightListener(this, categoryId, button, this.channelList, this.focusable, this.sink));
+        button.setOnKeyListener(new RecyclerKeyListener(this, isLast, this.posterGrid));
+        button.setOnFocusChangeListener(new FocusHighlightListener(this, categoryId, button, this.categoryList, this.focusable, this.sink));
         button.setOnClickListener(new CategoryClickListener(this, categoryId, this.focusable, this.sink));
     }
 

@@ -23,9 +23,9 @@ public final class CategoryClickListener implements View.OnClickListener {
         Shell shell = this.adapter.shell;
         // Sets the current section first, so a later bind gives this button the accent background.
         String selectedId = shell.sectionQuery = this.categoryId;
-        // Cancels any queued hide-controls callback before loading; a null field means nothing is
+        // Cancels any queued focus-delay callback before loading; a null field means nothing is
         // pending.
-        Runnable pending = shell.hideControlsTask;
+        Runnable pending = shell.focusDelayTask;
         if(pending != null) {
             shell.mainHandler.removeCallbacks(pending);
         }

@@ -26,7 +26,7 @@ public final class CategorySelectListener implements StringCallback {
      */
     @Override public void accept(String id) {
         // re-trava adultos ao trocar de categoria
-        if (shell.adultUnlocked && !shell.unusedText.equals(id)) shell.adultUnlocked = false;
+        if (shell.adultUnlocked && !shell.unlockedCategoryId.equals(id)) shell.adultUnlocked = false;
         // Search only updates the status and returns, leaving the search box and focus as they
         // are.
         if ("__search__".equals(id)) { statusView.setText("🔍 Aperte OK para buscar"); return; }

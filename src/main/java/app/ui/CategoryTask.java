@@ -20,13 +20,13 @@ import org.json.JSONObject;
 public final class CategoryTask implements Runnable {
 
     public final Object context; public final Object primaryView; public final Object secondaryView; public final Object payload; public final Object owner; public final boolean isSeries; public final int mode;
-    // ctor 0: isSeries, categoryName, catList, trackList, adapter
+    // ctor 0: isSeries, categoryName, catList, posterGrid, adapter
     public CategoryTask(Shell context, boolean isSeries, String payload, RecyclerView primaryView, RecyclerView secondaryView, PosterAdapter adapter) {
         this.mode = 0; this.context = context; this.isSeries = isSeries; this.payload = payload; this.primaryView = primaryView; this.secondaryView = secondaryView; this.owner = adapter;
     }
-    // ctor 1: adapter, trackList, catList, context, categories, isSeries
-    public CategoryTask(PosterAdapter adapter, RecyclerView trackList, RecyclerView catList, Shell context, ArrayList categories, boolean isSeries) {
-        this.mode = 1; this.context = context; this.primaryView = trackList; this.payload = categories; this.secondaryView = catList; this.isSeries = isSeries; this.owner = adapter;
+    // ctor 1: adapter, catList, posterGrid, context, categories, isSeries
+    public CategoryTask(PosterAdapter adapter, RecyclerView catList, RecyclerView posterGrid, Shell context, ArrayList categories, boolean isSeries) {
+        this.mode = 1; this.context = context; this.primaryView = catList; this.payload = categories; this.secondaryView = posterGrid; this.isSeries = isSeries; this.owner = adapter;
     }
     // ctor 2: owner, pair, rangeSource, segment, exception, attempted
     public CategoryTask(Object owner, Object pair, e0.r_2 rangeSource, app.events.EventData segment, IOException exception, boolean attempted, int mode) {
@@ -43,21 +43,19 @@ public final class CategoryTask implements Runnable {
             // and posts the result back as a mode 1 task.
             case 0: { String[] labels = Shell.LABELS;
                 final Shell shell = (Shell) ctx;
-                String categoryName = (String) a1; RecyclerView catList = (RecyclerView) a2; RecyclerView trackList = (RecyclerView) a3; PosterAdapter adapter = (PosterAdapter) a4; boolean isSeries = this.isSeries;
+                String categoryName = (String) a1; RecyclerView catList = (RecyclerView) a2; RecyclerView posterGrid = (RecyclerView) a3; PosterAdapter adapter = (PosterAdapter) a4; boolean isSeries = this.isSeries;
                 try {
                     JSONArray cats = isSeries ? ApiClient.getArrayCached("/api/series/categories") : ApiClient.getArrayCached("/api/vod/categories");
                     ArrayList<JSONObject> filtered = new ArrayList<>();
                     for (int i = 0; i < cats.length(); i++) { JSONObject o = cats.getJSONObject(i);
                         // Entries without category_name are tested as "".
                         if (Shell.isAllowedSection(categoryName, o.optString("category_name", ""))) filtered.add(o); }
-                    // The argument named trackList in constructor 1 is stored in primaryView, so
-                    // a2 stays the category list from start to finish.
                     shell.mainHandler.post(new CategoryTask((PosterAdapter) a4, (RecyclerView) a2, (RecyclerView) a3, shell, filtered, isSeries));
                 } catch (Exception ignore) {} break; }
             case 1: { String[] labels = Shell.LABELS;
                 final Shell shell = (Shell) ctx;
-                List filtered = (List) a1; RecyclerView trackList = (RecyclerView) a3; RecyclerView catList = (RecyclerView) a2; boolean isSeries = this.isSeries; PosterAdapter adapter = (PosterAdapter) a4;
-                catList.setAdapter(new CategoryAdapter(adapter, trackList, catList, shell, (ArrayList<JSONObject>) filtered, isSeries));
+                List filtered = (List) a1; RecyclerView posterGrid = (RecyclerView) a3; RecyclerView catList = (RecyclerView) a2; boolean isSeries = this.isSeries; PosterAdapter adapter = (PosterAdapter) a4;
+                catList.setAdapter(new CategoryAdapter(adapter, posterGrid, catList, shell, (ArrayList<JSONObject>) filtered, isSeries));
                 // The first category is selected automatically and its id is kept in sectionQuery.
                 // An empty result clears the posters instead.
                 if (!filtered.isEmpty()) shell.fetchCategory(isSeries, shell.sectionQuery = ((JSONObject) filtered.get(0)).optString("category_id"), adapter);

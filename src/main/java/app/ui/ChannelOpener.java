@@ -19,7 +19,7 @@ public final class ChannelOpener implements Runnable {
         if (!streamUrl.isEmpty()) {
             shell.openPending = false;
             shell.exoPlayer.V(1f);
-            shell.exoPlayer.n(Shell.buildPlayer(android.support.v4.media.session.b_2.w(streamUrl)));
+            shell.exoPlayer.n(Shell.buildPlayer(android.support.v4.media.session.b_2.playbackUrl(streamUrl)));
             shell.exoPlayer.R(true);
             shell.exoPlayer.K();
         } else {

@@ -17,7 +17,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 final Shell s = (Shell) payload;
                 // The pending reload and the retry state are cleared before the item is shown at
                 // the new quality index.
-                s.mainHandler.removeCallbacks(s.reloadTask); s.retryCount = 0; s.seenUrls.clear(); s.retrying = false; s.qualityIndex = selected; s.showCurrentItem(); break; }
+                s.mainHandler.removeCallbacks(s.reloadTask); s.retryCount = 0; s.triedQualities.clear(); s.retrying = false; s.qualityIndex = selected; s.showCurrentItem(); break; }
             default: {
                 final T0.k_2 adapter = (T0.k_2) payload;
                 final T0.r_2 dlg = adapter.f;

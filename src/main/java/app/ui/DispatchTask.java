@@ -18,13 +18,13 @@ import org.webrtc.DataChannel;
  * that kept focus, 16 tells the audio sink listener its track was released.
  */
 public final class DispatchTask implements Runnable {
-    public final Object a;
-    public final Object b;
+    public final Object target;
+    public final Object value;
     public final int kind;
 
-    public DispatchTask(Object a, Object b, int kind) {
-        this.a = a;
-        this.b = b;
+    public DispatchTask(Object target, Object value, int kind) {
+        this.target = target;
+        this.value = value;
         this.kind = kind;
     }
 
@@ -34,8 +34,8 @@ public final class DispatchTask implements Runnable {
             case 2: {
                 // Answerer side: the remote peer opened the channel, so it is adopted here as the
                 // initiator's own is in P2pEngine.createPeer.
-                PeerLink link = (PeerLink) a;
-                DataChannel dc = (DataChannel) b;
+                PeerLink link = (PeerLink) target;
+                DataChannel dc = (DataChannel) value;
                 link.dataChannel = dc;
                 dc.registerObserver(new ChannelObserver(link));
                 return;
@@ -43,30 +43,30 @@ public final class DispatchTask implements Runnable {
             case 4: {
                 // The channel's category list could not be loaded: play the channel by itself.
                 ArrayList<JSONObject> single = new ArrayList<>();
-                single.add((JSONObject) b);
-                ((Shell) a).selectChannel(0, single);
+                single.add((JSONObject) value);
+                ((Shell) target).selectChannel(0, single);
                 return;
             }
             case 7: {
                 // Posted after scrolling to the row, so the row is laid out by now.
-                RecyclerView rv = (RecyclerView) a;
-                int pos = ((CategoryAdapter2) b).nextFocusLeftId;
+                RecyclerView rv = (RecyclerView) target;
+                int pos = ((CategoryAdapter2) value).nextFocusLeftId;
                 View v = rv.getLayoutManager() != null ? rv.getLayoutManager().findViewByPosition(pos) : null;
                 if (v != null) v.requestFocus(); else rv.requestFocus();
                 return;
             }
             case 9: {
-                ((Button) b).setEnabled(true);
-                ((Shell) a).showToast("Não foi possível enviar");
+                ((Button) value).setEnabled(true);
+                ((Shell) target).showToast("Não foi possível enviar");
                 return;
             }
             case 10: {
-                CategoryAdapter2 adapter = (CategoryAdapter2) a;
-                if (adapter.selected != null) adapter.selected.accept(((JSONObject) b).optString("category_id"));
+                CategoryAdapter2 adapter = (CategoryAdapter2) target;
+                if (adapter.selected != null) adapter.selected.accept(((JSONObject) value).optString("category_id"));
                 return;
             }
             default:
-                ((A1.k_2) a).onAudioTrackReleased((W.S_2) b);
+                ((A1.k_2) target).onAudioTrackReleased((W.S_2) value);
         }
     }
 }

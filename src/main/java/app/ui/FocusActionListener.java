@@ -30,7 +30,7 @@ public final class FocusActionListener implements View.OnFocusChangeListener {
                 PlayerActivity playerActivity = (PlayerActivity) obj;
                 // The preview task runs only when focus is lost.
                 if (!z) {
-                    playerActivity.previewTask.run();
+                    playerActivity.hidePreviewTask.run();
                 } else {
                     int flag = PlayerActivity.DEFAULT_FLAG;
                 }

@@ -25,10 +25,10 @@ public final class FocusActionListener2 implements View.OnFocusChangeListener {
             // The search tab and the adult tab never load just from gaining focus.
             if (hasFocus && !s.startsWith("🔍") && !"🔒 ADULTOS".equals(s)) {
                 // debounce: só carrega a categoria após o foco parar 200ms (navegar rápido não dispara várias)
-                if (shell.hideControlsTask != null) shell.mainHandler.removeCallbacks(shell.hideControlsTask);
-                // The task is stored in hideControlsTask so the next focus change can cancel it
+                if (shell.focusDelayTask != null) shell.mainHandler.removeCallbacks(shell.focusDelayTask);
+                // The task is stored in focusDelayTask so the next focus change can cancel it
                 // before the 200 ms pass.
-                shell.mainHandler.postDelayed(shell.hideControlsTask = new CategoryLoader(shell, s, (FrameLayout) vodPosterScroll, 1), 200); } break; }
+                shell.mainHandler.postDelayed(shell.focusDelayTask = new CategoryLoader(shell, s, (FrameLayout) vodPosterScroll, 1), 200); } break; }
             default: { String[] labels = Shell.LABELS; final Shell shell = this.shell;
                 // Focus only arms pendingAction with a kind 5 BackgroundTask2. Nothing loads until
                 // that action is run.

@@ -83,9 +83,9 @@ public final class FocusBackgroundListener implements View.OnFocusChangeListener
                     String sid = ((org.json.JSONObject) widget).optString("stream_id");
                     // Removing the old callback first means fast D-pad moves only preview a stream
                     // that stays focused for 280 ms.
-                    if (sh.hideControlsTask != null) sh.mainHandler.removeCallbacks(sh.hideControlsTask);
-                    sh.hideControlsTask = new EpgLoader(sh, sid, (RecyclerView) chAd.group.recycler, 0);
-                    sh.mainHandler.postDelayed(sh.hideControlsTask, 280);
+                    if (sh.focusDelayTask != null) sh.mainHandler.removeCallbacks(sh.focusDelayTask);
+                    sh.focusDelayTask = new EpgLoader(sh, sid, (RecyclerView) chAd.group.recycler, 0);
+                    sh.mainHandler.postDelayed(sh.focusDelayTask, 280);
                 }
                 break;
             case 6:

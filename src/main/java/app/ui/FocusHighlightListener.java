@@ -47,10 +47,10 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
             }
             // Cancels the previous pending selection. When focus moves quickly, only the category
             // held for 200 ms is loaded.
-            if (s.hideControlsTask != null) s.mainHandler.removeCallbacks(s.hideControlsTask);
+            if (s.focusDelayTask != null) s.mainHandler.removeCallbacks(s.focusDelayTask);
 
-            // Stored in hideControlsTask so the next focus change can cancel it.
-            s.mainHandler.postDelayed(s.hideControlsTask = new CategorySelectTask(owner, selected, categoryId, adapter, 1), 200);
+            // Stored in focusDelayTask so the next focus change can cancel it.
+            s.mainHandler.postDelayed(s.focusDelayTask = new CategorySelectTask(owner, selected, categoryId, adapter, 1), 200);
         } else {
             // On losing focus, the accent stays only while this category is still the chosen one.
             button.setBackground(Theme.roundedBackground(categoryId.equals(s.sectionQuery) ? Theme.COLOR_ACCENT : Theme.COLOR_CARD, s.dp(6)));

@@ -48,11 +48,11 @@ public final class FocusHighlightListener2 implements View.OnFocusChangeListener
                 adapter.nextFocusLeftId = pos;
                 // 焦点停留 280ms 后再刷新，快速移动时只执行最后一次
                 if (adapter.selected != null) {
-                    // The slot is shared through shell.hideControlsTask, so replacing it cancels
+                    // The slot is shared through shell.focusDelayTask, so replacing it cancels
                     // whatever task was stored there.
-                    if (ctx.hideControlsTask != null) ctx.mainHandler.removeCallbacks(ctx.hideControlsTask);
-                    ctx.hideControlsTask = new DispatchTask(adapter, program, 10);
-                    ctx.mainHandler.postDelayed(ctx.hideControlsTask, 280);
+                    if (ctx.focusDelayTask != null) ctx.mainHandler.removeCallbacks(ctx.focusDelayTask);
+                    ctx.focusDelayTask = new DispatchTask(adapter, program, 10);
+                    ctx.mainHandler.postDelayed(ctx.focusDelayTask, 280);
                 }
             }
             break;

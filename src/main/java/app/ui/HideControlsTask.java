@@ -54,17 +54,17 @@ public final class HideControlsTask implements Runnable {
                 long p2p = P2pEngine.getInstance(this.shell).p2pBytes;
                 long now = System.currentTimeMillis();
                 // 平滑后的 P2P 下载速率（KB/s）
-                if (shell.lastShowTime > 0 && p2p >= shell.lastTapTime) {
-                    double dt = (now - shell.lastShowTime) / 1000.0;
+                if (shell.lastP2pSampleAt > 0 && p2p >= shell.lastP2pBytes) {
+                    double dt = (now - shell.lastP2pSampleAt) / 1000.0;
                     if (dt > 0) {
-                        double kbs = (p2p - shell.lastTapTime) / dt / 1024.0;
+                        double kbs = (p2p - shell.lastP2pBytes) / dt / 1024.0;
                         // Smoothing example: old 100 and current 200 give 100*0.6 + 200*0.4 = 140.
-                        shell.scrollRatio = shell.scrollRatio * 0.6 + kbs * 0.4;
+                        shell.p2pRateKbs = shell.p2pRateKbs * 0.6 + kbs * 0.4;
                     }
-                } else shell.scrollRatio = 0;
-                shell.lastTapTime = p2p;
-                shell.lastShowTime = now;
-                long h = Math.round(shell.scrollRatio);
+                } else shell.p2pRateKbs = 0;
+                shell.lastP2pBytes = p2p;
+                shell.lastP2pSampleAt = now;
+                long h = Math.round(shell.p2pRateKbs);
                 shell.infoBadge.setText("P2P ↓ " + h + " KB/s");
                 shell.infoBadge.setTextColor(0xCCFFFFFF);
                 shell.infoBadge.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public final class HideControlsTask implements Runnable {
             // 连续失败超过 2 次时换到下一个还没试过的清晰度
             if (shell.retryCount > 2) {
                 shell.retryCount = 0;
-                shell.seenUrls.add(shell.qualityIndex);
+                shell.triedQualities.add(shell.qualityIndex);
                 int nextIndex = -1;
                 JSONArray qs = shell.qualities;
                 if (qs != null && qs.length() != 0) {
@@ -105,7 +105,7 @@ public final class HideControlsTask implements Runnable {
                         // The scan wraps around. With start 1 and n 3 it checks 2, 0, then 1. The
                         // start is already marked tried, so it is skipped.
                         int idx = (start + k) % n;
-                        if (!shell.seenUrls.contains(idx)) { nextIndex = idx; break; }
+                        if (!shell.triedQualities.contains(idx)) { nextIndex = idx; break; }
                     }
                 }
                 if (nextIndex >= 0) {

@@ -13,21 +13,21 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Menu actions are selected by i. Cases 1 and 3 run the same logout.
+ * Menu actions are selected by kind. Cases 1 and 3 run the same logout.
  */
 public final class MenuClickListener implements View.OnClickListener {
     public final Shell shell;
-    private final int i;
+    private final int kind;
 
-    public MenuClickListener(Shell shell, int i) {
-        this.i = i;
+    public MenuClickListener(Shell shell, int kind) {
+        this.kind = kind;
         this.shell = shell;
     }
 
     @Override
     public final void onClick(View view) {
         Shell shell = this.shell;
-        switch (this.i) {
+        switch (this.kind) {
             case 0:
                 shell.showSection("downloads");
                 return;

@@ -138,7 +138,7 @@ public final class P2pEngine {
     /** Nosso ID (aleatório, por instância). */
     public final String localPeerId;
     /** Endereço de sinalizacao recebido em /api/p2pconfig (nsig). */
-    public String signalingId;
+    public String signalingUrl;
 
     public P2pEngine(Context context) {
         this.appContext = context.getApplicationContext();
@@ -302,7 +302,7 @@ public final class P2pEngine {
         // handshake later fails.
         OkHttpClient httpClient = ApiClient.client();
         Request.Builder rb = new Request.Builder();
-        rb.url(signalingId);
+        rb.url(signalingUrl);
         Request req = rb.build();
         SignalingHolder listener = new SignalingHolder(this);
         webSocket = httpClient.newWebSocket(req, listener);
@@ -314,9 +314,9 @@ public final class P2pEngine {
         // stays dormant. On an exception, dormant keeps its previous value.
         try {
             JSONObject jo = ApiClient.getObject("/api/p2pconfig");
-            signalingId = jo.optString("nsig", "");
+            signalingUrl = jo.optString("nsig", "");
             accessToken = jo.optString("tk", "");
-            if (signalingId.isEmpty()) {
+            if (signalingUrl.isEmpty()) {
                 dormant = true;
                 Log.i(T, "nsig ausente no /api/p2pconfig -> P2P nativo DORMENTE (deploy pendente).");
                 return false;

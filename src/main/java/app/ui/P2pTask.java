@@ -134,7 +134,7 @@ public final class P2pTask implements Runnable {
                         if (id != null && !id.isEmpty()) {
                             String liveUrl = ApiClient.liveWarmUrl(id).optString("url", "");
                             if (!liveUrl.isEmpty()) {
-                                ApiClient.warmStream(android.support.v4.media.session.b_2.w(liveUrl));
+                                ApiClient.warmStream(android.support.v4.media.session.b_2.playbackUrl(liveUrl));
                             }
                             // The 800 ms pause happens only after entries with an id. A failure
                             // above skips it.

@@ -1,6 +1,6 @@
 package app.ui;
 
-public final class PeerSetSuccessCallback extends F0.j_2 {
+public final class PeerSetSuccessCallback extends SdpObserverAdapter {
 
     public final P2pEngine engine; public final PeerLink peer; public final int mode;
     public PeerSetSuccessCallback(P2pEngine engine, PeerLink peer, int mode) {

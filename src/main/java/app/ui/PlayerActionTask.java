@@ -75,7 +75,7 @@ public final class PlayerActionTask implements Runnable {
                 C_2 dispatcher = activity.player;
                 if (dispatcher != null) {
                     // Code 5 dispatches pendingSeekMs to the primary player. Any unknown code
-                    // dispatches lastDurationMs to the secondary player. Either is skipped if the
+                    // dispatches previewSeekMs to the secondary player. Either is skipped if the
                     // player is null.
                     dispatcher.dispatch(activity.pendingSeekMs, 5);
                 }
@@ -84,7 +84,7 @@ public final class PlayerActionTask implements Runnable {
             default: {
                 C_2 dispatcher2 = activity.secondaryPlayer;
                 if (dispatcher2 != null) {
-                    dispatcher2.dispatch(activity.lastDurationMs, 5);
+                    dispatcher2.dispatch(activity.previewSeekMs, 5);
                 }
                 return;
             }

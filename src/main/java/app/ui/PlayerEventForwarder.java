@@ -180,7 +180,7 @@ public final class PlayerEventForwarder implements M.W_2 {
                 // Player.STATE_READY = 3, STATE_BUFFERING = 2, STATE_ENDED = 4
                 if (state == 3) { // STATE_READY
                     playerActivity.connectingText.setVisibility(View.GONE);
-                    playerActivity.seeking = false;
+                    playerActivity.endHandled = false;
                     long dur = playerActivity.player.B();
                     if (dur > 0) playerActivity.durationText.setText(Shell.formatDuration(dur));
                     // Retomar de onde parou
@@ -200,10 +200,10 @@ public final class PlayerEventForwarder implements M.W_2 {
                     playerActivity.connectingText.setText("Carregando…");
                     playerActivity.connectingText.setVisibility(View.VISIBLE);
                 } else if (state == 4) { // STATE_ENDED
-                    // seeking stops a repeated ended state from starting the next episode twice.
+                    // endHandled stops a repeated ended state from starting the next episode twice.
                     // It is cleared again on the next ready state.
-                    if (playerActivity.hasNextEpisode() && !playerActivity.seeking) {
-                        playerActivity.seeking = true; // evita disparar 2x
+                    if (playerActivity.hasNextEpisode() && !playerActivity.endHandled) {
+                        playerActivity.endHandled = true; // evita disparar 2x
                         playerActivity.playNextEpisode();
                     }
                 }
@@ -222,7 +222,7 @@ public final class PlayerEventForwarder implements M.W_2 {
                         // A good ready state resets the retry count and the seen URLs, so the next
                         // failure counts from 1 again.
                         shell.retryCount = 0;
-                        shell.seenUrls.clear();
+                        shell.triedQualities.clear();
                         Handler mh = shell.mainHandler;
                         shell.retrying = false;
                         shell.hideConnecting();

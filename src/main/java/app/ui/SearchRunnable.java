@@ -18,14 +18,14 @@ public final class SearchRunnable implements Runnable {
     public final SearchTextWatcher owner;
     public final String query;
     public final StreamAdapter adapter;
-    public final TextView c;
+    public final TextView status;
 
-    public SearchRunnable(SearchTextWatcher owner, String query, StreamAdapter adapter, TextView c, int kind) {
+    public SearchRunnable(SearchTextWatcher owner, String query, StreamAdapter adapter, TextView status, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.query = query;
         this.adapter = adapter;
-        this.c = c;
+        this.status = status;
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class SearchRunnable implements Runnable {
         // thread, so the network call never runs on the UI thread.
         switch (kind) {
             case 0: {
-                new Thread(new SearchRunnable(owner, query, adapter, c, 1)).start();
+                new Thread(new SearchRunnable(owner, query, adapter, status, 1)).start();
                 break;
             }
             default: {
@@ -43,7 +43,7 @@ public final class SearchRunnable implements Runnable {
                 try {
                     JSONArray res = ApiClient.searchItems("live", query);
                     ArrayList<JSONObject> list = Shell.toObjectList(res);
-                    owner.shell.mainHandler.post(new ListCountUpdater(adapter, list, c, 1));
+                    owner.shell.mainHandler.post(new ListCountUpdater(adapter, list, status, 1));
                 } catch (Exception e) {
                     // falha na busca: a lista fica como está
                 }

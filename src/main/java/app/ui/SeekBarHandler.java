@@ -20,8 +20,8 @@ public final class SeekBarHandler implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         PlayerActivity playerActivity = activity;
-        // Ending a drag cancels the pending preview hide and shows the controls again.
-        playerActivity.handler.removeCallbacks(playerActivity.hideTask);
+        // Ending a drag cancels the pending preview seek and shows the controls again.
+        playerActivity.handler.removeCallbacks(playerActivity.previewSeekTask);
         playerActivity.showControls();
     }
 
@@ -40,7 +40,7 @@ public final class SeekBarHandler implements SeekBar.OnSeekBarChangeListener {
                 double fraction = progress / 1000.0;
                 long target = (long)(duration * fraction);
                 playerActivity.currentTimeText.setText(Shell.formatDuration(target));
-                if (playerActivity.isLiveOrVod) {
+                if (playerActivity.previewEnabled) {
                     playerActivity.previewFrame.setVisibility(View.VISIBLE);
                     if (playerActivity.previewPlayerView != null) playerActivity.previewPlayerView.setVisibility(View.VISIBLE);
                     playerActivity.previewTimeText.setText(Shell.formatDuration(target));
@@ -51,18 +51,18 @@ public final class SeekBarHandler implements SeekBar.OnSeekBarChangeListener {
                     android.widget.FrameLayout.LayoutParams pflp = (android.widget.FrameLayout.LayoutParams)playerActivity.previewFrame.getLayoutParams();
                     pflp.leftMargin = fx;
                     playerActivity.previewFrame.setLayoutParams(pflp);
-                    playerActivity.handler.removeCallbacks(playerActivity.hideTask);
-                    playerActivity.lastDurationMs = target;
-                    // Re-posted on every drag step, so hideTask runs only after 90 ms without
+                    playerActivity.handler.removeCallbacks(playerActivity.previewSeekTask);
+                    playerActivity.previewSeekMs = target;
+                    // Re-posted on every drag step, so previewSeekTask runs only after 90 ms without
                     // movement.
-                    playerActivity.handler.postDelayed(playerActivity.hideTask, 90);
+                    playerActivity.handler.postDelayed(playerActivity.previewSeekTask, 90);
                 } // fim do ramo de preview
                 // Debounce do seek real.
-                playerActivity.handler.removeCallbacks(playerActivity.resumeTask);
+                playerActivity.handler.removeCallbacks(playerActivity.seekTask);
                 playerActivity.pendingSeekMs = target;
                 // Only the last target survives. pendingSeekMs is overwritten each step, and
-                // resumeTask runs 350 ms after the final change.
-                playerActivity.handler.postDelayed(playerActivity.resumeTask, 350);
+                // seekTask runs 350 ms after the final change.
+                playerActivity.handler.postDelayed(playerActivity.seekTask, 350);
             }
         }
     }

@@ -15,20 +15,20 @@ import org.json.JSONObject;
  */
 public final class SeriesDialogListener implements DialogInterface.OnClickListener {
     public final Shell shell;
-    public final JSONObject item;
-    public final String title;
-    public final String category;
-    public final String ext;
+    public final JSONObject episode;
+    public final String seriesId;
+    public final String seriesName;
+    public final String cover;
     public final List episodes;
     public final int position;
 
-    public SeriesDialogListener(Shell shell, JSONObject item, String title, String category, String ext, ArrayList episodes, int position) {
+    public SeriesDialogListener(Shell shell, JSONObject episode, String seriesId, String seriesName, String cover, ArrayList episodes, int position) {
         super();
         this.shell = shell;
-        this.item = item;
-        this.title = title;
-        this.category = category;
-        this.ext = ext;
+        this.episode = episode;
+        this.seriesId = seriesId;
+        this.seriesName = seriesName;
+        this.cover = cover;
         this.episodes = episodes;
         this.position = position;
     }
@@ -38,9 +38,9 @@ public final class SeriesDialogListener implements DialogInterface.OnClickListen
         if (which == 1) {
             // Segunda opção: limpa o progresso salvo da série antes de tocar.
             shell.getSharedPreferences("p2h_resume", Context.MODE_PRIVATE)
-                    .edit().remove("series-" + item.optString("id")).apply();
+                    .edit().remove("series-" + episode.optString("id")).apply();
         }
         // The cast holds because the constructor only accepts an ArrayList.
-        shell.playSeries(title, category, ext, (ArrayList) episodes, position);
+        shell.playSeries(seriesId, seriesName, cover, (ArrayList) episodes, position);
     }
 }

@@ -11,23 +11,23 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One small task per i. Cases 9 and 10 make network calls and must run off the main thread; case 5
+ * One small task per kind. Cases 9 and 10 make network calls and must run off the main thread; case 5
  * starts such a thread for case 9. Every value not listed, including 13 and above, reaches the
  * default toast.
  */
 public final class ShellTask implements Runnable {
     private final Shell shell;
-    private final int i;
+    private final int kind;
 
-    public ShellTask(Shell shell, int i) {
-        this.i = i;
+    public ShellTask(Shell shell, int kind) {
+        this.kind = kind;
         this.shell = shell;
     }
 
     @Override
     public final void run() {
         Shell shell = this.shell;
-        switch (this.i) {
+        switch (this.kind) {
             case 0:
                 shell.showToast("Falha ao abrir s\u00E9rie");
                 return;
@@ -114,7 +114,7 @@ public final class ShellTask implements Runnable {
                     }
                     String url = ApiClient.playUrl("live", id2, "m3u8").optString("url", "");
                     if (!url.isEmpty()) {
-                        String resolvedUrl = android.support.v4.media.session.b_2.w(url);
+                        String resolvedUrl = android.support.v4.media.session.b_2.playbackUrl(url);
                         // The URL goes back to the main thread through mainHandler.
                         shell.mainHandler.post(new ShellWorker(shell, resolvedUrl, 3));
                         return;

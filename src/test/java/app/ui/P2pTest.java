@@ -77,7 +77,7 @@ public class P2pTest extends AppTest {
         Map<String, Integer> before = new HashMap<>();
         backend.segmentHits.forEach((k, v) -> before.put(k, v.get()));
         // The player's URL goes through a's local server; b plays through one of its own.
-        String localA = b_2.w(live);
+        String localA = b_2.playbackUrl(live);
         assertTrue(localA.startsWith("http://127.0.0.1:"));
         LocalServer sb = new LocalServer(b);
         sb.start();

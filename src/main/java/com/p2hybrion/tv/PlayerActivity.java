@@ -41,13 +41,13 @@ public class PlayerActivity extends Activity {
     public U.C_2 player;
     public U.C_2 secondaryPlayer;
     public Handler handler;
-    public Runnable hideControlsTask, hideTask, previewTask, resumeTask;
-    public long pendingSeekMs, lastDurationMs;
+    public Runnable hideControlsTask, previewSeekTask, hidePreviewTask, seekTask;
+    public long pendingSeekMs, previewSeekMs;
     public SeekBar seekBar;
     public TextView currentTimeText, durationText, previewTimeText, connectingText, pauseButton;
     public View previewFrame, controlsLayout, overlayLayout;
     public StatusOverlay previewPlayerView;
-    public boolean isLiveOrVod, startFromBeginning, seeking;
+    public boolean previewEnabled, startFromBeginning, endHandled;
     public String resumeKey, seriesId, seriesName, seriesPoster;
 
     public String kind, id, ext;
@@ -101,17 +101,17 @@ public class PlayerActivity extends Activity {
             episodeIndex = in.getIntExtra("index", 0);
             setEpisode();
         }
-        isLiveOrVod = resumeKey != null;
+        previewEnabled = resumeKey != null;
         buildViews();
 
         hideControlsTask = new PlayerActionTask(this, 0);
-        previewTask = new PlayerActionTask(this, 4);
-        resumeTask = new PlayerActionTask(this, 5);
-        hideTask = new PlayerActionTask(this, 6);
+        hidePreviewTask = new PlayerActionTask(this, 4);
+        seekTask = new PlayerActionTask(this, 5);
+        previewSeekTask = new PlayerActionTask(this, 6);
         player = new U.C_2();
         player.setVideoOutput(videoView);
         player.addListener(new PlayerEventForwarder(this, 0));
-        if (isLiveOrVod) {
+        if (previewEnabled) {
             // Muted and never playing: it only seeks to show the frame under the seek bar.
             secondaryPlayer = new U.C_2();
             secondaryPlayer.V(0f);

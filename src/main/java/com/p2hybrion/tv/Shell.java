@@ -68,17 +68,17 @@ public class Shell extends Activity {
     static final String[] NAV_NAMES = {"Início", "TV ao vivo", "Filmes & Séries", "Downloads", "Conta", "Feedback"};
 
     public Handler mainHandler;
-    public String currentTab = "home", sectionQuery, previousCategory = "", currentName = "", unusedText = "";
+    public String currentTab = "home", sectionQuery, previousCategory = "", currentName = "", unlockedCategoryId = "";
     public boolean adultUnlocked, playing, pendingResume, openPending, controlsShown, retrying;
     public volatile boolean prefetchActive;
     public volatile Object prefetchItem;
     public int wrongPinCount, qualityIndex, retryCount;
-    public long lastShowTime, lastTapTime;
-    public double scrollRatio;
-    public Set<Integer> seenUrls = new HashSet<>();
+    public long lastP2pSampleAt, lastP2pBytes;
+    public double p2pRateKbs;
+    public Set<Integer> triedQualities = new HashSet<>();
     public JSONObject currentItem;
     public JSONArray qualities;
-    public Runnable hideControlsTask, pendingAction, reloadTask, stopTask, idleTask, autoHideTask;
+    public Runnable focusDelayTask, pendingAction, reloadTask, stopTask, idleTask, autoHideTask;
     public U.C_2 exoPlayer;
     public FrameLayout sectionContainer;
     public ScrollView overlayScroll;
@@ -880,7 +880,7 @@ public class Shell extends Activity {
         qualities = item.optJSONArray("qualities");
         qualityIndex = 0;
         retryCount = 0;
-        seenUrls.clear();
+        triedQualities.clear();
         retrying = false;
         prefetchActive = false;
         prefetchItem = item;

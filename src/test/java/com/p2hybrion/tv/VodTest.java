@@ -43,7 +43,7 @@ public class VodTest extends AppTest {
 
     /** Clicks the poster named n in the grid of the open category tab; the details overlay opens. */
     static void openPoster(Shell s, CategoryAdapter ca, String n) {
-        for (int i = 0; i < ca.sink.getItemCount(); i++) if (name(ca.sink, i).equals(n)) item(ca.categoryList, i).performClick();
+        for (int i = 0; i < ca.sink.getItemCount(); i++) if (name(ca.sink, i).equals(n)) item(ca.posterGrid, i).performClick();
         assertTrue(s.overlayScroll != null);
     }
 

@@ -1,13 +1,13 @@
-package F0;
+package app.ui;
 
 import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 
 /** No-op SdpObserver; subclasses override the step they wait for. The kind is a merged-class id. */
-public class j_2 implements SdpObserver {
+public class SdpObserverAdapter implements SdpObserver {
     public final int kind;
 
-    public j_2(int kind) {
+    public SdpObserverAdapter(int kind) {
         this.kind = kind;
     }
 
