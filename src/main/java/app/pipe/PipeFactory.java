@@ -1,7 +1,5 @@
 package app.pipe;
 
-import app.pipe.FactoryPool;
-
 import pool.ObjectPool;
 
 import channel.BoundedPipe;

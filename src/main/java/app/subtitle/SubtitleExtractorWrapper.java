@@ -35,7 +35,7 @@ public final class SubtitleExtractorWrapper implements MediaExtractor {
         if (subtitleTrackSet != null) {
             int index = 0;
             while (true) {
-                SparseArray sparseArray = (SparseArray) subtitleTrackSet.tracks;
+                SparseArray sparseArray = subtitleTrackSet.tracks;
                 if (index >= sparseArray.size()) {
                     break;
                 }

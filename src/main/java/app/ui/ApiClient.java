@@ -10,7 +10,6 @@ import android.util.Base64;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URLEncoder;
-import java.nio.charset.Charset;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;

@@ -1,7 +1,5 @@
 package app.ui;
 
-import com.p2hybrion.tv.Shell;
-
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -34,7 +32,6 @@ public final class BackgroundTask implements Runnable {
             // Warm-up takes the first category, its first stream and, when qualities are listed,
             // the first quality; any empty list or id ends the task quietly.
             case 2:
-                String[] tabs = Shell.tabIds;
                 try {
                     JSONArray cats = ApiClient.getArrayCached("/api/live/categories");
                     if (cats.length() != 0) {

@@ -12,7 +12,6 @@ public final class ButtonFocusListener implements View.OnFocusChangeListener {
         this.shell = shell; this.locked = locked; this.button = button;
     }
     @Override public void onFocusChange(View v, boolean hasFocus) {
-        String[] labels = Shell.LABELS;
         final Shell shell = this.shell;
         // Locked buttons keep their style when focus changes.
         if (locked) return;

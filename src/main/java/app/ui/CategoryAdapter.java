@@ -65,7 +65,6 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Button button = new Button(parent.getContext());
         button.setTextColor(Theme.COLOR_WHITE);
         int cardColor = Theme.COLOR_CARD;
-        String[] tabIds = Shell.tabIds;
         Shell shell = this.shell;
         button.setBackground(Theme.roundedBackground(cardColor, shell.dp(6)));
         button.setFocusable(true);

@@ -23,7 +23,6 @@ public final class CategoryLoader implements Runnable {
                 // loads. ShellTask 11 follows 350 ms later.
                 perfShell.adultUnlocked = true; perfShell.loadSectionInto(perfLabel, perfCard); perfShell.mainHandler.postDelayed(new ShellTask(perfShell, 11), 350); break;
             default:
-                String[] labels = Shell.LABELS;
                 perfShell.loadSectionInto(perfLabel, perfCard); break;
         }
     }

@@ -41,9 +41,9 @@ public final class CategoryTask implements Runnable {
         switch (mode) {
             // Mode 0 fetches the cached category list, keeps the entries allowed for categoryName
             // and posts the result back as a mode 1 task.
-            case 0: { String[] labels = Shell.LABELS;
+            case 0: {
                 final Shell shell = (Shell) ctx;
-                String categoryName = (String) a1; RecyclerView catList = (RecyclerView) a2; RecyclerView posterGrid = (RecyclerView) a3; PosterAdapter adapter = (PosterAdapter) a4; boolean isSeries = this.isSeries;
+                String categoryName = (String) a1; boolean isSeries = this.isSeries;
                 try {
                     JSONArray cats = isSeries ? ApiClient.getArrayCached("/api/series/categories") : ApiClient.getArrayCached("/api/vod/categories");
                     ArrayList<JSONObject> filtered = new ArrayList<>();
@@ -52,7 +52,7 @@ public final class CategoryTask implements Runnable {
                         if (Shell.isAllowedSection(categoryName, o.optString("category_name", ""))) filtered.add(o); }
                     shell.mainHandler.post(new CategoryTask((PosterAdapter) a4, (RecyclerView) a2, (RecyclerView) a3, shell, filtered, isSeries));
                 } catch (Exception ignore) {} break; }
-            case 1: { String[] labels = Shell.LABELS;
+            case 1: {
                 final Shell shell = (Shell) ctx;
                 List filtered = (List) a1; RecyclerView posterGrid = (RecyclerView) a3; RecyclerView catList = (RecyclerView) a2; boolean isSeries = this.isSeries; PosterAdapter adapter = (PosterAdapter) a4;
                 catList.setAdapter(new CategoryAdapter(adapter, posterGrid, catList, shell, (ArrayList<JSONObject>) filtered, isSeries));
@@ -66,7 +66,7 @@ public final class CategoryTask implements Runnable {
                 // payload.
                 IndexedDispatcher server = (IndexedDispatcher) ctx;
                 int index = server.index;
-                app.source.PeriodId id = (app.source.PeriodId) server.id;
+                app.source.PeriodId id = server.id;
                 ((app.events.EventListener) a1).onLoadError(index, id, (e0.r_2) a2, (app.events.EventData) a3, (IOException) a4, this.isSeries); break; }
         }
     }

@@ -36,7 +36,7 @@ public final class ChannelObserver implements DataChannel.Observer {
                     byte flags = data.get();
                     byte[] chunk = new byte[data.remaining()];
                     data.get(chunk);
-                    ByteCache request = (ByteCache) engine.pendingRequests.get(requestId);
+                    ByteCache request = engine.pendingRequests.get(requestId);
                     // The lowest flag bit marks the last chunk, which fixes the expected chunk count.
                     boolean lastChunk = (flags & 1) != 0;
                     boolean acceptChunk = request != null && chunkIndex >= 0
@@ -84,7 +84,6 @@ public final class ChannelObserver implements DataChannel.Observer {
                 byte[] bytes = new byte[buffer.data.remaining()];
                 buffer.data.get(bytes);
                 String text = new String(bytes, StandardCharsets.UTF_8);
-                int unusedMarker = SafeJsonObject.DEFAULT_INT;
                 JSONObject message = null;
                 try {
                     message = new JSONObject(text);
@@ -113,12 +112,12 @@ public final class ChannelObserver implements DataChannel.Observer {
                         engine.requestReceivedCount += 1L;
                         int requestId = message.optInt("rid", 0);
                         String segment = message.optString("seg", "");
-                        PeerLink requester = (PeerLink) engine.peers.get(peerId);
+                        PeerLink requester = engine.peers.get(peerId);
                         if (requester != null) {
                             engine.cachedPool.execute(new P2pTask(engine, requester, requestId, segment, 0));
                         }
                     } else if ("mis".equals(type)) {
-                        ByteCache request = (ByteCache) engine.pendingRequests.get(message.optInt("rid", 0));
+                        ByteCache request = engine.pendingRequests.get(message.optInt("rid", 0));
                         if (request != null) {
                             request.ready.countDown();
                         }

@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 
 import com.p2hybrion.tv.Shell;
 
-import java.util.ArrayList;
-
 import org.json.JSONObject;
 
 /**
@@ -38,7 +36,7 @@ public final class ConfirmDeleteListener implements DialogInterface.OnClickListe
                 Shell shell = this.owner.shell;
                 // Entries without series_id yield an empty string, which never equals a non-empty
                 // target. Each match is removed by its own key.
-                for (JSONObject next : (ArrayList<JSONObject>) DownloadStore.getAllJson(shell)) {
+                for (JSONObject next : DownloadStore.getAllJson(shell)) {
                     String optString = next.optString("series_id");
                     if (this.target.equals(optString)) {
                         DownloadStore.cancelDownload(shell, next.optString("key"));

@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 
 /**
@@ -35,7 +34,7 @@ public final class DeleteClickListener implements View.OnClickListener {
                 new AlertDialog.Builder(mediaListAdapter.shell)
                         .setMessage("Remover TODOS os epis\u00F3dios de \"" + this.title + "\"?")
                         .setPositiveButton("Remover", new ConfirmDeleteListener(mediaListAdapter, this.key, this.onDelete, 1))
-                        .setNegativeButton("Cancelar", (DialogInterface.OnClickListener) null)
+                        .setNegativeButton("Cancelar", null)
                         .show();
                 return;
             default:
@@ -43,7 +42,7 @@ public final class DeleteClickListener implements View.OnClickListener {
                 new AlertDialog.Builder(mediaListAdapter2.shell)
                         .setMessage("Remover \"" + this.title + "\"?")
                         .setPositiveButton("Remover", new ConfirmDeleteListener(mediaListAdapter2, this.key, this.onDelete, 0))
-                        .setNegativeButton("Cancelar", (DialogInterface.OnClickListener) null)
+                        .setNegativeButton("Cancelar", null)
                         .show();
                 return;
         }

@@ -27,7 +27,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public final void onShow(DialogInterface d) {
-        String[] ps = Shell.tabIds;
         shell.getClass();
         AlertDialog alert = dialog;
         Button ok = alert.getButton(DialogInterface.BUTTON_POSITIVE);

@@ -26,11 +26,9 @@ public final class DownloadCallback implements DownloadListener, StringCallback 
     }
 
     @Override public void accept(String query) {
-        String[] tabIds = Shell.tabIds;
         shell.searchChannelsAsync(query, (StreamAdapter) request, (TextView) view, null);
     }
     @Override public void onStatus(int status) {
-        String[] tabIds = Shell.tabIds;
         Shell shell = this.shell;
         ((Runnable) request).run();
         if (status == 1) shell.showToast("✓ Baixado: " + ((JSONObject) view).optString("name", ""));

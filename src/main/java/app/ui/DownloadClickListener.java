@@ -41,7 +41,7 @@ public final class DownloadClickListener implements View.OnClickListener {
                     shell.playDownload(key, (JSONObject) this.episode);
                     return;
                 } else if (DownloadStore.isActive(key)) {
-                    DownloadState ds = (DownloadState) DownloadStore.progressMap.get(key);
+                    DownloadState ds = DownloadStore.progressMap.get(key);
                     if (ds != null) {
                         // Only sets the flag. The callback then runs so the list can redraw.
                         ds.cancelled = true;

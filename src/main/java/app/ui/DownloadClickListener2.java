@@ -30,7 +30,6 @@ public final class DownloadClickListener2 implements View.OnClickListener {
     }
 
     @Override public void onClick(View vv) {
-        String[] tabIds = Shell.tabIds;
         Shell shell = this.shell;
         // A finished download is checked first and always opens the play or remove dialog.
         if (DownloadStore.isComplete(shell, key)) {
@@ -39,7 +38,7 @@ public final class DownloadClickListener2 implements View.OnClickListener {
         } else if (DownloadStore.isActive(key)) {
             // Cancel only sets the flag. The download thread sees it on its next read and cleans
             // up.
-            DownloadState cur = (DownloadState) DownloadStore.progressMap.get(key); if (cur != null) cur.cancelled = true;
+            DownloadState cur = DownloadStore.progressMap.get(key); if (cur != null) cur.cancelled = true;
             shell.showToast("Download cancelado");
         } else {
             if (!DownloadStore.isActive(key) && !DownloadStore.isComplete(shell, key)) {
@@ -58,7 +57,7 @@ public final class DownloadClickListener2 implements View.OnClickListener {
             }
             // The listener is attached whenever a state exists, including one from a download
             // already running.
-            DownloadListener t = this.listener; DownloadState s = (DownloadState) DownloadStore.progressMap.get(key); if (s != null) s.listener = t;
+            DownloadListener t = this.listener; DownloadState s = DownloadStore.progressMap.get(key); if (s != null) s.listener = t;
             onPlay.run();
             shell.showToast("Baixando \"" + item.optString("name", "") + "\"…");
         }

@@ -35,7 +35,6 @@ public final class EpgLoader implements Runnable {
                 return;
             default:
                 try {
-                    okhttp3.OkHttpClient httpClient = ApiClient.httpClient;
                     JSONArray array = ApiClient.getArray(
                             "/api/live/epg?stream_id=" + ApiClient.encodeParam(this.channelId));
                     ArrayList entries = new ArrayList();

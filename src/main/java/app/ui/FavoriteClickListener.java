@@ -6,8 +6,6 @@ import android.widget.TextView;
 
 import com.p2hybrion.tv.Shell;
 
-import org.json.JSONObject;
-
 /**
  * Alterna o favorito do item e atualiza o texto do botão; differs only in the favorite type ("movie"/"series").
  */

@@ -3,7 +3,6 @@ package app.ui;
 import android.view.View;
 
 import com.p2hybrion.tv.PlayerActivity;
-import com.p2hybrion.tv.Shell;
 
 /**
  * The target's type must match the action: PlayerActivity for 0 and 1, Runnable otherwise. A
@@ -32,13 +31,11 @@ public final class FocusActionListener implements View.OnFocusChangeListener {
                 if (!z) {
                     playerActivity.hidePreviewTask.run();
                 } else {
-                    int flag = PlayerActivity.DEFAULT_FLAG;
                 }
                 return;
             }
             default: {
                 // Runs on both focus gain and focus loss.
-                String[] strArr = Shell.tabIds;
                 ((Runnable) obj).run();
                 return;
             }

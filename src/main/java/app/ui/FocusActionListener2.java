@@ -2,11 +2,8 @@ package app.ui;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.p2hybrion.tv.Shell;
 
@@ -20,7 +17,6 @@ public final class FocusActionListener2 implements View.OnFocusChangeListener {
         // Mode 0 handles category tabs. Other modes handle focus on the search field.
         final ViewGroup vodPosterScroll = group; final Object categoryName = payload; final TextView categoryTxt = view;
         switch (mode) { case 0: {
-            String[] labels = Shell.LABELS;
             final String s = (String) categoryName; final Shell shell = this.shell; categoryTxt.setBackground(hasFocus ? shell.makeRoundedBox(8) : shell.tabBackground(s));
             // The search tab and the adult tab never load just from gaining focus.
             if (hasFocus && !s.startsWith("🔍") && !"🔒 ADULTOS".equals(s)) {
@@ -29,10 +25,10 @@ public final class FocusActionListener2 implements View.OnFocusChangeListener {
                 // The task is stored in focusDelayTask so the next focus change can cancel it
                 // before the 200 ms pass.
                 shell.mainHandler.postDelayed(shell.focusDelayTask = new CategoryLoader(shell, s, (FrameLayout) vodPosterScroll, 1), 200); } break; }
-            default: { String[] labels = Shell.LABELS; final Shell shell = this.shell;
+            default: { final Shell shell = this.shell;
                 // Focus only arms pendingAction with a kind 5 BackgroundTask2. Nothing loads until
                 // that action is run.
-                if (hasFocus) { shell.pendingAction = new BackgroundTask2(shell, (EditText) categoryTxt, (RecyclerView) categoryName, (RecyclerView) vodPosterScroll, 5); } break; }
+                if (hasFocus) { shell.pendingAction = new BackgroundTask2(shell, categoryTxt, categoryName, vodPosterScroll, 5); } break; }
         }
     }
 }

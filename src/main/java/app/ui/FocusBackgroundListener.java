@@ -7,8 +7,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.p2hybrion.tv.Shell;
 
 /** Highlights a row when focused, clears it when focus moves away. */
@@ -49,42 +47,42 @@ public final class FocusBackgroundListener implements View.OnFocusChangeListener
                 // Unlike kinds 1 and 3, blur restores the COLOR_CARD box, so the button always
                 // keeps a background.
                 android.graphics.drawable.GradientDrawable b = hasFocus
-                        ? ((Shell) ((CategoryAdapter) target).shell).makeRoundedBox(6)
+                        ? ((CategoryAdapter) target).shell.makeRoundedBox(6)
                         : Theme.roundedBackground(Theme.COLOR_CARD,
-                                ((Shell) ((CategoryAdapter) target).shell).dp(6));
+                                ((CategoryAdapter) target).shell.dp(6));
                 ((Button) widget).setBackground(b);
                 break;
             case 3:
                 MediaListAdapter adapter = (MediaListAdapter) target;
                 adapter.getClass();
                 android.graphics.drawable.GradientDrawable backgroundDrawable = null;
-                if (hasFocus) backgroundDrawable = ((Shell) adapter.shell).makeRoundedBox(8);
+                if (hasFocus) backgroundDrawable = adapter.shell.makeRoundedBox(8);
                 ((LinearLayout) widget).setBackground(backgroundDrawable);
                 break;
             case 4:
                 android.graphics.drawable.GradientDrawable featured = hasFocus
-                        ? ((Shell) ((MediaListAdapter) target).shell)
+                        ? ((MediaListAdapter) target).shell
                                 .makeRoundedBox(6)
                         : Theme.roundedBackground(Theme.COLOR_CARD,
-                        ((Shell) ((MediaListAdapter) target).shell).dp(6));
+                        ((MediaListAdapter) target).shell.dp(6));
                 ((android.widget.Button) widget).setBackground(featured);
                 break;
             case 5:
                 StreamAdapter chAd = (StreamAdapter) target;
                 chAd.getClass();
                 android.graphics.drawable.GradientDrawable chBg = null;
-                if (hasFocus) chBg = ((Shell) chAd.shell).makeRoundedBox(10);
+                if (hasFocus) chBg = chAd.shell.makeRoundedBox(10);
                 // Kind 5 colours the focused view itself, because widget holds the stream JSON
                 // here, not a view.
                 v.setBackground(chBg);
                 // replace any pending task with one for the newly focused stream, run after a short delay
                 if (hasFocus && chAd.group != null) {
-                    Shell sh = (Shell) chAd.group.shell;
+                    Shell sh = chAd.group.shell;
                     String sid = ((org.json.JSONObject) widget).optString("stream_id");
                     // Removing the old callback first means fast D-pad moves only preview a stream
                     // that stays focused for 280 ms.
                     if (sh.focusDelayTask != null) sh.mainHandler.removeCallbacks(sh.focusDelayTask);
-                    sh.focusDelayTask = new EpgLoader(sh, sid, (RecyclerView) chAd.group.recycler, 0);
+                    sh.focusDelayTask = new EpgLoader(sh, sid, chAd.group.recycler, 0);
                     sh.mainHandler.postDelayed(sh.focusDelayTask, 280);
                 }
                 break;
@@ -96,9 +94,9 @@ public final class FocusBackgroundListener implements View.OnFocusChangeListener
                 v.animate().scaleX(hasFocus ? 1.05f : 1.0f).scaleY(hasFocus ? 1.05f : 1.0f)
                         .setDuration(120).start();
                 android.graphics.drawable.GradientDrawable pbg = hasFocus
-                        ? ((Shell) packAd.shell).makeRoundedBox(12)
+                        ? packAd.shell.makeRoundedBox(12)
                         : Theme.roundedBackground(Theme.COLOR_RAISED,
-                        ((Shell) packAd.shell).dp(12));
+                        packAd.shell.dp(12));
                 ((LinearLayout) widget).setBackground(pbg);
                 break;
             default:
@@ -107,7 +105,7 @@ public final class FocusBackgroundListener implements View.OnFocusChangeListener
                 v.animate().scaleX(hasFocus ? 1.06f : 1.0f).scaleY(hasFocus ? 1.06f : 1.0f)
                         .setDuration(120).start();
                 android.graphics.drawable.GradientDrawable pgBg = null;
-                if (hasFocus) pgBg = ((Shell) postAd.shell).makeRoundedBox(16);
+                if (hasFocus) pgBg = postAd.shell.makeRoundedBox(16);
                 ((FrameLayout) widget).setBackground(pgBg);
                 break;
         }

@@ -58,7 +58,6 @@ public final class FocusHighlightListener2 implements View.OnFocusChangeListener
             break;
         }
         case 1: {
-        String[] tabIds = Shell.tabIds;
         Shell shell = (Shell) holder;
         Button btn = (Button) data;
         // Unfocused buttons get back their per-index theme background.
@@ -67,7 +66,6 @@ public final class FocusHighlightListener2 implements View.OnFocusChangeListener
         break;
         }
         case 0: {
-        String[] tabIds = Shell.tabIds;
         Shell shell = (Shell) holder;
         Button btn = (Button) data;
         btn.setBackground(hasFocus ? shell.makeRoundedBox(6)

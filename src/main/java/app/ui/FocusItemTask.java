@@ -4,8 +4,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.p2hybrion.tv.Shell;
-
 /**
  * Requests focus on an adapter position, usually posted so that layout has run first. It does
  * nothing when no view exists for that position, with no retry.
@@ -27,7 +25,6 @@ public final class FocusItemTask implements Runnable {
             // Mode 0 asks the layout manager for the view; other modes use the root of the holder
             // returned by findViewHolderForAdapterPosition.
             case 0:
-                String[] ps = Shell.tabIds;
                 RecyclerView recycler = this.recycler;
                 RecyclerView.LayoutManager layoutMgr = recycler.getLayoutManager();
                 View target = null;

@@ -36,7 +36,6 @@ public final class GamesLoadTask implements Runnable {
             TextView fetchStateV = view;
             RecyclerView listV = list;
             ContentAdapter adapterV = adapter;
-            String[] tabIds = Shell.tabIds;
             Shell owner = shell;
             Handler handler = owner.mainHandler;
             try {
@@ -49,7 +48,6 @@ public final class GamesLoadTask implements Runnable {
         final TextView fetchState = view;
         final RecyclerView gamesG = list;
         final ContentAdapter gameAdapter = adapter;
-        String[] tabIds = Shell.tabIds;
         Shell owner = shell;
             // Mode 0 hands off to a mode 1 instance on a new thread, so the request never runs on
             // the caller's thread.

@@ -81,7 +81,6 @@ public final class HideControlsTask implements Runnable {
         // idle.
         case 0: {
             Thread t = new Thread(new BackgroundTask(3));
-            String[] tabIds = Shell.tabIds;
             Shell s = shell;
             t.start();
             if (!s.playing) new Thread(new BackgroundTask(2)).start();

@@ -32,7 +32,6 @@ public final class KeyNavigationListener implements View.OnKeyListener {
         switch (mode) {
             // Mode 0 runs the pending action on UP or LEFT; every other mode reacts to LEFT only.
             case 0:
-                String[] ks = Shell.tabIds;
                 shell.getClass();
                 if (key.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP
@@ -58,7 +57,6 @@ public final class KeyNavigationListener implements View.OnKeyListener {
                 // handling.
                 return false;
             default:
-                String[] ks2 = Shell.tabIds;
                 shell.getClass();
                 if (key.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {

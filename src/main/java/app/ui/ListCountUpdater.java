@@ -2,8 +2,6 @@ package app.ui;
 
 import android.widget.TextView;
 
-import com.p2hybrion.tv.Shell;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +30,6 @@ public final class ListCountUpdater implements Runnable {
         StreamAdapter sink = this.sink;
         switch(this.kind) {
             case 0: {
-                String[] tabIds = Shell.tabIds;
                 sink.setStreams(items);
                 // Example: 42 items show "42 canais (A–Z)", and an empty list shows "Sem canais".
                 label.setText(items.isEmpty() ? "Sem canais" : items.size() + " canais (A–Z)");

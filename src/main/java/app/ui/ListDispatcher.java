@@ -1,7 +1,5 @@
 package app.ui;
 
-import com.p2hybrion.tv.Shell;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,38 +29,31 @@ public final class ListDispatcher implements Runnable {
         PosterAdapter sink = this.sink;
         switch(this.kind) {
             case 0: {
-                String[] tabIds = Shell.tabIds;
                 sink.setItems(items);
                 return;
             }
             case 1: {
-                String[] tabIds = Shell.tabIds;
                 sink.setItems(items);
                 return;
             }
             case 2: {
-                String[] tabIds = Shell.tabIds;
                 sink.setItems(items);
                 return;
             }
             case 3: {
-                String[] tabIds = Shell.tabIds;
                 sink.setItems(items);
                 return;
             }
             case 4: {
-                String[] tabIds = Shell.tabIds;
                 sink.setItems(items);
                 return;
             }
             case 5: {
-                String[] tabIds = Shell.tabIds;
                 sink.setItems(items);
                 return;
             }
         }
 
-        String[] tabIds = Shell.tabIds;
         sink.setItems(items);
     }
 }

@@ -2,8 +2,6 @@ package app.ui;
 
 import android.widget.TextView;
 
-import com.p2hybrion.tv.Shell;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +18,7 @@ public final class ListStatusUpdater implements Runnable {
     @Override public void run() {
         final TextView statusLbl = statusView; final List finalItems = items; final PosterAdapter adapter = owner;
         switch (mode) {
-            case 0: String[] labels = Shell.LABELS;
+            case 0:
                 adapter.setItems(finalItems); statusLbl.setText(finalItems.isEmpty() ? "Sem músicas (adicione no /admin)." : finalItems.size() + " álbuns"); break;
             default:
                 adapter.setItems(finalItems); statusLbl.setText(finalItems.isEmpty() ? "Nada encontrado" : finalItems.size() + " resultados"); break;

@@ -24,7 +24,6 @@ public final class LoadListTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                String[] ps = Shell.tabIds;
                 shell.getClass();
                 try {
                     // On any exception nothing is posted, so the adapter keeps whatever it already
@@ -36,7 +35,6 @@ public final class LoadListTask implements Runnable {
                     break;
                 }
             case 1:
-                String[] ps2 = Shell.tabIds;
                 shell.getClass();
                 try {
                     ArrayList list2 = Shell.filterValid(Shell.toObjectList(ApiClient.recentItems("series")));
@@ -46,7 +44,6 @@ public final class LoadListTask implements Runnable {
                     break;
                 }
             case 2:
-                String[] ps3 = Shell.tabIds;
                 shell.getClass();
                 try {
                     ArrayList list3 = Shell.filterValid(Shell.toObjectList(ApiClient.topItems(7, "vod")));
@@ -56,7 +53,6 @@ public final class LoadListTask implements Runnable {
                     break;
                 }
             case 3:
-                String[] ps4 = Shell.tabIds;
                 shell.getClass();
                 try {
                     ArrayList list4 = Shell.filterValid(Shell.toObjectList(ApiClient.topItems(7, "series")));
@@ -67,7 +63,6 @@ public final class LoadListTask implements Runnable {
                 }
             // The data matches mode 0; only the ListDispatcher mode differs.
             case 4:
-                String[] ps5 = Shell.tabIds;
                 shell.getClass();
                 try {
                     ArrayList list5 = Shell.filterValid(Shell.toObjectList(ApiClient.recentItems("vod")));
@@ -77,7 +72,6 @@ public final class LoadListTask implements Runnable {
                     break;
                 }
             default:
-                String[] ps6 = Shell.tabIds;
                 shell.getClass();
                 try {
                     ArrayList list6 = Shell.filterValid(Shell.toObjectList(ApiClient.recentItems("series")));

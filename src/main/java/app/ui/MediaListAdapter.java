@@ -124,10 +124,9 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         + item.optString("day", "") + " "
                         + item.optString("start", "")
                         + " \u00B7 " + item.optString("dur", "") + "min");
-                int panelColor = Theme.COLOR_PANEL;
                 MediaListAdapter mediaListAdapter = MediaListAdapter.this;
                 ((TextView) bindViewHolder.itemView).setOnFocusChangeListener(new FocusHighlightListener3());
-                ((TextView) bindViewHolder.itemView).setOnClickListener(new ShellClickListener2(mediaListAdapter, (String) mediaListAdapter.extra, item, 3));
+                ((TextView) bindViewHolder.itemView).setOnClickListener(new ShellClickListener2(mediaListAdapter, mediaListAdapter.extra, item, 3));
                 return;
             default:
                 JSONObject entry = (JSONObject) this.items.get(i);
@@ -186,7 +185,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // The lookup is null-checked because the download can leave the active set
                     // between isActive and get.
                     ChainedRunnable chainedRunnable = new ChainedRunnable(progressUpdater, runnable2, 1);
-                    DownloadState state = (DownloadState) DownloadStore.progressMap.get(key);
+                    DownloadState state = DownloadStore.progressMap.get(key);
                     if (state != null) {
                         // This overwrites any earlier listener, so only the most recently bound
                         // row for this key receives progress updates.

@@ -41,7 +41,6 @@ public final class MediaLoader implements Runnable {
                 String query = this.query;
                 MediaLoader loader = new MediaLoader(repository, query, sink, status, 1);
                 Thread thread = new Thread(loader);
-                String[] tabIds = Shell.tabIds;
                 thread.start();
                 return;
             }

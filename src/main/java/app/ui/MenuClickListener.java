@@ -87,7 +87,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     JSONArray jSONArray = new JSONArray();
                     Iterator it = arrayList.iterator();
                     while (it.hasNext()) {
-                        jSONArray.put((JSONObject) it.next());
+                        jSONArray.put(it.next());
                     }
                     // The whole list is rewritten as one JSON string under "ch" in "p2h_favs";
                     // apply writes it asynchronously.

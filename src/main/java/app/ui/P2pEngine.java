@@ -3,16 +3,12 @@ package app.ui;
 import android.content.Context;
 import android.util.Log;
 
-import java.net.ProtocolException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -251,16 +247,16 @@ public final class P2pEngine {
     public final synchronized void putCached(String segment, byte[] data) {
         byte[] previous = segmentCache.put(segment, data);
         if (previous != null) {
-            cacheBytes -= (long) previous.length;
+            cacheBytes -= previous.length;
         }
-        cacheBytes += (long) data.length;
+        cacheBytes += data.length;
         // Remove os menos usados até caber nos limites.
         Iterator<Map.Entry<String, byte[]>> iterator = segmentCache.entrySet().iterator();
         // Iteration starts at the least recently used entry; the entry just stored is last.
         // Example: ten 5 MiB segments make 50 MiB, so the oldest goes and nine (45 MiB) remain.
         while ((segmentCache.size() > CACHE_MAX_SEGMENTS || cacheBytes > CACHE_MAX_BYTES) && iterator.hasNext()) {
             Map.Entry<String, byte[]> entry = iterator.next();
-            cacheBytes -= (long) entry.getValue().length;
+            cacheBytes -= entry.getValue().length;
             iterator.remove();
         }
     }
@@ -421,7 +417,7 @@ public final class P2pEngine {
         if (data == null) {
             return;
         }
-        httpBytes += (long) data.length;
+        httpBytes += data.length;
         putCached(segment, data);
         int announced = 0;
         for (PeerLink link : peers.values()) {
@@ -522,7 +518,7 @@ public final class P2pEngine {
             }
         } else {
             // Espera o lider anunciar o segmento e então pede a ele.
-            CountDownLatch latch = (CountDownLatch) pendingLatches.computeIfAbsent(segment, new ObjectFactory(0));
+            CountDownLatch latch = pendingLatches.computeIfAbsent(segment, new ObjectFactory(0));
             try {
                 // Waits at most 2.5 s. A timeout or an interrupt (its flag cleared by the catch)
                 // falls through to one last owner lookup, then returns empty-handed.
@@ -588,7 +584,7 @@ public final class P2pEngine {
             // A finished transfer without data caches nothing and counts nothing.
             byte[] data = pending.data;
             if (data != null) {
-                p2pBytes += (long) data.length;
+                p2pBytes += data.length;
                 p2pReceivedCount += 1L;
                 putCached(segment, data);
                 Log.i(T, "\u2705 P2P recebeu seg " + shortName(segment) + " " + data.length / 1024 + "KB de " + link.peerId);

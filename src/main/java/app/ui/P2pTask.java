@@ -109,7 +109,7 @@ public final class P2pTask implements Runnable {
                 // An empty list plays the fallback item alone, as a one-element list at index 0.
                 if (items.isEmpty()) {
                     ArrayList single = new ArrayList<>();
-                    single.add((JSONObject) extra);
+                    single.add(extra);
                     shellVar.selectChannel(0, single);
                     return;
                 }

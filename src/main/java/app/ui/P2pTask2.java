@@ -33,7 +33,7 @@ public final class P2pTask2 implements Runnable {
                     try { if (engine.initFactory()) engine.connectSocket(); } catch (Exception e) { Log.w("P2pEngine", "join falhou: " + e.getMessage()); }
                 } break;
             default:
-                engine.seenIds.remove(peerId); PeerLink pl = (PeerLink) engine.peers.get(peerId);
+                engine.seenIds.remove(peerId); PeerLink pl = engine.peers.get(peerId);
                 if (pl != null && !engine.closed && engine.currentSession != null) {
                     String st = pl.connectionState;
                     boolean ok = "CONNECTED".equals(st) || "COMPLETED".equals(st);

@@ -26,7 +26,6 @@ public final class PlaybackResultTask implements Runnable {
                 PlayerActivity playerActivity = activity;
                 String url = this.url;
                 String error = this.error;
-                int i = PlayerActivity.DEFAULT_FLAG;
                 playerActivity.getClass();
                 // From UiUpdateTask both strings come from optString with "" defaults, so they are
                 // never null on that path.
@@ -42,7 +41,6 @@ public final class PlaybackResultTask implements Runnable {
                 PlayerActivity playerActivity = activity;
                 String url = this.url;
                 String error = this.error;
-                int i = PlayerActivity.DEFAULT_FLAG;
                 playerActivity.getClass();
                 if (url.isEmpty()) {
                     playerActivity.connectingText.setText(error.isEmpty() ? "Indisponível." : error);

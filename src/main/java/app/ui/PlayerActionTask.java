@@ -50,7 +50,6 @@ public final class PlayerActionTask implements Runnable {
                 activity.connectingText.setText("Sem conexão.");
                 return;
             case 3: {
-                int flag = PlayerActivity.DEFAULT_FLAG;
                 try {
                     JSONObject object = new JSONObject();
                     object.put("type", "series").put("id", activity.seriesId).put("name", activity.seriesName)

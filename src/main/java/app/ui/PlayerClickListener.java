@@ -22,7 +22,6 @@ public final class PlayerClickListener implements View.OnClickListener {
         PlayerActivity playerActivity = this.activity;
         switch (mode) {
             case 0:
-                int i2 = PlayerActivity.DEFAULT_FLAG;
                 playerActivity.finish();
                 return;
             case 1:
@@ -35,7 +34,6 @@ public final class PlayerClickListener implements View.OnClickListener {
                 }
                 return;
             case 2:
-                int i3 = PlayerActivity.DEFAULT_FLAG;
                 U.C_2 exoPlayer2 = playerActivity.player;
                 if (exoPlayer2 != null) {
                     // R(false) only when D() is 3, getPlayWhenReady() is true and p0.m is 0; any other state,
@@ -64,11 +62,9 @@ public final class PlayerClickListener implements View.OnClickListener {
                 }
                 return;
             case 4:
-                int i4 = PlayerActivity.DEFAULT_FLAG;
                 playerActivity.playNextEpisode();
                 return;
             default:
-                int i5 = PlayerActivity.DEFAULT_FLAG;
                 playerActivity.playNextEpisode();
                 return;
         }

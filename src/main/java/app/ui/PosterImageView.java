@@ -16,7 +16,7 @@ public final class PosterImageView extends ImageView {
       // Width can be 0 before layout; the size from super is then kept.
       if (w > 0) {
          // The result is truncated: width 117 gives height 175.
-         this.setMeasuredDimension(w, (int)((float)w * 1.5F));
+         this.setMeasuredDimension(w, (int)(w * 1.5F));
       }
    }
 }

@@ -37,7 +37,6 @@ import java.net.Socket;
 import java.nio.MappedByteBuffer;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -90,20 +89,20 @@ public final class ReconnectTask implements Runnable {
         // and the next isClosed check ends the loop.
         while (true) {
             LocalServer server = (LocalServer) target;
-            ServerSocket serverSocket = (ServerSocket) server.serverSocket;
+            ServerSocket serverSocket = server.serverSocket;
             if (serverSocket.isClosed()) {
                 return;
             }
             try {
                 Socket socket = serverSocket.accept();
-                ((ExecutorService) server.executor).execute(new ConnectionTask(server, socket, 0));
+                server.executor.execute(new ConnectionTask(server, socket, 0));
             } catch (Exception e) {}
         }
     }
 
     private void handleWsOpen() {
         SignalingHolder h = (SignalingHolder) target;
-        P2pEngine client = (P2pEngine) h.client;
+        P2pEngine client = h.client;
         Log.i("P2pEngine", "nsig conectado, entrando no swarm=" + client.currentSession + " peer=" + client.localPeerId);
         SafeJsonObject join = new SafeJsonObject();
         // putValue takes the value first and the key second, so this builds t=join, swarm, peer

@@ -30,13 +30,11 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent key) {
         switch (mode) {
             case 0:
-                String[] ks = Shell.tabIds;
                 shell.hideKeyboard(searchField);
                 RecyclerView recycler = this.recycler;
                 Shell.scrollToTop(recycler);
                 return true;
             default:
-                String[] ks2 = Shell.tabIds;
                 shell.hideKeyboard(searchField);
                 RecyclerView recycler2 = this.recycler;
                 Shell.scrollToTop(recycler2);

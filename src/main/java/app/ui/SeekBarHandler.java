@@ -30,7 +30,6 @@ public final class SeekBarHandler implements SeekBar.OnSeekBarChangeListener {
         if (fromUser) {
             PlayerActivity playerActivity = activity;
             if (playerActivity.player != null) {
-                System.currentTimeMillis();
                 long duration = playerActivity.player.B();
                 // With no positive duration no target can be computed, so the drag changes neither
                 // the text nor the position.

@@ -144,7 +144,7 @@ public final class SeriesDetailsBuilder implements Runnable {
                     0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
             layoutParams3.rightMargin = shell4.dp(8);
             button2.setLayoutParams(layoutParams3);
-            button2.setOnClickListener(new ResumeClickListener(shell4, jSONObject3, label, this.seriesId, seriesTitle, cover, (ArrayList) episodes, i));
+            button2.setOnClickListener(new ResumeClickListener(shell4, jSONObject3, label, this.seriesId, seriesTitle, cover, episodes, i));
             linearLayout.addView(button2);
 
             // This metadata goes with the download. Name is the series title and the label joined

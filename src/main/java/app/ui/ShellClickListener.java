@@ -50,7 +50,6 @@ public final class ShellClickListener implements View.OnClickListener {
         Object obj = target;
         switch (kind) {
             case 0: {
-                String[] tabIds = Shell.tabIds;
                 ((Shell) obj).showSection((String) v);
                 break;
             }
@@ -60,11 +59,9 @@ public final class ShellClickListener implements View.OnClickListener {
                 // optString gives "" when "id" is absent, so the URL then ends in "id=" with
                 // nothing after it.
                 String trackId = ((JSONObject) v).optString("id");
-                String[] tabIds = Shell.tabIds;
                 Context tracksContext = titleAdapter.shell;
                 tracksContext.getClass();
                 Intent tracksIntent = new Intent(tracksContext, PlayerActivity.class);
-                okhttp3.OkHttpClient httpClient = ApiClient.httpClient;
                 String fileUrl =
                         ApiClient.baseUrl
                                 + "/api/music/file?id="
@@ -76,7 +73,6 @@ public final class ShellClickListener implements View.OnClickListener {
             case 2: {
                 ContentAdapter contentAdapter = (ContentAdapter) obj;
                 contentAdapter.getClass();
-                String[] tabIds = Shell.tabIds;
                 Shell contentShell = contentAdapter.shell;
                 contentShell.setCurrentItem((JSONObject) v);
                 break;
@@ -101,7 +97,6 @@ public final class ShellClickListener implements View.OnClickListener {
             case 4: {
                 ContentAdapter channelAdapter = (ContentAdapter) obj;
                 channelAdapter.getClass();
-                String[] tabIds = Shell.tabIds;
                 Shell channelShell = channelAdapter.shell;
                 channelShell.getClass();
                 JSONObject channelItem = (JSONObject) v;
@@ -488,7 +483,6 @@ public final class ShellClickListener implements View.OnClickListener {
                     // Untyped posters are handled the same way as kind 2, by making the item
                     // current.
                     Shell posterShell = posterAdapter.shell;
-                    String[] tabIds = Shell.tabIds;
                     posterShell.setCurrentItem(posterItem);
                 }
                 break;

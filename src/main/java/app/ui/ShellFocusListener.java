@@ -28,7 +28,6 @@ public final class ShellFocusListener implements View.OnFocusChangeListener {
             // Sem foco, o botão continua destacado se for a aba atual.
             highlighted = key.equals(shell.currentTab);
         } else {
-            String[] tabIds = Shell.tabIds;
             highlighted = true;
         }
         // Runs on both gain and loss of focus, so the button never keeps the focused style.

@@ -28,7 +28,6 @@ public final class ShellKeyListener implements View.OnKeyListener {
         switch (kind) {
             case 0:
                 {
-                    String[] tabIds = Shell.tabIds;
                     shell.getClass();
                     // D-pad DOWN hands focus to the row list; the key is only consumed when the list exists.
                     if(event.getAction() == 0 && keyCode == 20) {
@@ -45,7 +44,6 @@ public final class ShellKeyListener implements View.OnKeyListener {
                 }
             default:
                 {
-                    String[] tabIds = Shell.tabIds;
                     shell.getClass();
                     // On the home tab, D-pad RIGHT focuses the first item of the first visible list.
                     if(event.getAction() == 0 && keyCode == 22 && shell.currentTab.equals("home")) {

@@ -27,7 +27,6 @@ public final class ShellKeyboardTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0: {
-                String[] tabIds = Shell.tabIds;
                 try {
                     // "input_method" is the value of Context.INPUT_METHOD_SERVICE. Failures while
                     // showing the keyboard are ignored.
@@ -40,7 +39,6 @@ public final class ShellKeyboardTask implements Runnable {
                 return;
             }
             case 1: {
-                String[] tabIds = Shell.tabIds;
                 try {
                     InputMethodManager imm = (InputMethodManager) this.shell.getSystemService("input_method");
                     if (imm != null) {
@@ -50,7 +48,6 @@ public final class ShellKeyboardTask implements Runnable {
                 return;
             }
             default: {
-                String[] tabIds = Shell.tabIds;
                 this.shell.hideKeyboard(this.text);
                 ArrayList<TextView> arrayList = this.shell.sectionButtons;
                 // With no section buttons, only the keyboard is hidden.

@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,7 +31,7 @@ public final class ShellTask implements Runnable {
                 shell.showToast("Falha ao abrir s\u00E9rie");
                 return;
             case 1:
-                ((TextView) shell.sectionButtons.get(0)).requestFocus();
+                shell.sectionButtons.get(0).requestFocus();
                 return;
             case 2:
             case 4:

@@ -1,7 +1,5 @@
 package app.ui;
 
-import com.p2hybrion.tv.Shell;
-
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -29,7 +27,6 @@ public final class SortComparator implements Comparator {
             case 0: {
                 JSONObject leftObject = (JSONObject)left;
                 JSONObject rightObject = (JSONObject)right;
-                String[] tabIds = Shell.tabIds;
                 // Case-insensitive by name; a missing name counts as empty and sorts first.
                 return leftObject.optString("name", "").compareToIgnoreCase(rightObject.optString("name", ""));
             }
@@ -77,7 +74,6 @@ public final class SortComparator implements Comparator {
                 return result;
             }
             case 8: {
-                Ordering ordering = h0.p_2.j;
                 // Always reports equal, so a stable sort keeps the input order.
                 return 0;
             }

@@ -1,7 +1,5 @@
 package app.ui;
 
-import java.util.Collection;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.webrtc.DataChannel;
@@ -25,7 +23,7 @@ public final class StatsReporter implements Runnable {
                 final okhttp3.WebSocket sock = engine.webSocket;
                 if (sock == null || engine.currentSession == null) return;
                 JSONArray peerList = new JSONArray();
-                for (final PeerLink pl : (Collection<PeerLink>) engine.peers.values()) {
+                for (final PeerLink pl : engine.peers.values()) {
                     SafeJsonObject link = new SafeJsonObject();
                     link.putValue(pl.peerId, "id");
                     link.putValue(pl.connectionState, "ice");
@@ -39,7 +37,7 @@ public final class StatsReporter implements Runnable {
                 stat.putValue(engine.localPeerId, "peer");
                 JSONObject json = stat.put("p2p", engine.p2pBytes).put("http", engine.httpBytes);
                 int open = 0;
-                for (final PeerLink pl : (Collection<PeerLink>) engine.peers.values()) {
+                for (final PeerLink pl : engine.peers.values()) {
                     // A channel whose state() throws is simply not counted as open.
                     try { if (pl.dataChannel != null && pl.dataChannel.state() == DataChannel.State.OPEN) open++; } catch (Exception ignore) {}
                 }

@@ -36,14 +36,12 @@ import app.stats.StatsEvent;
 import events.EventTask;
 import com.google.common.collect.ImmutableList;
 import media.Player;
-import media.Allocator;
 import app.media.TrackFormat;
 import app.source.PeriodId;
 import app.events.EventListener;
 import app.events.EventData;
 import dispatch.ControllerTask;
 import audio.PlayerTask;
-import util.Checks;
 import pending.Pending;
 import pending.Listener;
 import tasks.EventRunnable;
@@ -182,8 +180,8 @@ public final class SwitchRunnable implements Runnable {
                                         format.getClass();
                                         request.secondaryFormat = format;
                                     }
-                                    if (((PeriodId) request.format) == null) {
-                                        request.format = HttpRequest.create(player, (ImmutableList) request.tracks, (PeriodId) request.primaryFormat, (Allocator) request.allocator);
+                                    if (request.format == null) {
+                                        request.format = HttpRequest.create(player, request.tracks, request.primaryFormat, request.allocator);
                                     }
                                     request.start(((C_2) player).getClock());
                 return;
@@ -196,7 +194,7 @@ public final class SwitchRunnable implements Runnable {
             }
             case 9: {
             PlayerTask task = (PlayerTask) target; task.getClass();
-                        int checkValue = Checks.value; AudioFocusTarget focusTarget = task.focusTarget; focusTarget.getClass();
+                        AudioFocusTarget focusTarget = task.focusTarget; focusTarget.getClass();
                         C_2 player = focusTarget.player; player.getClass();
                         EventCollector controller = player.controller;
                         StatsEvent event = controller.beginEvent();
@@ -218,11 +216,11 @@ public final class SwitchRunnable implements Runnable {
                             if (result == null) {
                                 throw new RuntimeException("EmojiCompat font provider not available on this device.");
                             }
-                            androidx.emoji2.text.o_2 impl = (androidx.emoji2.text.o_2) (androidx.emoji2.text.h_2) result.compat;
+                            androidx.emoji2.text.o_2 impl = (androidx.emoji2.text.o_2) result.compat;
                             synchronized (impl.m) {
                                 impl.o = threadPoolExecutor;
                             }
-                            ((androidx.emoji2.text.h_2) result.compat).a(new androidx.emoji2.text.j_2(loaderCallback, threadPoolExecutor));
+                            result.compat.a(new androidx.emoji2.text.j_2(loaderCallback, threadPoolExecutor));
                         } catch (Throwable th) {
                             loaderCallback.t(th);
                             threadPoolExecutor.shutdown();
@@ -231,12 +229,12 @@ public final class SwitchRunnable implements Runnable {
             }
             case 12: {
             EventListener sink = (EventListener) data;
-                                sink.deliver(((IndexedDispatcher) target).index, (PeriodId) ((IndexedDispatcher) target).id, (EventData) extra);
+                                sink.deliver(((IndexedDispatcher) target).index, ((IndexedDispatcher) target).id, (EventData) extra);
                 return;
             }
             case 13: {
             PlayerTask task = (PlayerTask) target; task.getClass();
-                        int checkValue = Checks.value; AudioFocusTarget focusTarget = task.focusTarget; focusTarget.getClass();
+                        AudioFocusTarget focusTarget = task.focusTarget; focusTarget.getClass();
                         C_2 player = focusTarget.player; player.getClass();
                         EventCollector controller = player.controller;
                         StatsEvent event = controller.beginEvent();

@@ -38,7 +38,6 @@ public final class TitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             TextView view = (TextView)holder.itemView;
             // Uses title, then name, then an empty string.
             view.setText("♪ " + item.optString("title", item.optString("name", "")));
-            int panelColor = Theme.COLOR_PANEL;
             view.setOnFocusChangeListener(new FocusHighlightListener3());
             view.setOnClickListener(new ShellClickListener(this, item, 1));
         }
@@ -51,7 +50,6 @@ public final class TitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         TextView view = new TextView(parent.getContext());
         view.setTextColor(Theme.COLOR_WHITE);
         view.setTextSize(15f);
-        String[] tabIds = Shell.tabIds;
         Shell shell = this.shell;
         view.setPadding(shell.dp(16), shell.dp(13), shell.dp(16), shell.dp(13));
         view.setFocusable(true);

@@ -46,7 +46,6 @@ public final class UiTask implements Runnable {
         int index = 0;
         switch(this.mode) {
             case 0: {
-                String[] tabIds = Shell.tabIds;
                 Shell shell = (Shell)this.shell;
                 StreamAdapter adapter = (StreamAdapter)this.target;
                 List streams = (List)this.data;
@@ -84,7 +83,6 @@ public final class UiTask implements Runnable {
                 return;
             }
             case 1: {
-                String[] tabIds = Shell.tabIds;
                 Shell shell = (Shell)this.shell;
                 String tag = (String)this.text;
                 List streams = (List)this.data;
@@ -97,7 +95,6 @@ public final class UiTask implements Runnable {
                 return;
             }
             case 2: {
-                String[] tabIds = Shell.tabIds;
                 StringBuilder builder = new StringBuilder().append((String)this.text);
                 String extra = (String)this.shell;
                 // Example: title "Filme" and extra "8.1" give "Filme   ★ 8.1"; an empty extra adds
@@ -108,7 +105,6 @@ public final class UiTask implements Runnable {
                 return;
             }
             case 3: {
-                String[] tabIds = Shell.tabIds;
                 Shell shell = (Shell)this.shell;
                 String downloadId = (String)this.text;
                 boolean active = DownloadStore.isActive(downloadId);
@@ -142,7 +138,6 @@ public final class UiTask implements Runnable {
                 return;
             }
             case 4: {
-                String[] tabIds = Shell.tabIds;
                 Shell shell = (Shell)this.shell;
                 EditText input = (EditText)this.target;
                 input.setVisibility(0);
@@ -155,7 +150,6 @@ public final class UiTask implements Runnable {
                 return;
             }
             case 5: {
-                String[] tabIds = Shell.tabIds;
                 Shell shell = (Shell)this.shell;
                 CategoryAdapter2 adapter = (CategoryAdapter2)this.text;
                 ArrayList categories = adapter.categories;
@@ -200,7 +194,7 @@ public final class UiTask implements Runnable {
                     ((TextView)this.primaryView).setVisibility(hasItems ? 0 : 8);
                     ((RecyclerView)this.target).setVisibility(hasItems ? 0 : hidden);
                     ContentAdapter adapter = (ContentAdapter)this.text;
-                    ArrayList adapterItems = (ArrayList)adapter.items;
+                    ArrayList adapterItems = adapter.items;
                     adapterItems.clear();
                     adapterItems.addAll(items);
                     adapter.notifyDataSetChanged();

@@ -66,7 +66,6 @@ public final class UiUpdateTask implements Runnable {
                 String start = (String) recycler;
                 String time = (String) adapter;
                 String end = (String) counter;
-                int i = PlayerActivity.DEFAULT_FLAG;
                 PlayerActivity playerActivity = (PlayerActivity) activity;
                 playerActivity.getClass();
                 try {
@@ -84,7 +83,6 @@ public final class UiUpdateTask implements Runnable {
                     return;
                 }
             case 1:
-                String[] lsp = Shell.tabIds;
                 Shell shell = (Shell) activity;
                 shell.getClass();
                 CategoryAdapter2 catAd = (CategoryAdapter2) value;
@@ -145,7 +143,6 @@ public final class UiUpdateTask implements Runnable {
                 }
                 else break;
             default:
-                String[] ps = Shell.tabIds;
                 ((TextView) activity).setText((String) value);
                 ((TextView) adapter).setText((String) items);
                 ((TextView) counter).setText((String) recycler);

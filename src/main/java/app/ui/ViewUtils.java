@@ -19,7 +19,7 @@ import runtime.Intrinsics;
 
 public abstract class ViewUtils {
     public static void decode(SubtitleDecoder decoder, byte[] b, SeekTime options, Output output) { decoder.decodeAsync(b, 0, b.length, options, output); }
-    public static SubtitleResult decodeAll(SubtitleDecoder decoder, byte[] b, int len) { ImmutableList s = ImmutableList.of(); ImmutableList.Builder builder = ImmutableList.builder(); decoder.decodeAsync(b, 0, len, SeekTime.UNSET, new Output(2, builder)); return new SubtitleResult(builder.build()); }
+    public static SubtitleResult decodeAll(SubtitleDecoder decoder, byte[] b, int len) { ImmutableList.Builder builder = ImmutableList.builder(); decoder.decodeAsync(b, 0, len, SeekTime.UNSET, new Output(2, builder)); return new SubtitleResult(builder.build()); }
     public static int combineFlags(int a, int b, int c, int d) { return a | b | c | 128 | d; }
     public static int maskHighBits(int v) { return v & 384; }
     public static int maskFlag40(int v) { return v & 64; }

@@ -36,8 +36,6 @@ import widget.StatusOverlay;
  * "episodes" (JSON array of {id, label, ext}) and "index".
  */
 public class PlayerActivity extends Activity {
-    public static int DEFAULT_FLAG = 0;
-
     public U.C_2 player;
     public U.C_2 secondaryPlayer;
     public Handler handler;
