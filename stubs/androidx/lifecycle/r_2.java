@@ -2,5 +2,5 @@
 package androidx.lifecycle;
 
 public class r_2 {
-    public void d(j_2 event) {} // handleLifecycleEvent
+    public void d(Lifecycle.Event event) {} // handleLifecycleEvent
 }

@@ -285,11 +285,11 @@ public final class ReconnectTask implements Runnable {
         // ON_PAUSE is dispatched only when b is zero.
         if (resumed == 0) {
             owner.c = true;
-            registry.d(androidx.lifecycle.j_2.ON_PAUSE);
+            registry.d(androidx.lifecycle.Lifecycle.Event.ON_PAUSE);
         }
         // ON_STOP needs a to be zero and c set, which the pause branch sets.
         if (owner.a == 0 && owner.c) {
-            registry.d(androidx.lifecycle.j_2.ON_STOP);
+            registry.d(androidx.lifecycle.Lifecycle.Event.ON_STOP);
             owner.d = true;
         }
     }

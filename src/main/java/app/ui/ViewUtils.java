@@ -8,18 +8,18 @@ import com.p2hybrion.tv.Shell;
 
 import java.util.HashMap;
 
+import app.base.ValueConsumer;
 import app.subtitle.SeekTime;
 import app.subtitle.SubtitleDecoder;
 import app.subtitle.SubtitleResult;
-import output.Output;
 import com.google.common.collect.ImmutableList;
 import util.Checks;
 import util.Log;
 import runtime.Intrinsics;
 
 public abstract class ViewUtils {
-    public static void decode(SubtitleDecoder decoder, byte[] b, SeekTime options, Output output) { decoder.decodeAsync(b, 0, b.length, options, output); }
-    public static SubtitleResult decodeAll(SubtitleDecoder decoder, byte[] b, int len) { ImmutableList.Builder builder = ImmutableList.builder(); decoder.decodeAsync(b, 0, len, SeekTime.UNSET, new Output(2, builder)); return new SubtitleResult(builder.build()); }
+    public static void decode(SubtitleDecoder decoder, byte[] b, SeekTime options, ValueConsumer output) { decoder.decodeAsync(b, 0, b.length, options, output); }
+    public static SubtitleResult decodeAll(SubtitleDecoder decoder, byte[] b, int len) { ImmutableList.Builder builder = ImmutableList.builder(); decoder.decodeAsync(b, 0, len, SeekTime.UNSET, builder::add); return new SubtitleResult(builder.build()); }
     public static int combineFlags(int a, int b, int c, int d) { return a | b | c | 128 | d; }
     public static int maskHighBits(int v) { return v & 384; }
     public static int maskFlag40(int v) { return v & 64; }

@@ -1,7 +1,0 @@
-// Stand-in for androidx.lifecycle.Lifecycle.Event; only the members this app's merged code calls.
-package androidx.lifecycle;
-
-public enum j_2 {
-    ON_PAUSE,
-    ON_STOP
-}
