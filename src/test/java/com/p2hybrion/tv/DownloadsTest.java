@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Downloads (issue 8): start with progress, cancel, list with series grouped, play offline, remove. */
+/** Downloads: start with progress, cancel, list with series grouped, play offline, remove. */
 public class DownloadsTest extends AppTest {
 
     /** Title and subtitle of a row of the downloads list. */

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 7: the live tab and the player embedded in Shell, against the stand-in's channels (on a TV-sized screen). */
+/** The live tab and the player embedded in Shell, against the stand-in's channels (on a TV-sized screen). */
 @Config(qualifiers = "w960dp-h540dp-land-television")
 public class LiveTvTest extends AppTest {
     Shell s;

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the side menu and the home, account, feedback, update and adult-PIN jobs of Shell. */
+/** The side menu and the home, account, feedback, update and adult-PIN screens of Shell. */
 public class ShellFrameTest extends AppTest {
     static ImageButton nav(Shell s, String id) {
         for (ImageButton b : Views.all(s.getWindow().getDecorView(), ImageButton.class)) if (id.equals(b.getTag())) return b;

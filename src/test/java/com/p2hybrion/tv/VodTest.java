@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Movies, series and music (issue 6): catalogue, details, search, favourites, music. */
+/** Movies, series and music: catalogue, details, search, favourites, music. */
 public class VodTest extends AppTest {
 
     /** Opens tab i of the vod screen; returns its category bar (null for tabs without one) once it is filled. */
