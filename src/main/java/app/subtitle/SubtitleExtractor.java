@@ -118,10 +118,10 @@ public final class SubtitleExtractor implements MediaExtractor {
             if (bArr.length == this.dataSize) {
                 this.sampleData = Arrays.copyOf(bArr, bArr.length + 1024);
             }
-            byte[] bArr2 = this.sampleData;
-            int length = bArr2.length;
+            byte[] buffer = this.sampleData;
+            int length = buffer.length;
             int offset = this.dataSize;
-            p = ((StreamInput) input).read(bArr2, offset, length - offset);
+            p = ((StreamInput) input).read(buffer, offset, length - offset);
             if (p != -1) {
                 this.dataSize += p;
             }

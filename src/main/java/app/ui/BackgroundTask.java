@@ -81,7 +81,7 @@ public final class BackgroundTask implements Runnable {
                     }
                     response.close();
                     return;
-                } catch (Exception ignored2) {
+                } catch (Exception ignored) {
                     return;
                 }
             case 4:

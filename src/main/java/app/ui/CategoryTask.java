@@ -33,41 +33,36 @@ public final class CategoryTask implements Runnable {
         this.mode = mode; this.context = owner; this.payload = pair; this.primaryView = rangeSource; this.secondaryView = segment; this.owner = exception; this.isSeries = attempted;
     }
     @Override public void run() {
-        Object ctx = context;
-        Object a1 = payload;
-        Object a2 = primaryView;
-        Object a3 = secondaryView;
-        Object a4 = owner;
         switch (mode) {
             // Mode 0 fetches the cached category list, keeps the entries allowed for categoryName
             // and posts the result back as a mode 1 task.
             case 0: {
-                final Shell shell = (Shell) ctx;
-                String categoryName = (String) a1; boolean isSeries = this.isSeries;
+                final Shell shell = (Shell) context;
+                String categoryName = (String) payload;
                 try {
                     JSONArray cats = isSeries ? ApiClient.getArrayCached("/api/series/categories") : ApiClient.getArrayCached("/api/vod/categories");
                     ArrayList<JSONObject> filtered = new ArrayList<>();
                     for (int i = 0; i < cats.length(); i++) { JSONObject o = cats.getJSONObject(i);
                         // Entries without category_name are tested as "".
                         if (Shell.isAllowedSection(categoryName, o.optString("category_name", ""))) filtered.add(o); }
-                    shell.mainHandler.post(new CategoryTask((PosterAdapter) a4, (RecyclerView) a2, (RecyclerView) a3, shell, filtered, isSeries));
+                    shell.mainHandler.post(new CategoryTask((PosterAdapter) owner, (RecyclerView) primaryView, (RecyclerView) secondaryView, shell, filtered, isSeries));
                 } catch (Exception ignore) {} break; }
             case 1: {
-                final Shell shell = (Shell) ctx;
-                List filtered = (List) a1; RecyclerView posterGrid = (RecyclerView) a3; RecyclerView catList = (RecyclerView) a2; boolean isSeries = this.isSeries; PosterAdapter adapter = (PosterAdapter) a4;
+                final Shell shell = (Shell) context;
+                List filtered = (List) payload; RecyclerView posterGrid = (RecyclerView) secondaryView; RecyclerView catList = (RecyclerView) primaryView; PosterAdapter adapter = (PosterAdapter) owner;
                 catList.setAdapter(new CategoryAdapter(adapter, posterGrid, catList, shell, (ArrayList<JSONObject>) filtered, isSeries));
                 // The first category is selected automatically and its id is kept in sectionQuery.
                 // An empty result clears the posters instead.
                 if (!filtered.isEmpty()) shell.fetchCategory(isSeries, shell.sectionQuery = ((JSONObject) filtered.get(0)).optString("category_id"), adapter);
                 else adapter.setItems(new ArrayList<JSONObject>()); break; }
-            case 2: ((player.AudioHost) ((dispatch.ControllerTask) ctx).owner).controller.onLoadError((Integer) ((Pair) a1).first, (app.source.PeriodId) ((Pair) a1).second, (e0.r_2) a2, (app.events.EventData) a3, (IOException) a4, this.isSeries); break;
+            case 2: ((player.AudioHost) ((dispatch.ControllerTask) context).owner).controller.onLoadError((Integer) ((Pair) payload).first, (app.source.PeriodId) ((Pair) payload).second, (e0.r_2) primaryView, (app.events.EventData) secondaryView, (IOException) owner, this.isSeries); break;
             default: {
                 // Default mode: index and id come from the server, and the handler comes from the
                 // payload.
-                IndexedDispatcher server = (IndexedDispatcher) ctx;
+                IndexedDispatcher server = (IndexedDispatcher) context;
                 int index = server.index;
                 app.source.PeriodId id = server.id;
-                ((app.events.EventListener) a1).onLoadError(index, id, (e0.r_2) a2, (app.events.EventData) a3, (IOException) a4, this.isSeries); break; }
+                ((app.events.EventListener) payload).onLoadError(index, id, (e0.r_2) primaryView, (app.events.EventData) secondaryView, (IOException) owner, this.isSeries); break; }
         }
     }
 }

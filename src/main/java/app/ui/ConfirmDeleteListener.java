@@ -17,15 +17,15 @@ public final class ConfirmDeleteListener implements DialogInterface.OnClickListe
     public final String target;
     public final Runnable onDone;
 
-    public ConfirmDeleteListener(MediaListAdapter mediaListAdapter, String str, Runnable runnable, int i) {
-        this.kind = i;
-        this.owner = mediaListAdapter;
-        this.target = str;
-        this.onDone = runnable;
+    public ConfirmDeleteListener(MediaListAdapter owner, String target, Runnable onDone, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.target = target;
+        this.onDone = onDone;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0:
                 DownloadStore.cancelDownload(this.owner.shell, this.target);
@@ -37,8 +37,8 @@ public final class ConfirmDeleteListener implements DialogInterface.OnClickListe
                 // Entries without series_id yield an empty string, which never equals a non-empty
                 // target. Each match is removed by its own key.
                 for (JSONObject next : DownloadStore.getAllJson(shell)) {
-                    String optString = next.optString("series_id");
-                    if (this.target.equals(optString)) {
+                    String seriesId = next.optString("series_id");
+                    if (this.target.equals(seriesId)) {
                         DownloadStore.cancelDownload(shell, next.optString("key"));
                     }
                 }

@@ -40,11 +40,11 @@ public final class DeferredAction implements Runnable {
     public void run() {
         switch (mode) {
         case 1:
-            Shell shell2 = (Shell) target;
+            Shell shell = (Shell) target;
             // With no layout manager, or the row not laid out, focus goes to the list itself.
-            View tab = shell2.channelList.getLayoutManager()
-                    != null ? shell2.channelList.getLayoutManager().findViewByPosition(value) : null;
-            if (tab != null) tab.requestFocus(); else shell2.channelList.requestFocus();
+            View tab = shell.channelList.getLayoutManager()
+                    != null ? shell.channelList.getLayoutManager().findViewByPosition(value) : null;
+            if (tab != null) tab.requestFocus(); else shell.channelList.requestFocus();
             return;
         case 0: {
             DownloadListener listener = ((DownloadState) target).listener;

@@ -17,31 +17,29 @@ public final class DeleteClickListener implements View.OnClickListener {
     public final String title;
     public final String key;
 
-    public DeleteClickListener(MediaListAdapter mediaListAdapter, String str, String str2, Runnable runnable, int i) {
-        this.kind = i;
-        this.owner = mediaListAdapter;
-        this.title = str;
-        this.key = str2;
-        this.onDelete = runnable;
+    public DeleteClickListener(MediaListAdapter owner, String title, String key, Runnable onDelete, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.title = title;
+        this.key = key;
+        this.onDelete = onDelete;
     }
 
     @Override
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                MediaListAdapter mediaListAdapter = this.owner;
                 // A null negative listener means Cancelar only dismisses the dialog.
-                new AlertDialog.Builder(mediaListAdapter.shell)
+                new AlertDialog.Builder(this.owner.shell)
                         .setMessage("Remover TODOS os epis\u00F3dios de \"" + this.title + "\"?")
-                        .setPositiveButton("Remover", new ConfirmDeleteListener(mediaListAdapter, this.key, this.onDelete, 1))
+                        .setPositiveButton("Remover", new ConfirmDeleteListener(this.owner, this.key, this.onDelete, 1))
                         .setNegativeButton("Cancelar", null)
                         .show();
                 return;
             default:
-                MediaListAdapter mediaListAdapter2 = this.owner;
-                new AlertDialog.Builder(mediaListAdapter2.shell)
+                new AlertDialog.Builder(this.owner.shell)
                         .setMessage("Remover \"" + this.title + "\"?")
-                        .setPositiveButton("Remover", new ConfirmDeleteListener(mediaListAdapter2, this.key, this.onDelete, 0))
+                        .setPositiveButton("Remover", new ConfirmDeleteListener(this.owner, this.key, this.onDelete, 0))
                         .setNegativeButton("Cancelar", null)
                         .show();
                 return;

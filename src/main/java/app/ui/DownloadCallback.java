@@ -19,17 +19,16 @@ public final class DownloadCallback implements DownloadListener, StringCallback 
     public final Object request;
     public final Object view;
 
-    public DownloadCallback(Shell shell, Object r, Object it) {
+    public DownloadCallback(Shell shell, Object request, Object view) {
         this.shell = shell;
-        this.request = r;
-        this.view = it;
+        this.request = request;
+        this.view = view;
     }
 
     @Override public void accept(String query) {
         shell.searchChannelsAsync(query, (StreamAdapter) request, (TextView) view, null);
     }
     @Override public void onStatus(int status) {
-        Shell shell = this.shell;
         ((Runnable) request).run();
         if (status == 1) shell.showToast("✓ Baixado: " + ((JSONObject) view).optString("name", ""));
         else if (status == 2) shell.showToast("Falha no download");

@@ -17,23 +17,23 @@ public final class DownloadClickListener implements View.OnClickListener {
 
     private final Object callback;
     private final Object value;
-    private final RecyclerView.Adapter<?> holder;
+    private final RecyclerView.Adapter<?> adapter;
     private final Object episode;
     public final int kind;
 
-    public DownloadClickListener(RecyclerView.Adapter<?> adapter, Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.holder = adapter;
-        this.value = obj;
-        this.episode = obj2;
-        this.callback = obj3;
+    public DownloadClickListener(RecyclerView.Adapter<?> adapter, Object value, Object episode, Object callback, int kind) {
+        this.kind = kind;
+        this.adapter = adapter;
+        this.value = value;
+        this.episode = episode;
+        this.callback = callback;
     }
 
     @Override
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                Shell shell = ((MediaListAdapter) this.holder).shell;
+                Shell shell = ((MediaListAdapter) this.adapter).shell;
                 String key = (String) this.value;
                 // The order matters. A finished file plays. A running download is cancelled.
                 // Anything else is reported as incomplete.
@@ -54,7 +54,7 @@ public final class DownloadClickListener implements View.OnClickListener {
                     return;
                 }
             default:
-                T0.h_2 trackAdapter = (T0.h_2) this.holder;
+                T0.h_2 trackAdapter = (T0.h_2) this.adapter;
                 M.i_2 player = (M.i_2) (media.Player) this.value;
                 if (player.c(29)) {
                     U.C_2 playerImpl = (U.C_2) player;

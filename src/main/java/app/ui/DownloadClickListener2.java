@@ -30,7 +30,6 @@ public final class DownloadClickListener2 implements View.OnClickListener {
     }
 
     @Override public void onClick(View vv) {
-        Shell shell = this.shell;
         // A finished download is checked first and always opens the play or remove dialog.
         if (DownloadStore.isComplete(shell, key)) {
             new AlertDialog.Builder(shell).setTitle(item.optString("name", ""))
@@ -57,7 +56,7 @@ public final class DownloadClickListener2 implements View.OnClickListener {
             }
             // The listener is attached whenever a state exists, including one from a download
             // already running.
-            DownloadListener t = this.listener; DownloadState s = DownloadStore.progressMap.get(key); if (s != null) s.listener = t;
+            DownloadState s = DownloadStore.progressMap.get(key); if (s != null) s.listener = this.listener;
             onPlay.run();
             shell.showToast("Baixando \"" + item.optString("name", "") + "\"…");
         }

@@ -20,11 +20,11 @@ public final class EpgLoader implements Runnable {
     public final RecyclerView list;
     public final String channelId;
 
-    public EpgLoader(Shell shell, String str, RecyclerView recyclerView, int i) {
-        this.kind = i;
+    public EpgLoader(Shell shell, String channelId, RecyclerView list, int kind) {
+        this.kind = kind;
         this.shell = shell;
-        this.channelId = str;
-        this.list = recyclerView;
+        this.channelId = channelId;
+        this.list = list;
     }
 
     @Override
@@ -39,19 +39,19 @@ public final class EpgLoader implements Runnable {
                             "/api/live/epg?stream_id=" + ApiClient.encodeParam(this.channelId));
                     ArrayList entries = new ArrayList();
                     // Starts empty, so a first item whose day is also empty gets no header.
-                    String str = "";
+                    String lastDay = "";
                     for (int index = 0; index < array.length(); index++) {
                         JSONObject item = array.getJSONObject(index);
-                        String str2 = item.optString("day", "");
+                        String day = item.optString("day", "");
                         // insert a header entry whenever the day changes
-                        if (!str2.equals(str)) {
-                            JSONObject item2 = new JSONObject();
+                        if (!day.equals(lastDay)) {
+                            JSONObject header = new JSONObject();
                             try {
-                                item2.put("_h", str2);
+                                header.put("_h", day);
                             } catch (Exception ignored) {
                             }
-                            entries.add(item2);
-                            str = str2;
+                            entries.add(header);
+                            lastDay = day;
                         }
                         entries.add(item);
                     }

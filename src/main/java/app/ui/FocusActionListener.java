@@ -12,31 +12,30 @@ public final class FocusActionListener implements View.OnFocusChangeListener {
     public final int action;
     public final Object target;
 
-    public FocusActionListener(int i, Object obj) {
-        this.action = i;
-        this.target = obj;
+    public FocusActionListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View view, boolean z) {
-        Object obj = this.target;
+    public final void onFocusChange(View view, boolean hasFocus) {
         switch (this.action) {
             // The overlay is fully opaque while focused and 0.92 otherwise.
             case 0:
-                ((PlayerActivity) obj).overlayLayout.setAlpha(z ? 1.0f : 0.92f);
+                ((PlayerActivity) target).overlayLayout.setAlpha(hasFocus ? 1.0f : 0.92f);
                 return;
             case 1: {
-                PlayerActivity playerActivity = (PlayerActivity) obj;
+                PlayerActivity activity = (PlayerActivity) target;
                 // The preview task runs only when focus is lost.
-                if (!z) {
-                    playerActivity.hidePreviewTask.run();
+                if (!hasFocus) {
+                    activity.hidePreviewTask.run();
                 } else {
                 }
                 return;
             }
             default: {
                 // Runs on both focus gain and focus loss.
-                ((Runnable) obj).run();
+                ((Runnable) target).run();
                 return;
             }
         }

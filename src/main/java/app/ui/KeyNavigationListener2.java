@@ -26,9 +26,9 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
             if (e.getAction() != 0) return false;
             if (keyCode == 19) { ((EditText) view).requestFocus(); return true; }
             if (keyCode != 20) return false;
-            Button first2 = (Button) posterAdapter;
-            if (first2 == null) return false;
-            first2.requestFocus();
+            Button button = (Button) posterAdapter;
+            if (button == null) return false;
+            button.requestFocus();
         return true;
         default:
             PosterAdapter a = (PosterAdapter) view; if (e.getAction() != 0 || keyCode != 22) return false;

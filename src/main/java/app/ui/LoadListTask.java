@@ -37,47 +37,47 @@ public final class LoadListTask implements Runnable {
             case 1:
                 shell.getClass();
                 try {
-                    ArrayList list2 = Shell.filterValid(Shell.toObjectList(ApiClient.recentItems("series")));
-                    shell.mainHandler.post(new ListDispatcher(adapter, list2, 4));
+                    ArrayList list = Shell.filterValid(Shell.toObjectList(ApiClient.recentItems("series")));
+                    shell.mainHandler.post(new ListDispatcher(adapter, list, 4));
                     break;
-                } catch (Exception ignored2) {
+                } catch (Exception ignored) {
                     break;
                 }
             case 2:
                 shell.getClass();
                 try {
-                    ArrayList list3 = Shell.filterValid(Shell.toObjectList(ApiClient.topItems(7, "vod")));
-                    shell.mainHandler.post(new ListDispatcher(adapter, list3, 3));
+                    ArrayList list = Shell.filterValid(Shell.toObjectList(ApiClient.topItems(7, "vod")));
+                    shell.mainHandler.post(new ListDispatcher(adapter, list, 3));
                     break;
-                } catch (Exception ignored3) {
+                } catch (Exception ignored) {
                     break;
                 }
             case 3:
                 shell.getClass();
                 try {
-                    ArrayList list4 = Shell.filterValid(Shell.toObjectList(ApiClient.topItems(7, "series")));
-                    shell.mainHandler.post(new ListDispatcher(adapter, list4, 6));
+                    ArrayList list = Shell.filterValid(Shell.toObjectList(ApiClient.topItems(7, "series")));
+                    shell.mainHandler.post(new ListDispatcher(adapter, list, 6));
                     break;
-                } catch (Exception ignored4) {
+                } catch (Exception ignored) {
                     break;
                 }
             // The data matches mode 0; only the ListDispatcher mode differs.
             case 4:
                 shell.getClass();
                 try {
-                    ArrayList list5 = Shell.filterValid(Shell.toObjectList(ApiClient.recentItems("vod")));
-                    shell.mainHandler.post(new ListDispatcher(adapter, list5, 5));
+                    ArrayList list = Shell.filterValid(Shell.toObjectList(ApiClient.recentItems("vod")));
+                    shell.mainHandler.post(new ListDispatcher(adapter, list, 5));
                     break;
-                } catch (Exception ignored5) {
+                } catch (Exception ignored) {
                     break;
                 }
             default:
                 shell.getClass();
                 try {
-                    ArrayList list6 = Shell.filterValid(Shell.toObjectList(ApiClient.recentItems("series")));
-                    shell.mainHandler.post(new ListDispatcher(adapter, list6, 1));
+                    ArrayList list = Shell.filterValid(Shell.toObjectList(ApiClient.recentItems("series")));
+                    shell.mainHandler.post(new ListDispatcher(adapter, list, 1));
                     return;
-                } catch (Exception ignored6) {
+                } catch (Exception ignored) {
                     return;
                 }
         }

@@ -31,8 +31,8 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public final List items;
     public final Object extra;
 
-    public MediaListAdapter(Shell shell, ArrayList items, Object extra, int i) {
-        this.kind = i;
+    public MediaListAdapter(Shell shell, ArrayList items, Object extra, int kind) {
+        this.kind = kind;
         this.shell = shell;
         this.items = items;
         this.extra = extra;
@@ -44,11 +44,10 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup layoutParams, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (this.kind) {
             case 0:
-                Shell shell = this.shell;
-                TextView view = new TextView(layoutParams.getContext());
+                TextView view = new TextView(parent.getContext());
                 view.setTextColor(Theme.COLOR_TEXT_DIM);
                 view.setTextSize(13.0f);
                 view.setPadding(shell.dp(14), shell.dp(11), shell.dp(14), shell.dp(11));
@@ -58,41 +57,40 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 return new ItemViewHolder(view);
             default:
-                Shell shell2 = this.shell;
-                LinearLayout linearLayout = new LinearLayout(layoutParams.getContext());
+                LinearLayout linearLayout = new LinearLayout(parent.getContext());
                 linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                 linearLayout.setGravity(Gravity.CENTER_VERTICAL);
                 linearLayout.setFocusable(true);
-                linearLayout.setPadding(shell2.dp(10), shell2.dp(8), shell2.dp(10), shell2.dp(8));
+                linearLayout.setPadding(shell.dp(10), shell.dp(8), shell.dp(10), shell.dp(8));
                 ViewGroup.MarginLayoutParams mediaLayoutParams = new RecyclerView.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Leaves an 8dp gap below each media row; RecyclerView.LayoutParams is used here as a
                 // MarginLayoutParams.
-                mediaLayoutParams.bottomMargin = shell2.dp(8);
+                mediaLayoutParams.bottomMargin = shell.dp(8);
                 linearLayout.setLayoutParams(mediaLayoutParams);
 
-                ImageView posterView = new ImageView(layoutParams.getContext());
+                ImageView posterView = new ImageView(parent.getContext());
                 posterView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 LinearLayout.LayoutParams posterParams = new LinearLayout.LayoutParams(
-                        shell2.dp(54), shell2.dp(80));
-                posterParams.rightMargin = shell2.dp(12);
+                        shell.dp(54), shell.dp(80));
+                posterParams.rightMargin = shell.dp(12);
                 linearLayout.addView(posterView, posterParams);
 
-                ProgressRingView progressRing = new ProgressRingView(layoutParams.getContext());
+                ProgressRingView progressRing = new ProgressRingView(parent.getContext());
                 LinearLayout.LayoutParams ringParams = new LinearLayout.LayoutParams(
-                        shell2.dp(28), shell2.dp(28));
-                ringParams.rightMargin = shell2.dp(10);
+                        shell.dp(28), shell.dp(28));
+                ringParams.rightMargin = shell.dp(10);
                 linearLayout.addView(progressRing, ringParams);
 
-                LinearLayout textColumn = new LinearLayout(layoutParams.getContext());
+                LinearLayout textColumn = new LinearLayout(parent.getContext());
                 textColumn.setOrientation(LinearLayout.VERTICAL);
-                TextView titleView = new TextView(layoutParams.getContext());
+                TextView titleView = new TextView(parent.getContext());
                 titleView.setTextColor(Theme.COLOR_TEXT_DIM);
                 titleView.setTextSize(15.0f);
                 titleView.setTypeface(null, Typeface.BOLD);
                 textColumn.addView(titleView);
-                TextView subtitleView = new TextView(layoutParams.getContext());
+                TextView subtitleView = new TextView(parent.getContext());
                 subtitleView.setTextColor(Theme.COLOR_SUBTLE);
                 subtitleView.setTextSize(12.0f);
                 textColumn.addView(subtitleView);
@@ -101,52 +99,50 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 linearLayout.addView(textColumn, new LinearLayout.LayoutParams(
                         0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 
-                Button deleteButton = new Button(layoutParams.getContext());
+                Button deleteButton = new Button(parent.getContext());
                 deleteButton.setText("\uD83D\uDDD1");
                 deleteButton.setTextColor(Color.WHITE);
                 deleteButton.setFocusable(true);
                 deleteButton.setBackground(Theme.roundedBackground(
-                        Theme.COLOR_CARD, MediaListAdapter.this.shell.dp(6)));
+                        Theme.COLOR_CARD, shell.dp(6)));
                 linearLayout.addView(deleteButton);
                 return new ItemViewHolder(linearLayout);
         }
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder bindViewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (this.kind) {
             case 0:
                 // Missing fields become empty strings. For example, day "Mon", start "20:00" and
                 // dur "30" give a second line of "Mon 20:00", a separator, then "30min".
-                JSONObject item = (JSONObject) this.items.get(i);
-                ((TextView) bindViewHolder.itemView).setText("\u25B6 "
+                JSONObject item = (JSONObject) this.items.get(position);
+                ((TextView) holder.itemView).setText("\u25B6 "
                         + item.optString("title", "") + "\n"
                         + item.optString("day", "") + " "
                         + item.optString("start", "")
                         + " \u00B7 " + item.optString("dur", "") + "min");
-                MediaListAdapter mediaListAdapter = MediaListAdapter.this;
-                ((TextView) bindViewHolder.itemView).setOnFocusChangeListener(new FocusHighlightListener3());
-                ((TextView) bindViewHolder.itemView).setOnClickListener(new ShellClickListener2(mediaListAdapter, mediaListAdapter.extra, item, 3));
+                ((TextView) holder.itemView).setOnFocusChangeListener(new FocusHighlightListener3());
+                ((TextView) holder.itemView).setOnClickListener(new ShellClickListener2(this, extra, item, 3));
                 return;
             default:
-                JSONObject entry = (JSONObject) this.items.get(i);
-                LinearLayout linearLayout = (LinearLayout) bindViewHolder.itemView;
+                JSONObject entry = (JSONObject) this.items.get(position);
+                LinearLayout linearLayout = (LinearLayout) holder.itemView;
                 // These indexes must match the order in which onCreateViewHolder adds the children.
                 ImageView imageView = (ImageView) linearLayout.getChildAt(0);
                 ProgressRingView progressRingView = (ProgressRingView) linearLayout.getChildAt(1);
-                LinearLayout linearLayout2 = (LinearLayout) linearLayout.getChildAt(2);
-                TextView textView = (TextView) linearLayout2.getChildAt(0);
-                TextView textView2 = (TextView) linearLayout2.getChildAt(1);
+                LinearLayout textColumn = (LinearLayout) linearLayout.getChildAt(2);
+                TextView titleView = (TextView) textColumn.getChildAt(0);
+                TextView subtitleView = (TextView) textColumn.getChildAt(1);
                 Button button = (Button) linearLayout.getChildAt(3);
                 // A row bound again for another entry stops taking the progress of the download it showed.
                 Object[] followed = (Object[]) linearLayout.getTag();
                 if (followed != null && ((DownloadState) followed[0]).listener == followed[1]) ((DownloadState) followed[0]).listener = null;
 
-                MediaListAdapter mediaListAdapter2 = MediaListAdapter.this;
-                mediaListAdapter2.shell.loadRoundImage(entry.optString("poster", ""), imageView, 8);
+                shell.loadRoundImage(entry.optString("poster", ""), imageView, 8);
 
-                linearLayout.setOnFocusChangeListener(new FocusBackgroundListener(mediaListAdapter2, linearLayout, 3));
-                button.setOnFocusChangeListener(new FocusBackgroundListener(mediaListAdapter2, button, 4));
+                linearLayout.setOnFocusChangeListener(new FocusBackgroundListener(this, linearLayout, 3));
+                button.setOnFocusChangeListener(new FocusBackgroundListener(this, button, 4));
 
                 // grouped rows stand for a whole series of downloaded episodes
                 if (entry.optBoolean("_grp", false)) {
@@ -154,13 +150,13 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     String seriesName = entry.optString("name", "S\u00E9rie");
                     // 8 is View.GONE, so grouped rows hide the ring and it takes no space.
                     progressRingView.setVisibility(8);
-                    textView.setText("\uD83D\uDCFA " + seriesName);
-                    textView2.setText(entry.optInt("count", 0) + " epis\u00F3dio(s) baixado(s) \u00B7 abrir");
-                    linearLayout.setOnClickListener(new ShellClickListener2(mediaListAdapter2, seriesId, seriesName, 4));
-                    Runnable runnable = (Runnable) mediaListAdapter2.extra;
+                    titleView.setText("\uD83D\uDCFA " + seriesName);
+                    subtitleView.setText(entry.optInt("count", 0) + " epis\u00F3dio(s) baixado(s) \u00B7 abrir");
+                    linearLayout.setOnClickListener(new ShellClickListener2(this, seriesId, seriesName, 4));
+                    Runnable refresh = (Runnable) extra;
                     // Kind 0 asks to remove every episode of the series; the series id is passed
                     // in place of a download key.
-                    button.setOnClickListener(new DeleteClickListener(mediaListAdapter2, seriesName, seriesId, runnable, 0));
+                    button.setOnClickListener(new DeleteClickListener(this, seriesName, seriesId, refresh, 0));
                     return;
                 }
 
@@ -168,23 +164,23 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 String label = entry.optString("label", "");
                 // An empty label falls back to name, and a missing name shows "?".
                 String title = label.isEmpty() ? entry.optString("name", "?") : label;
-                textView.setText(title);
+                titleView.setText(title);
 
-                Runnable progressUpdater = new BackgroundTask2(mediaListAdapter2, key, progressRingView, textView2, 11);
+                Runnable progressUpdater = new BackgroundTask2(this, key, progressRingView, subtitleView, 11);
                 // Runs once now, so the ring and subtitle show the current progress before any
                 // download callback fires.
                 progressUpdater.run();
 
-                Runnable runnable2 = (Runnable) mediaListAdapter2.extra;
-                linearLayout.setOnClickListener(new DownloadClickListener(mediaListAdapter2, key, entry, runnable2, 0));
+                Runnable refresh = (Runnable) extra;
+                linearLayout.setOnClickListener(new DownloadClickListener(this, key, entry, refresh, 0));
                 // Kind 1 confirms removal of this single download.
-                button.setOnClickListener(new DeleteClickListener(mediaListAdapter2, title, key, runnable2, 1));
+                button.setOnClickListener(new DeleteClickListener(this, title, key, refresh, 1));
 
                 // keep the row updated while its download is still running
                 if (DownloadStore.isActive(key)) {
                     // The lookup is null-checked because the download can leave the active set
                     // between isActive and get.
-                    ChainedRunnable chainedRunnable = new ChainedRunnable(progressUpdater, runnable2, 1);
+                    ChainedRunnable chainedRunnable = new ChainedRunnable(progressUpdater, refresh, 1);
                     DownloadState state = DownloadStore.progressMap.get(key);
                     if (state != null) {
                         // This overwrites any earlier listener, so only the most recently bound

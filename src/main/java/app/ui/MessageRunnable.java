@@ -16,9 +16,9 @@ public final class MessageRunnable implements Runnable {
     @Override
     public void run() {
         switch (mode) {
-        case 0: String msg = message; try { Toast.makeText(ApiClient.appContext, msg, 1).show(); } catch (Exception e) {}
+        case 0: try { Toast.makeText(ApiClient.appContext, message, 1).show(); } catch (Exception e) {}
         break;
-        default: String msg2 = message; try { ApiClient.saveToken(ApiClient.appContext, ""); Intent i = new Intent(ApiClient.appContext, LoginActivity.class); i.addFlags(268468224); i.putExtra("expiredMsg", msg2); ApiClient.appContext.startActivity(i); } catch (Exception e2) {}
+        default: try { ApiClient.saveToken(ApiClient.appContext, ""); Intent i = new Intent(ApiClient.appContext, LoginActivity.class); i.addFlags(268468224); i.putExtra("expiredMsg", message); ApiClient.appContext.startActivity(i); } catch (Exception e) {}
         break;
         }
     }

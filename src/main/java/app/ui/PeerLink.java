@@ -25,12 +25,12 @@ public final class PeerLink implements PeerConnection.Observer {
     public final ArrayList pendingCandidates;
     public final P2pEngine swarm;
 
-    public PeerLink(P2pEngine p2pEngine, String str) {
-        this.swarm = p2pEngine;
+    public PeerLink(P2pEngine swarm, String peerId) {
+        this.swarm = swarm;
         this.connectionState = "new";
         this.candidatesReady = false;
         this.pendingCandidates = new ArrayList();
-        this.peerId = str;
+        this.peerId = peerId;
     }
 
     public final void flushPendingCandidates() {
@@ -77,16 +77,16 @@ public final class PeerLink implements PeerConnection.Observer {
 
     @Override
     public final void onIceCandidate(IceCandidate iceCandidate) {
-        SafeJsonObject safeJsonObject = new SafeJsonObject();
-        safeJsonObject.putValue("signal", "t");
-        safeJsonObject.putValue(this.peerId, "to");
-        SafeJsonObject safeJsonObject2 = new SafeJsonObject();
-        safeJsonObject2.putValue("candidate", "type");
-        safeJsonObject2.putValue(iceCandidate.sdp, "candidate");
-        safeJsonObject2.putValue(iceCandidate.sdpMid, "sdpMid");
-        safeJsonObject2.putInt(iceCandidate.sdpMLineIndex, "sdpMLineIndex");
-        safeJsonObject.putValue(safeJsonObject2, "data");
-        P2pEngine.sendSignal(this.swarm, safeJsonObject);
+        SafeJsonObject message = new SafeJsonObject();
+        message.putValue("signal", "t");
+        message.putValue(this.peerId, "to");
+        SafeJsonObject data = new SafeJsonObject();
+        data.putValue("candidate", "type");
+        data.putValue(iceCandidate.sdp, "candidate");
+        data.putValue(iceCandidate.sdpMid, "sdpMid");
+        data.putInt(iceCandidate.sdpMLineIndex, "sdpMLineIndex");
+        message.putValue(data, "data");
+        P2pEngine.sendSignal(this.swarm, message);
     }
 
     @Override
@@ -157,14 +157,14 @@ public final class PeerLink implements PeerConnection.Observer {
         org.webrtc.q_2.g(this, rtpTransceiver);
     }
 
-    public final void sendSdp(String str, SessionDescription sessionDescription) {
-        SafeJsonObject safeJsonObject = new SafeJsonObject();
-        safeJsonObject.putValue("signal", "t");
-        safeJsonObject.putValue(this.peerId, "to");
-        SafeJsonObject safeJsonObject2 = new SafeJsonObject();
-        safeJsonObject2.putValue(str, "type");
-        safeJsonObject2.putValue(sessionDescription.description, "sdp");
-        safeJsonObject.putValue(safeJsonObject2, "data");
-        P2pEngine.sendSignal(this.swarm, safeJsonObject);
+    public final void sendSdp(String type, SessionDescription description) {
+        SafeJsonObject message = new SafeJsonObject();
+        message.putValue("signal", "t");
+        message.putValue(this.peerId, "to");
+        SafeJsonObject data = new SafeJsonObject();
+        data.putValue(type, "type");
+        data.putValue(description.description, "sdp");
+        message.putValue(data, "data");
+        P2pEngine.sendSignal(this.swarm, message);
     }
 }

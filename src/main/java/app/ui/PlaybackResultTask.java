@@ -23,29 +23,23 @@ public final class PlaybackResultTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                PlayerActivity playerActivity = activity;
-                String url = this.url;
-                String error = this.error;
-                playerActivity.getClass();
+                activity.getClass();
                 // From UiUpdateTask both strings come from optString with "" defaults, so they are
                 // never null on that path.
                 if (url.isEmpty()) {
-                    playerActivity.connectingText.setText(error.isEmpty() ? "Indisponível." : error);
+                    activity.connectingText.setText(error.isEmpty() ? "Indisponível." : error);
                     break;
                 } else {
-                    playerActivity.playUrl(url);
+                    activity.playUrl(url);
                     break;
                 }
             }
             default: {
-                PlayerActivity playerActivity = activity;
-                String url = this.url;
-                String error = this.error;
-                playerActivity.getClass();
+                activity.getClass();
                 if (url.isEmpty()) {
-                    playerActivity.connectingText.setText(error.isEmpty() ? "Indisponível." : error);
+                    activity.connectingText.setText(error.isEmpty() ? "Indisponível." : error);
                 } else {
-                    playerActivity.playUrl(url);
+                    activity.playUrl(url);
                 }
             }
         }

@@ -24,21 +24,19 @@ public final class PlayerActionTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        PlayerActivity activity = this.activity;
         switch (this.action) {
             case 0: {
                 View controls = activity.controlsLayout;
                 if (controls != null) {
-                    // 8 is View.GONE: the views are removed from layout, not just hidden.
-                    controls.setVisibility(8);
+                    controls.setVisibility(View.GONE);
                 }
-                View view = activity.previewFrame;
-                if (view != null) {
-                    view.setVisibility(8);
+                View preview = activity.previewFrame;
+                if (preview != null) {
+                    preview.setVisibility(View.GONE);
                 }
                 StatusOverlay overlay = activity.previewPlayerView;
                 if (overlay != null) {
-                    overlay.setVisibility(8);
+                    overlay.setVisibility(View.GONE);
                 }
                 return;
             }
@@ -60,30 +58,30 @@ public final class PlayerActionTask implements Runnable {
                 return;
             }
             case 4: {
-                View view2 = activity.previewFrame;
-                if (view2 != null) {
-                    view2.setVisibility(8);
+                View preview = activity.previewFrame;
+                if (preview != null) {
+                    preview.setVisibility(View.GONE);
                 }
-                StatusOverlay overlay2 = activity.previewPlayerView;
-                if (overlay2 != null) {
-                    overlay2.setVisibility(8);
+                StatusOverlay overlay = activity.previewPlayerView;
+                if (overlay != null) {
+                    overlay.setVisibility(View.GONE);
                 }
                 return;
             }
             case 5: {
-                C_2 dispatcher = activity.player;
-                if (dispatcher != null) {
+                C_2 player = activity.player;
+                if (player != null) {
                     // Code 5 dispatches pendingSeekMs to the primary player. Any unknown code
                     // dispatches previewSeekMs to the secondary player. Either is skipped if the
                     // player is null.
-                    dispatcher.dispatch(activity.pendingSeekMs, 5);
+                    player.dispatch(activity.pendingSeekMs, 5);
                 }
                 return;
             }
             default: {
-                C_2 dispatcher2 = activity.secondaryPlayer;
-                if (dispatcher2 != null) {
-                    dispatcher2.dispatch(activity.previewSeekMs, 5);
+                C_2 preview = activity.secondaryPlayer;
+                if (preview != null) {
+                    preview.dispatch(activity.previewSeekMs, 5);
                 }
                 return;
             }

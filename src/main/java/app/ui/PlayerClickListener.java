@@ -19,53 +19,55 @@ public final class PlayerClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        PlayerActivity playerActivity = this.activity;
         switch (mode) {
             case 0:
-                playerActivity.finish();
+                activity.finish();
                 return;
-            case 1:
-                U.C_2 exoPlayer = playerActivity.player;
+            case 1: {
+                U.C_2 player = activity.player;
                 // Every player branch does nothing while player is null.
-                if (exoPlayer != null) {
-                    exoPlayer.d0();
-                    exoPlayer.l(-exoPlayer.D, 11);
+                if (player != null) {
+                    player.d0();
+                    player.l(-player.D, 11);
                     return;
                 }
                 return;
-            case 2:
-                U.C_2 exoPlayer2 = playerActivity.player;
-                if (exoPlayer2 != null) {
+            }
+            case 2: {
+                U.C_2 player = activity.player;
+                if (player != null) {
                     // R(false) only when D() is 3, getPlayWhenReady() is true and p0.m is 0; any other state,
                     // including a check failing midway, ends in R(true).
-                    if (exoPlayer2.D() == 3 && exoPlayer2.getPlayWhenReady()) {
-                        exoPlayer2.d0();
-                        if (exoPlayer2.p0.m == 0) {
-                            exoPlayer2 = playerActivity.player;
-                            exoPlayer2.getClass();
-                            exoPlayer2.R(false);
+                    if (player.D() == 3 && player.getPlayWhenReady()) {
+                        player.d0();
+                        if (player.p0.m == 0) {
+                            player = activity.player;
+                            player.getClass();
+                            player.R(false);
                             return;
                         }
                     }
-                    exoPlayer2 = playerActivity.player;
-                    exoPlayer2.getClass();
-                    exoPlayer2.R(true);
+                    player = activity.player;
+                    player.getClass();
+                    player.R(true);
 
                 }
                 return;
-            case 3:
-                U.C_2 exoPlayer3 = playerActivity.player;
-                if (exoPlayer3 != null) {
-                    exoPlayer3.d0();
-                    exoPlayer3.l(exoPlayer3.E, 12);
+            }
+            case 3: {
+                U.C_2 player = activity.player;
+                if (player != null) {
+                    player.d0();
+                    player.l(player.E, 12);
                     return;
                 }
                 return;
+            }
             case 4:
-                playerActivity.playNextEpisode();
+                activity.playNextEpisode();
                 return;
             default:
-                playerActivity.playNextEpisode();
+                activity.playNextEpisode();
                 return;
         }
     }

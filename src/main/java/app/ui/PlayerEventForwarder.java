@@ -219,7 +219,7 @@ public final class PlayerEventForwarder implements M.W_2 {
                         try { shell.exoPlayer.W(); shell.exoPlayer.a(); } catch (Exception ignored) {}
                         shell.exoPlayer.V(1.0f);
                     } else {
-                        // A good ready state resets the retry count and the seen URLs, so the next
+                        // A good ready state resets the retry count and the tried qualities, so the next
                         // failure counts from 1 again.
                         shell.retryCount = 0;
                         shell.triedQualities.clear();

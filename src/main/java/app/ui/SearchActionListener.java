@@ -31,13 +31,11 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
         switch (mode) {
             case 0:
                 shell.hideKeyboard(searchField);
-                RecyclerView recycler = this.recycler;
                 Shell.scrollToTop(recycler);
                 return true;
             default:
                 shell.hideKeyboard(searchField);
-                RecyclerView recycler2 = this.recycler;
-                Shell.scrollToTop(recycler2);
+                Shell.scrollToTop(recycler);
                 return true;
         }
     }

@@ -19,18 +19,16 @@ public final class SeekBarHandler implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        PlayerActivity playerActivity = activity;
         // Ending a drag cancels the pending preview seek and shows the controls again.
-        playerActivity.handler.removeCallbacks(playerActivity.previewSeekTask);
-        playerActivity.showControls();
+        activity.handler.removeCallbacks(activity.previewSeekTask);
+        activity.showControls();
     }
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
-            PlayerActivity playerActivity = activity;
-            if (playerActivity.player != null) {
-                long duration = playerActivity.player.B();
+                if (activity.player != null) {
+                long duration = activity.player.B();
                 // With no positive duration no target can be computed, so the drag changes neither
                 // the text nor the position.
                 if (duration <= 0) return;
@@ -38,30 +36,30 @@ public final class SeekBarHandler implements SeekBar.OnSeekBarChangeListener {
                 // 250 with duration 600,000 ms gives a target of 150,000 ms.
                 double fraction = progress / 1000.0;
                 long target = (long)(duration * fraction);
-                playerActivity.currentTimeText.setText(Shell.formatDuration(target));
-                if (playerActivity.previewEnabled) {
-                    playerActivity.previewFrame.setVisibility(View.VISIBLE);
-                    if (playerActivity.previewPlayerView != null) playerActivity.previewPlayerView.setVisibility(View.VISIBLE);
-                    playerActivity.previewTimeText.setText(Shell.formatDuration(target));
-                    playerActivity.showControls();
+                activity.currentTimeText.setText(Shell.formatDuration(target));
+                if (activity.previewEnabled) {
+                    activity.previewFrame.setVisibility(View.VISIBLE);
+                    if (activity.previewPlayerView != null) activity.previewPlayerView.setVisibility(View.VISIBLE);
+                    activity.previewTimeText.setText(Shell.formatDuration(target));
+                    activity.showControls();
                     // Posiciona o preview alinhado ao ponto da barra, sem passar da borda esquerda.
-                    int w = playerActivity.seekBar.getWidth() - playerActivity.seekBar.getPaddingLeft() - playerActivity.seekBar.getPaddingRight();
-                    int fx = Math.max(playerActivity.dpToPx(8), playerActivity.seekBar.getLeft() + playerActivity.seekBar.getPaddingLeft() + (int)(fraction * w) - playerActivity.dpToPx(75));
-                    android.widget.FrameLayout.LayoutParams pflp = (android.widget.FrameLayout.LayoutParams)playerActivity.previewFrame.getLayoutParams();
+                    int w = activity.seekBar.getWidth() - activity.seekBar.getPaddingLeft() - activity.seekBar.getPaddingRight();
+                    int fx = Math.max(activity.dpToPx(8), activity.seekBar.getLeft() + activity.seekBar.getPaddingLeft() + (int)(fraction * w) - activity.dpToPx(75));
+                    android.widget.FrameLayout.LayoutParams pflp = (android.widget.FrameLayout.LayoutParams)activity.previewFrame.getLayoutParams();
                     pflp.leftMargin = fx;
-                    playerActivity.previewFrame.setLayoutParams(pflp);
-                    playerActivity.handler.removeCallbacks(playerActivity.previewSeekTask);
-                    playerActivity.previewSeekMs = target;
+                    activity.previewFrame.setLayoutParams(pflp);
+                    activity.handler.removeCallbacks(activity.previewSeekTask);
+                    activity.previewSeekMs = target;
                     // Re-posted on every drag step, so previewSeekTask runs only after 90 ms without
                     // movement.
-                    playerActivity.handler.postDelayed(playerActivity.previewSeekTask, 90);
+                    activity.handler.postDelayed(activity.previewSeekTask, 90);
                 } // fim do ramo de preview
                 // Debounce do seek real.
-                playerActivity.handler.removeCallbacks(playerActivity.seekTask);
-                playerActivity.pendingSeekMs = target;
+                activity.handler.removeCallbacks(activity.seekTask);
+                activity.pendingSeekMs = target;
                 // Only the last target survives. pendingSeekMs is overwritten each step, and
                 // seekTask runs 350 ms after the final change.
-                playerActivity.handler.postDelayed(playerActivity.seekTask, 350);
+                activity.handler.postDelayed(activity.seekTask, 350);
             }
         }
     }

@@ -51,9 +51,9 @@ public final class ShellTask implements Runnable {
                 }
                 return;
             case 7:
-                View view2 = shell.controlsOverlay;
-                if (view2 != null) {
-                    view2.setVisibility(View.GONE);
+                View overlay = shell.controlsOverlay;
+                if (overlay != null) {
+                    overlay.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -66,22 +66,22 @@ public final class ShellTask implements Runnable {
                     // Only the first category of each of the three sections is preloaded, and
                     // empty category lists are skipped. One exception ends the whole task, so a
                     // live failure also skips vod and series.
-                    JSONArray array = ApiClient.getArrayCached("/api/live/categories");
-                    if (array.length() > 0) {
+                    JSONArray liveCategories = ApiClient.getArrayCached("/api/live/categories");
+                    if (liveCategories.length() > 0) {
                         shell.preloadPosters(ApiClient.liveStreams(
-                                array.getJSONObject(0).optString("category_id")));
+                                liveCategories.getJSONObject(0).optString("category_id")));
                     }
-                    JSONArray array2 = ApiClient.getArrayCached("/api/vod/categories");
-                    if (array2.length() > 0) {
+                    JSONArray vodCategories = ApiClient.getArrayCached("/api/vod/categories");
+                    if (vodCategories.length() > 0) {
                         shell.preloadPosters(ApiClient.getArrayCached(
                                 "/api/vod/streams?category_id=" + ApiClient.encodeParam(
-                                        array2.getJSONObject(0).optString("category_id"))));
+                                        vodCategories.getJSONObject(0).optString("category_id"))));
                     }
-                    JSONArray array3 = ApiClient.getArrayCached("/api/series/categories");
-                    if (array3.length() > 0) {
+                    JSONArray seriesCategories = ApiClient.getArrayCached("/api/series/categories");
+                    if (seriesCategories.length() > 0) {
                         shell.preloadPosters(ApiClient.getArrayCached(
                                 "/api/series?category_id=" + ApiClient.encodeParam(
-                                        array3.getJSONObject(0).optString("category_id"))));
+                                        seriesCategories.getJSONObject(0).optString("category_id"))));
                         return;
                     }
                     return;
@@ -91,27 +91,27 @@ public final class ShellTask implements Runnable {
             case 10:
                 // resolve the play URL of the first live channel
                 try {
-                    JSONArray array4 = ApiClient.getArrayCached("/api/live/categories");
-                    if (array4.length() == 0) {
+                    JSONArray categories = ApiClient.getArrayCached("/api/live/categories");
+                    if (categories.length() == 0) {
                         return;
                     }
-                    JSONArray array5 = ApiClient.liveStreams(
-                            array4.getJSONObject(0).optString("category_id"));
-                    if (array5.length() == 0) {
+                    JSONArray streams = ApiClient.liveStreams(
+                            categories.getJSONObject(0).optString("category_id"));
+                    if (streams.length() == 0) {
                         return;
                     }
-                    JSONObject stream = array5.getJSONObject(0);
+                    JSONObject stream = streams.getJSONObject(0);
                     // The first quality's id is used in place of stream_id when qualities exist.
                     JSONArray qualities = stream.optJSONArray("qualities");
-                    String id2 = stream.optString("stream_id");
+                    String id = stream.optString("stream_id");
                     if (qualities != null && qualities.length() > 0) {
-                        id2 = qualities.getJSONObject(0).optString("id");
+                        id = qualities.getJSONObject(0).optString("id");
                     }
                     // With no usable id, nothing is requested.
-                    if (id2 == null || id2.isEmpty()) {
+                    if (id == null || id.isEmpty()) {
                         return;
                     }
-                    String url = ApiClient.playUrl("live", id2, "m3u8").optString("url", "");
+                    String url = ApiClient.playUrl("live", id, "m3u8").optString("url", "");
                     if (!url.isEmpty()) {
                         String resolvedUrl = android.support.v4.media.session.b_2.playbackUrl(url);
                         // The URL goes back to the main thread through mainHandler.
@@ -119,7 +119,7 @@ public final class ShellTask implements Runnable {
                         return;
                     }
                     return;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     return;
                 }
             case 11:

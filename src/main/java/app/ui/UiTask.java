@@ -28,13 +28,13 @@ public final class UiTask implements Runnable {
     /**
      * Mode 2: text is the title, shell holds the extra text and data holds the second view's text.
      */
-    public UiTask(TextView textView, String title, String extra, TextView textView2, String backdrop) {
+    public UiTask(TextView textView, String title, String extra, TextView secondView, String backdrop) {
         super();
         this.mode = 2;
         this.primaryView = textView;
         this.text = title;
         this.shell = extra;
-        this.target = textView2;
+        this.target = secondView;
         this.data = backdrop;
     }
 
