@@ -41,7 +41,6 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override 
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        List categories = this.categories;
         JSONObject category = (JSONObject)categories.get(position);
         Button button = (Button)holder.itemView;
         button.setText(category.optString("category_name", ""));
@@ -51,7 +50,6 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         button.setTag(categoryId);
         // The key listener is told whether this button is the final one in the list.
         boolean isLast = position == categories.size() - 1;
-        Shell shell = this.shell;
         button.setBackground(Theme.roundedBackground(categoryId.equals(shell.sectionQuery) ? Theme.COLOR_ACCENT : Theme.COLOR_CARD, shell.dp(6)));
         // Listeners are rebuilt on every bind so they carry this position's id, not the id of
         // whatever the recycled view last showed.
@@ -65,7 +63,6 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Button button = new Button(parent.getContext());
         button.setTextColor(Theme.COLOR_WHITE);
         int cardColor = Theme.COLOR_CARD;
-        Shell shell = this.shell;
         button.setBackground(Theme.roundedBackground(cardColor, shell.dp(6)));
         button.setFocusable(true);
         button.setOnFocusChangeListener(new FocusBackgroundListener(this, button, 2));

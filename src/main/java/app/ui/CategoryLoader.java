@@ -16,14 +16,13 @@ public final class CategoryLoader implements Runnable {
     }
 
     @Override public void run() {
-        final FrameLayout perfCard = layout; final String perfLabel = label; final Shell perfShell = shell;
         switch (mode) {
             case 0:
                 // The flag is set before the load, so it is already in place while the section
                 // loads. ShellTask 11 follows 350 ms later.
-                perfShell.adultUnlocked = true; perfShell.loadSectionInto(perfLabel, perfCard); perfShell.mainHandler.postDelayed(new ShellTask(perfShell, 11), 350); break;
+                shell.adultUnlocked = true; shell.loadSectionInto(label, layout); shell.mainHandler.postDelayed(new ShellTask(shell, 11), 350); break;
             default:
-                perfShell.loadSectionInto(perfLabel, perfCard); break;
+                shell.loadSectionInto(label, layout); break;
         }
     }
 }

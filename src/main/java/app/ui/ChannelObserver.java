@@ -13,8 +13,8 @@ import org.webrtc.DataChannel;
 public final class ChannelObserver implements DataChannel.Observer {
     public final PeerLink peer;
 
-    public ChannelObserver(PeerLink peerLink) {
-        this.peer = peerLink;
+    public ChannelObserver(PeerLink peer) {
+        this.peer = peer;
     }
 
     @Override
@@ -23,9 +23,8 @@ public final class ChannelObserver implements DataChannel.Observer {
 
     @Override
     public final void onMessage(DataChannel.Buffer buffer) {
-        PeerLink peerLink = this.peer;
-        P2pEngine engine = peerLink.swarm;
-        String peerId = peerLink.peerId;
+        P2pEngine engine = peer.swarm;
+        String peerId = peer.peerId;
         try {
             if (buffer.binary) {
                 ByteBuffer data = buffer.data;
@@ -130,11 +129,10 @@ public final class ChannelObserver implements DataChannel.Observer {
 
     @Override
     public final void onStateChange() {
-        PeerLink peerLink = this.peer;
-        DataChannel dataChannel = peerLink.dataChannel;
+        DataChannel dataChannel = peer.dataChannel;
         if (dataChannel != null && dataChannel.state() == DataChannel.State.OPEN) {
-            Log.i("P2pEngine", "\u2705 DataChannel ABERTO com peer=" + peerLink.peerId + " (swarm=" + peerLink.swarm.currentSession + ")");
-            peerLink.swarm.cachedPool.execute(new ReconnectTask(2, this));
+            Log.i("P2pEngine", "\u2705 DataChannel ABERTO com peer=" + peer.peerId + " (swarm=" + peer.swarm.currentSession + ")");
+            peer.swarm.cachedPool.execute(new ReconnectTask(2, this));
         }
     }
 }

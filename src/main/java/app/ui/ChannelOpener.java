@@ -13,8 +13,6 @@ public final class ChannelOpener implements Runnable {
         this.shell = shell; this.streamUrl = streamUrl; this.message = message; this.busyElsewhere = busyElsewhere; this.silent = silent;
     }
     @Override public void run() {
-        final Shell shell = this.shell;
-        final String streamUrl = this.streamUrl;
         if (!streamUrl.isEmpty()) {
             shell.openPending = false;
             shell.exoPlayer.V(1f);

@@ -28,15 +28,14 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     @Override
     public final void onShow(DialogInterface d) {
         shell.getClass();
-        AlertDialog alert = dialog;
-        Button ok = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-        Button cancel = alert.getButton(DialogInterface.BUTTON_NEUTRAL);
+        Button ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button cancel = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
 
-        TextView msg = (TextView) alert.findViewById(android.R.id.message);
+        TextView msg = (TextView) dialog.findViewById(android.R.id.message);
         // A direct click listener replaces the default handler, so OK no longer dismisses the
         // dialog by itself; PinDialogClickListener decides.
-        ok.setOnClickListener(new PinDialogClickListener(shell, input, alert, submitAction, msg));
-        cancel.setOnClickListener(new ShellClickListener2(shell, alert, submitAction, 0));
+        ok.setOnClickListener(new PinDialogClickListener(shell, input, dialog, submitAction, msg));
+        cancel.setOnClickListener(new ShellClickListener2(shell, dialog, submitAction, 0));
         // IME_ACTION_NEXT, the key listener and nextFocusUp together link the input field and the
         // neutral button for D-pad movement.
         input.setImeOptions(EditorInfo.IME_ACTION_NEXT);

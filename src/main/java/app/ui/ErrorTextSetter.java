@@ -18,7 +18,6 @@ public final class ErrorTextSetter implements Runnable {
 
     @Override 
     public final void run() {
-        TextView label = this.label;
         switch(this.kind) {
             case 0: {
                 label.setText("Falha A–Z.");

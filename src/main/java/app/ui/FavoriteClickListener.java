@@ -2,7 +2,6 @@ package app.ui;
 
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.p2hybrion.tv.Shell;
 
@@ -27,20 +26,18 @@ public final class FavoriteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The Button is itself a TextView. label only names it for setText.
-        TextView label = button;
         switch (kind) {
             case 0: {
                 // The returned flag is taken as the state after the toggle, so the label shows the
                 // new state, not the old one.
                 boolean fav = shell.toggleFavorite(streamId, item, "movie");
-                label.setText(fav ? "♥ Favorito" : "♡ Favoritar");
+                button.setText(fav ? "♥ Favorito" : "♡ Favoritar");
                 break;
             }
             // Any kind other than 0 toggles the item as "series".
             default: {
                 boolean fav = shell.toggleFavorite(streamId, item, "series");
-                label.setText(fav ? "♥ Favorito" : "♡ Favoritar");
+                button.setText(fav ? "♥ Favorito" : "♡ Favoritar");
                 break;
             }
         }

@@ -25,7 +25,6 @@ public final class FocusItemTask implements Runnable {
             // Mode 0 asks the layout manager for the view; other modes use the root of the holder
             // returned by findViewHolderForAdapterPosition.
             case 0:
-                RecyclerView recycler = this.recycler;
                 RecyclerView.LayoutManager layoutMgr = recycler.getLayoutManager();
                 View target = null;
                 if (layoutMgr != null) {

@@ -26,17 +26,15 @@ public final class FocusRetryTask implements Runnable {
     @Override public void run() {
         switch (mode) {
         default: {
-        RecyclerView vp = recycler;
-        View child = vp.getLayoutManager() != null ? vp.getLayoutManager().findViewByPosition(0) : null;
+        View child = recycler.getLayoutManager() != null ? recycler.getLayoutManager().findViewByPosition(0) : null;
         if (child != null) child.requestFocus();
-        else if (attempts++ < 10) vp.postDelayed(this, 50);
+        else if (attempts++ < 10) recycler.postDelayed(this, 50);
         break;
         }
         case 0: {
-        RecyclerView vp = recycler;
-        View child = vp.getLayoutManager() != null ? vp.getLayoutManager().findViewByPosition(0) : null;
+        View child = recycler.getLayoutManager() != null ? recycler.getLayoutManager().findViewByPosition(0) : null;
         if (child != null) child.requestFocus();
-        else if (attempts++ < 8) vp.postDelayed(this, 50);
+        else if (attempts++ < 8) recycler.postDelayed(this, 50);
         break;
         }
         }

@@ -33,25 +33,17 @@ public final class GamesLoadTask implements Runnable {
         // Runs on a background thread. On failure nothing is posted, so the fetch state view stays
         // as it was.
         default: {
-            TextView fetchStateV = view;
-            RecyclerView listV = list;
-            ContentAdapter adapterV = adapter;
-            Shell owner = shell;
-            Handler handler = owner.mainHandler;
+            Handler handler = shell.mainHandler;
             try {
                 final ArrayList games = Shell.toObjectList(ApiClient.getArray("/api/games"));
-                handler.post(new UiTask(owner, games, fetchStateV, listV, adapterV));
+                handler.post(new UiTask(shell, games, view, list, adapter));
             } catch (Exception ignored) {}
             break;
         }
         case 0: {
-        final TextView fetchState = view;
-        final RecyclerView gamesG = list;
-        final ContentAdapter gameAdapter = adapter;
-        Shell owner = shell;
             // Mode 0 hands off to a mode 1 instance on a new thread, so the request never runs on
             // the caller's thread.
-            new Thread(new GamesLoadTask(owner, fetchState, gamesG, gameAdapter, 1)).start();
+            new Thread(new GamesLoadTask(shell, view, list, adapter, 1)).start();
         break;
         }
         }

@@ -25,24 +25,21 @@ public final class HideControlsTask implements Runnable {
         // Repeats every 15 s only while playing. Once playback stops the chain ends and must be
         // posted again.
         case 3: {
-            Shell s = shell;
-            if (s.playing) {
+            if (shell.playing) {
                 new Thread(new BackgroundTask(1)).start();
-                s.mainHandler.postDelayed(this, 15000);
+                shell.mainHandler.postDelayed(this, 15000);
             }
             break;
         }
         // Same pattern as mode 3, every 30 s.
         case 2: {
-            Shell s = shell;
-            if (s.playing) {
-                s.prefetchStreams(true);
-                s.mainHandler.postDelayed(this, 30000);
+            if (shell.playing) {
+                shell.prefetchStreams(true);
+                shell.mainHandler.postDelayed(this, 30000);
             }
             break;
         }
         case 1: {
-        Shell shell = this.shell;
         // Not playing ends the 1 s chain here, before the repost at the bottom.
         if (!shell.playing) {
             View hb = shell.infoBadge;
@@ -81,14 +78,12 @@ public final class HideControlsTask implements Runnable {
         // idle.
         case 0: {
             Thread t = new Thread(new BackgroundTask(3));
-            Shell s = shell;
             t.start();
-            if (!s.playing) new Thread(new BackgroundTask(2)).start();
-            s.mainHandler.postDelayed(this, 150 * 1000);
+            if (!shell.playing) new Thread(new BackgroundTask(2)).start();
+            shell.mainHandler.postDelayed(this, 150 * 1000);
             break;
         }
         default: {
-            Shell shell = this.shell;
             // While retrying is set, this mode does nothing.
             if (!shell.playing || shell.retrying) break;
             // 连续失败超过 2 次时换到下一个还没试过的清晰度

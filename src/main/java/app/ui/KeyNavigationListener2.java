@@ -19,20 +19,18 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent e) {
-        Object posterAdapter = second;
-        Object view = first;
         switch (mode) {
         case 0:
             if (e.getAction() != 0) return false;
-            if (keyCode == 19) { ((EditText) view).requestFocus(); return true; }
+            if (keyCode == 19) { ((EditText) first).requestFocus(); return true; }
             if (keyCode != 20) return false;
-            Button button = (Button) posterAdapter;
+            Button button = (Button) second;
             if (button == null) return false;
             button.requestFocus();
         return true;
         default:
-            PosterAdapter a = (PosterAdapter) view; if (e.getAction() != 0 || keyCode != 22) return false;
-                                int pos = ((RecyclerView.ViewHolder) posterAdapter).getBindingAdapterPosition();
+            PosterAdapter a = (PosterAdapter) first; if (e.getAction() != 0 || keyCode != 22) return false;
+                                int pos = ((RecyclerView.ViewHolder) second).getBindingAdapterPosition();
                                 if (pos == -1) return false; if (pos >= a.items.size() - 1) return true;
                                 RecyclerView p = v.getParent() instanceof RecyclerView ? (RecyclerView) v.getParent() : null;
                                 if (p == null) return false; int ti = pos + 1; RecyclerView.ViewHolder h = p.findViewHolderForAdapterPosition(ti);

@@ -25,9 +25,6 @@ public final class ListCountUpdater implements Runnable {
 
     @Override 
     public final void run() {
-        TextView label = this.label;
-        List items = this.items;
-        StreamAdapter sink = this.sink;
         switch(this.kind) {
             case 0: {
                 sink.setStreams(items);

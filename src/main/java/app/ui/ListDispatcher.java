@@ -25,8 +25,6 @@ public final class ListDispatcher implements Runnable {
 
     @Override 
     public final void run() {
-        List items = this.items;
-        PosterAdapter sink = this.sink;
         switch(this.kind) {
             case 0: {
                 sink.setItems(items);

@@ -24,9 +24,7 @@ public final class LiveInfoUpdater implements Runnable {
 
     @Override
     public final void run() {
-        Shell shell = this.shell;
         shell.badgeRow.removeAllViews();
-        String liveTitle = this.liveTitle;
         if (!liveTitle.isEmpty()) {
             shell.badgeRow.addView(shell.makeBadge(Theme.COLOR_ERROR, "LIVE"));
             TextView caption = shell.makeCaption(liveTitle);
@@ -34,7 +32,6 @@ public final class LiveInfoUpdater implements Runnable {
             caption.setTypeface(null, android.graphics.Typeface.BOLD);
             shell.badgeRow.addView(caption);
         }
-        String nextTitle = this.nextTitle;
         if (!nextTitle.isEmpty()) {
             shell.badgeRow.addView(shell.makeBadge(Color.parseColor("#33425e"), "NEXT"));
             shell.badgeRow.addView(shell.makeCaption(nextTitle));

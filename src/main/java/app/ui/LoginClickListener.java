@@ -14,17 +14,16 @@ public final class LoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        LoginActivity loginActivity = activity;
         switch (mode) {
-        case 0: { String user = loginActivity.usernameInput.getText().toString().trim();
-            String pass = loginActivity.passwordInput.getText().toString().trim();
-            if (user.isEmpty()) { loginActivity.statusText.setText("Digite o usuário"); return; }
-            loginActivity.showStatus("Entrando…", true);
-            new Thread(new SwitchRunnable(loginActivity, user, pass, 0)).start();
+        case 0: { String user = activity.usernameInput.getText().toString().trim();
+            String pass = activity.passwordInput.getText().toString().trim();
+            if (user.isEmpty()) { activity.statusText.setText("Digite o usuário"); return; }
+            activity.showStatus("Entrando…", true);
+            new Thread(new SwitchRunnable(activity, user, pass, 0)).start();
         break; }
         default: {
-            loginActivity.showStatus("Liberando teste…", true);
-            new Thread(new TrialTask(loginActivity, 1)).start();
+            activity.showStatus("Liberando teste…", true);
+            new Thread(new TrialTask(activity, 1)).start();
         break; }
         }
     }

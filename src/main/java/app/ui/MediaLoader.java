@@ -35,10 +35,6 @@ public final class MediaLoader implements Runnable {
         switch(this.kind) {
             case 0: {
                 // Runs the search on a background thread
-                SearchTextWatcher repository = this.repository;
-                PosterAdapter sink = this.sink;
-                TextView status = this.status;
-                String query = this.query;
                 MediaLoader loader = new MediaLoader(repository, query, sink, status, 1);
                 Thread thread = new Thread(loader);
                 thread.start();
@@ -46,8 +42,6 @@ public final class MediaLoader implements Runnable {
             }
             default: {
                 // Searches movies and series, tags each result with its type and posts the merged list
-                String query = this.query;
-                SearchTextWatcher repository = this.repository;
                 ArrayList results = new ArrayList();
                 try {
                     // Each search is guarded on its own. If the movie search fails, series still

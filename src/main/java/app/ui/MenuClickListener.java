@@ -26,7 +26,6 @@ public final class MenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Shell shell = this.shell;
         switch (this.kind) {
             case 0:
                 shell.showSection("downloads");

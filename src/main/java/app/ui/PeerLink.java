@@ -35,12 +35,11 @@ public final class PeerLink implements PeerConnection.Observer {
 
     public final void flushPendingCandidates() {
         this.candidatesReady = true;
-        ArrayList arrayList = this.pendingCandidates;
-        Iterator it = arrayList.iterator();
+        Iterator it = this.pendingCandidates.iterator();
         while (it.hasNext()) {
             this.connection.addIceCandidate((IceCandidate) it.next());
         }
-        arrayList.clear();
+        this.pendingCandidates.clear();
     }
 
     public final boolean isChannelOpen() {
@@ -108,12 +107,10 @@ public final class PeerLink implements PeerConnection.Observer {
             this.swarm.metadata.remove(this.peerId);
         }
         if (iceConnectionState == PeerConnection.IceConnectionState.DISCONNECTED || iceConnectionState == PeerConnection.IceConnectionState.FAILED) {
-            final P2pEngine p2pEngine = this.swarm;
-            final String str = this.peerId;
-            if (p2pEngine.closed || p2pEngine.currentSession == null || str == null || !p2pEngine.seenIds.add(str)) {
+            if (swarm.closed || swarm.currentSession == null || peerId == null || !swarm.seenIds.add(peerId)) {
                 return;
             }
-            p2pEngine.scheduler.schedule(new P2pTask2(p2pEngine, str, 3), 4L, TimeUnit.SECONDS);
+            swarm.scheduler.schedule(new P2pTask2(swarm, peerId, 3), 4L, TimeUnit.SECONDS);
         }
     }
 

@@ -35,11 +35,6 @@ public final class PinDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TextView statusView = this.statusView;
-        Runnable onSuccess = this.onSuccess;
-        AlertDialog dialog = this.dialog;
-        EditText pinField = this.pinField;
-        Shell shell = this.shell;
         switch (mode) {
         case 0: { String cur = pinField.getText().toString();
             String saved = shell.getSharedPreferences("p2h_adult", 0).getString("pin", "0000");

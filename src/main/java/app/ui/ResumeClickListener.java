@@ -32,8 +32,6 @@ public final class ResumeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Shell shell = this.shell;
-        JSONObject episode = this.episode;
         String key = "series-" + episode.optString("id");
         long position = shell.getSharedPreferences("p2h_resume", 0).getLong(key, 0L);
         // Offer to resume only when more than 30 seconds were already watched.

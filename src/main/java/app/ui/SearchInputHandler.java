@@ -21,7 +21,6 @@ public final class SearchInputHandler implements app.ui.StringCallback {
 
     @Override
     public final void accept(String str) {
-        Shell shell = this.shell;
         shell.getClass();
         if (!"__search__".equals(str)) {
             String findCategoryName = this.resolver.findCategoryName(str);

@@ -46,19 +46,17 @@ public final class ShellClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Object v = payload;
-        Object obj = target;
         switch (kind) {
             case 0: {
-                ((Shell) obj).showSection((String) v);
+                ((Shell) target).showSection((String) payload);
                 break;
             }
             case 1: {
-                TitleAdapter titleAdapter = (TitleAdapter) obj;
+                TitleAdapter titleAdapter = (TitleAdapter) target;
                 titleAdapter.getClass();
                 // optString gives "" when "id" is absent, so the URL then ends in "id=" with
                 // nothing after it.
-                String trackId = ((JSONObject) v).optString("id");
+                String trackId = ((JSONObject) payload).optString("id");
                 Context tracksContext = titleAdapter.shell;
                 tracksContext.getClass();
                 Intent tracksIntent = new Intent(tracksContext, PlayerActivity.class);
@@ -71,16 +69,16 @@ public final class ShellClickListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-                ContentAdapter contentAdapter = (ContentAdapter) obj;
+                ContentAdapter contentAdapter = (ContentAdapter) target;
                 contentAdapter.getClass();
                 Shell contentShell = contentAdapter.shell;
-                contentShell.setCurrentItem((JSONObject) v);
+                contentShell.setCurrentItem((JSONObject) payload);
                 break;
             }
             case 3: {
-                CategoryAdapter2 categoryAdapter = (CategoryAdapter2) obj;
+                CategoryAdapter2 categoryAdapter = (CategoryAdapter2) target;
                 categoryAdapter.getClass();
-                String categoryId = ((JSONObject) v).optString("category_id");
+                String categoryId = ((JSONObject) payload).optString("category_id");
                 // listener takes precedence. selected is called only when listener is null, and
                 // with both null the click does nothing.
                 SearchInputHandler categoryListener = categoryAdapter.listener;
@@ -95,11 +93,11 @@ public final class ShellClickListener implements View.OnClickListener {
                 break;
             }
             case 4: {
-                ContentAdapter channelAdapter = (ContentAdapter) obj;
+                ContentAdapter channelAdapter = (ContentAdapter) target;
                 channelAdapter.getClass();
                 Shell channelShell = channelAdapter.shell;
                 channelShell.getClass();
-                JSONObject channelItem = (JSONObject) v;
+                JSONObject channelItem = (JSONObject) payload;
                 JSONObject channel =
                         channelItem != null ? channelItem.optJSONObject("channel") : null;
                 JSONArray qualities =
@@ -131,9 +129,9 @@ public final class ShellClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                PosterAdapter posterAdapter = (PosterAdapter) obj;
+                PosterAdapter posterAdapter = (PosterAdapter) target;
                 String kindHint = posterAdapter.category;
-                JSONObject posterItem = (JSONObject) v;
+                JSONObject posterItem = (JSONObject) payload;
                 // An "_ftype" on the item overrides the adapter's category, and the category
                 // applies only when "_ftype" is absent. "series", "album" and "movie" open their
                 // own views, and every other value goes to setCurrentItem.

@@ -21,8 +21,6 @@ public final class ShellFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        Shell shell = this.shell;
-        String key = this.key;
         boolean highlighted;
         if (!hasFocus) {
             // Sem foco, o botão continua destacado se for a aba atual.

@@ -24,7 +24,6 @@ public final class ShellKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         boolean handled = false;
-        Shell shell = this.shell;
         switch (kind) {
             case 0:
                 {

@@ -25,7 +25,6 @@ public final class ShellTask implements Runnable {
 
     @Override
     public final void run() {
-        Shell shell = this.shell;
         switch (this.kind) {
             case 0:
                 shell.showToast("Falha ao abrir s\u00E9rie");

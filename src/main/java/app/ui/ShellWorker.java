@@ -37,7 +37,6 @@ public final class ShellWorker extends BroadcastReceiver implements Runnable {
 
     @Override
     public void run() {
-        Shell shell = this.shell;
         switch (kind) {
             case 3: {
                 // Never over a channel the user is watching. PlayerEventForwarder stops the warm-up

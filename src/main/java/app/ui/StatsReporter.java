@@ -16,7 +16,6 @@ public final class StatsReporter implements Runnable {
     }
     @Override public void run() {
         switch (mode) { case 0: {
-            final P2pEngine engine = this.engine;
             try {
                 // The sample is recorded even when the send below is skipped.
                 engine.sampleStats();

@@ -50,7 +50,6 @@ public final class TitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         TextView view = new TextView(parent.getContext());
         view.setTextColor(Theme.COLOR_WHITE);
         view.setTextSize(15f);
-        Shell shell = this.shell;
         view.setPadding(shell.dp(16), shell.dp(13), shell.dp(16), shell.dp(13));
         view.setFocusable(true);
         // -1 matches MATCH_PARENT for the width and -2 matches WRAP_CONTENT for the height.
