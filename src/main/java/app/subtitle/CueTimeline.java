@@ -5,9 +5,9 @@ import java.util.List;
 public interface CueTimeline {
     int getCount();
 
-    List getCues(long j);
+    List getCues(long timeUs);
 
-    int getIndexForTime(long j);
+    int getIndexForTime(long timeUs);
 
     long getTimeUs(int index);
 }

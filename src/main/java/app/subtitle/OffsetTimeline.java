@@ -49,17 +49,17 @@ public final class OffsetTimeline extends OutputBuffer implements CueTimeline {
     }
 
     @Override // app.subtitle.CueTimeline
-    public final List getCues(long j) {
+    public final List getCues(long timeUs) {
         CueTimeline cueTimeline = this.delegate;
         cueTimeline.getClass();
-        return cueTimeline.getCues(j - this.timeOffsetUs);
+        return cueTimeline.getCues(timeUs - this.timeOffsetUs);
     }
 
     @Override // app.subtitle.CueTimeline
-    public final int getIndexForTime(long j) {
+    public final int getIndexForTime(long timeUs) {
         CueTimeline cueTimeline = this.delegate;
         cueTimeline.getClass();
-        return cueTimeline.getIndexForTime(j - this.timeOffsetUs);
+        return cueTimeline.getIndexForTime(timeUs - this.timeOffsetUs);
     }
 
     @Override // app.subtitle.CueTimeline

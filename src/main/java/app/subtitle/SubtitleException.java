@@ -3,11 +3,11 @@ package app.subtitle;
 import app.decoder.DecodeException;
 
 public final class SubtitleException extends DecodeException {
-    public SubtitleException(String str) {
-        super(str);
+    public SubtitleException(String message) {
+        super(message);
     }
 
-    public SubtitleException(String str, Throwable th) {
-        super(str, th);
+    public SubtitleException(String message, Throwable cause) {
+        super(message, cause);
     }
 }

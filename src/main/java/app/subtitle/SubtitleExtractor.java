@@ -51,15 +51,15 @@ public final class SubtitleExtractor implements MediaExtractor {
         this.seekUs = -9223372036854775807L;
     }
 
-    public final void writeSample(SubtitleSample subtitleSample) {
+    public final void writeSample(SubtitleSample sample) {
         Checks.checkNotNull(this.output);
-        byte[] bArr = subtitleSample.data;
-        int length = bArr.length;
+        byte[] data = sample.data;
+        int length = data.length;
         ByteScanner scanner = this.tmp;
         scanner.getClass();
-        scanner.reset(bArr.length, bArr);
+        scanner.reset(data.length, data);
         this.output.writeData(length, scanner);
-        this.output.writeMetadata(subtitleSample.timeUs, 1, length, 0, null);
+        this.output.writeMetadata(sample.timeUs, 1, length, 0, null);
     }
 
     @Override // app.extractor.MediaExtractor
@@ -114,9 +114,9 @@ public final class SubtitleExtractor implements MediaExtractor {
             this.state = 2;
         }
         if (this.state == 2) {
-            byte[] bArr = this.sampleData;
-            if (bArr.length == this.dataSize) {
-                this.sampleData = Arrays.copyOf(bArr, bArr.length + 1024);
+            byte[] data = this.sampleData;
+            if (data.length == this.dataSize) {
+                this.sampleData = Arrays.copyOf(data, data.length + 1024);
             }
             byte[] buffer = this.sampleData;
             int length = buffer.length;
@@ -125,8 +125,8 @@ public final class SubtitleExtractor implements MediaExtractor {
             if (p != -1) {
                 this.dataSize += p;
             }
-            long j = ((StreamInput) input).length;
-            if ((j != -1 && this.dataSize == j) || p == -1) {
+            long inputLength = ((StreamInput) input).length;
+            if ((inputLength != -1 && this.dataSize == inputLength) || p == -1) {
                 try {
                     long seekTimeUs = this.seekUs;
                     if (seekTimeUs != -9223372036854775807L) {

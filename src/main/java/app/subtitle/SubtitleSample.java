@@ -4,13 +4,13 @@ public final class SubtitleSample implements Comparable {
     public final byte[] data;
     public final long timeUs;
 
-    public SubtitleSample(long j, byte[] bArr) {
-        this.timeUs = j;
-        this.data = bArr;
+    public SubtitleSample(long timeUs, byte[] data) {
+        this.timeUs = timeUs;
+        this.data = data;
     }
 
     @Override // java.lang.Comparable
-    public final int compareTo(Object obj) {
-        return Long.compare(this.timeUs, ((SubtitleSample) obj).timeUs);
+    public final int compareTo(Object other) {
+        return Long.compare(this.timeUs, ((SubtitleSample) other).timeUs);
     }
 }

@@ -3,5 +3,5 @@ package app.subtitle;
 import app.decoder.BufferDecoder;
 
 public interface TimeCallback extends BufferDecoder {
-    void setTimeUs(long j);
+    void setTimeUs(long timeUs);
 }

@@ -57,20 +57,20 @@ public final class MenuClickListener implements View.OnClickListener {
             default:
                 // Favorite toggle for the current channel. With no current item, nothing is saved
                 // and the heart shows the not-favorite state.
-                JSONObject jSONObject = shell.currentItem;
+                JSONObject channel = shell.currentItem;
                 boolean isFavorite = false;
-                if (jSONObject != null) {
-                    String optString = jSONObject.optString("name", "");
-                    ArrayList arrayList = shell.loadChannelFavorites();
+                if (channel != null) {
+                    String name = channel.optString("name", "");
+                    ArrayList favorites = shell.loadChannelFavorites();
                     boolean removed = false;
                     int i = 0;
                     // toggle: drop the channel if it is already a favorite, otherwise add it
                     while (true) {
-                        if (i < arrayList.size()) {
+                        if (i < favorites.size()) {
                             // Matching is by name, and only the first match is removed. Two
                             // channels with the same name count as one favorite.
-                            if (((JSONObject) arrayList.get(i)).optString("name", "").equals(optString)) {
-                                arrayList.remove(i);
+                            if (((JSONObject) favorites.get(i)).optString("name", "").equals(name)) {
+                                favorites.remove(i);
                                 removed = true;
                                 break;
                             } else {
@@ -81,16 +81,16 @@ public final class MenuClickListener implements View.OnClickListener {
                         }
                     }
                     if (!removed) {
-                        arrayList.add(jSONObject);
+                        favorites.add(channel);
                     }
-                    JSONArray jSONArray = new JSONArray();
-                    Iterator it = arrayList.iterator();
+                    JSONArray saved = new JSONArray();
+                    Iterator it = favorites.iterator();
                     while (it.hasNext()) {
-                        jSONArray.put(it.next());
+                        saved.put(it.next());
                     }
                     // The whole list is rewritten as one JSON string under "ch" in "p2h_favs";
                     // apply writes it asynchronously.
-                    shell.getSharedPreferences("p2h_favs", 0).edit().putString("ch", jSONArray.toString()).apply();
+                    shell.getSharedPreferences("p2h_favs", 0).edit().putString("ch", saved.toString()).apply();
                     isFavorite = !removed;
                 }
                 shell.favoriteButton.setText(isFavorite ? "\u2665" : "\u2661");

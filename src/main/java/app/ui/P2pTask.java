@@ -49,10 +49,10 @@ public final class P2pTask implements Runnable {
                 if (bytes == null || !peer.isChannelOpen()) {
                     engine.serveMissCount += 1;
                     Log.d("P2pEngine", "req de " + (peer != null ? peer.peerId : "?") + " seg " + P2pEngine.shortName(url) + ": não tenho (mis)");
-                    SafeJsonObject obj = new SafeJsonObject();
-                    obj.putValue("mis", "m");
-                    obj.putInt(reqId, "rid");
-                    P2pEngine.sendToPeer(peer, obj);
+                    SafeJsonObject miss = new SafeJsonObject();
+                    miss.putValue("mis", "m");
+                    miss.putInt(reqId, "rid");
+                    P2pEngine.sendToPeer(peer, miss);
                     return;
                 }
                 engine.p2pSegmentCount += 1;

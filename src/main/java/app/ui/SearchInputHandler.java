@@ -20,15 +20,15 @@ public final class SearchInputHandler implements app.ui.StringCallback {
     }
 
     @Override
-    public final void accept(String str) {
+    public final void accept(String id) {
         shell.getClass();
-        if (!"__search__".equals(str)) {
-            String findCategoryName = this.resolver.findCategoryName(str);
-            if (Shell.isAdultTitle(findCategoryName) && !shell.adultUnlocked) {
-                shell.requestAdultPassword(new BackgroundTask2(shell, str, this.textView, this.fallback, 6));
+        if (!"__search__".equals(id)) {
+            String categoryName = this.resolver.findCategoryName(id);
+            if (Shell.isAdultTitle(categoryName) && !shell.adultUnlocked) {
+                shell.requestAdultPassword(new BackgroundTask2(shell, id, this.textView, this.fallback, 6));
                 return;
             }
-            this.resolver.selected.accept(str);
+            this.resolver.selected.accept(id);
             return;
         }
         this.searchAction.run();

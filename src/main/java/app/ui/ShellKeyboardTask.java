@@ -17,10 +17,10 @@ public final class ShellKeyboardTask implements Runnable {
     public final Shell shell;
     public final EditText text;
 
-    public ShellKeyboardTask(Shell shell, EditText editText, int i) {
-        this.action = i;
+    public ShellKeyboardTask(Shell shell, EditText text, int action) {
+        this.action = action;
         this.shell = shell;
-        this.text = editText;
+        this.text = text;
     }
 
     @Override // java.lang.Runnable
@@ -49,12 +49,12 @@ public final class ShellKeyboardTask implements Runnable {
             }
             default: {
                 this.shell.hideKeyboard(this.text);
-                ArrayList<TextView> arrayList = this.shell.sectionButtons;
+                ArrayList<TextView> buttons = this.shell.sectionButtons;
                 // With no section buttons, only the keyboard is hidden.
-                if (arrayList.isEmpty()) {
+                if (buttons.isEmpty()) {
                     return;
                 }
-                arrayList.get(0).post(new ShellTask(this.shell, 1));
+                buttons.get(0).post(new ShellTask(this.shell, 1));
                 return;
             }
         }

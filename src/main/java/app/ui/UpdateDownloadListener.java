@@ -18,7 +18,7 @@ public final class UpdateDownloadListener implements DialogInterface.OnClickList
     }
 
     @Override
-    public void onClick(DialogInterface d, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         shell.showToast("Baixando atualização…");
         // ShellWorker kind 0 runs on its own thread so the dialog click returns at once. The toast
         // shows before any transfer starts.
