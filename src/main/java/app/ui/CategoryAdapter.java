@@ -66,8 +66,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         button.setBackground(Theme.roundedBackground(cardColor, shell.dp(6)));
         button.setFocusable(true);
         button.setOnFocusChangeListener(new FocusBackgroundListener(this, button, 2));
-        // Width and height of -2 match the platform WRAP_CONTENT value.
-        ViewGroup.MarginLayoutParams params = new RecyclerView.LayoutParams(-2, -2);
+        ViewGroup.MarginLayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.rightMargin = shell.dp(8);
         button.setLayoutParams(params);
         return new ItemViewHolder(button);

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
 
 import com.p2hybrion.tv.Shell;
@@ -51,7 +52,7 @@ public final class DownloadClickListener2 implements View.OnClickListener {
                 String nm = item.optString("name", "video").replaceAll("[^a-zA-Z0-9 ._-]", "").trim();
                 File out = new File(dir, (nm.isEmpty() ? "video" : nm) + "-" + key + "." + ext);
                 // 下载元数据写入 prefs
-                try { JSONObject meta = new JSONObject(item.toString()); meta.put("key", key).put("file", out.getAbsolutePath()).put("status", "dl").put("ext", ext).put("playKind", kind).put("playId", id); shell.getSharedPreferences("p2h_dls", 0).edit().putString(key, meta.toString()).apply(); } catch (Exception ignored) {}
+                try { JSONObject meta = new JSONObject(item.toString()); meta.put("key", key).put("file", out.getAbsolutePath()).put("status", "dl").put("ext", ext).put("playKind", kind).put("playId", id); shell.getSharedPreferences("p2h_dls", Context.MODE_PRIVATE).edit().putString(key, meta.toString()).apply(); } catch (Exception ignored) {}
                 new Thread(new MediaTask(kind, id, ext, shell, key, st, out)).start();
             }
             // The listener is attached whenever a state exists, including one from a download

@@ -21,15 +21,15 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
     public boolean onKey(View v, int keyCode, KeyEvent e) {
         switch (mode) {
         case 0:
-            if (e.getAction() != 0) return false;
-            if (keyCode == 19) { ((EditText) first).requestFocus(); return true; }
-            if (keyCode != 20) return false;
+            if (e.getAction() != KeyEvent.ACTION_DOWN) return false;
+            if (keyCode == KeyEvent.KEYCODE_DPAD_UP) { ((EditText) first).requestFocus(); return true; }
+            if (keyCode != KeyEvent.KEYCODE_DPAD_DOWN) return false;
             Button button = (Button) second;
             if (button == null) return false;
             button.requestFocus();
         return true;
         default:
-            PosterAdapter a = (PosterAdapter) first; if (e.getAction() != 0 || keyCode != 22) return false;
+            PosterAdapter a = (PosterAdapter) first; if (e.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) return false;
                                 int pos = ((RecyclerView.ViewHolder) second).getBindingAdapterPosition();
                                 if (pos == -1) return false; if (pos >= a.items.size() - 1) return true;
                                 RecyclerView p = v.getParent() instanceof RecyclerView ? (RecyclerView) v.getParent() : null;

@@ -3,6 +3,7 @@ package app.ui;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -148,8 +149,8 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (entry.optBoolean("_grp", false)) {
                     String seriesId = entry.optString("series_id");
                     String seriesName = entry.optString("name", "S\u00E9rie");
-                    // 8 is View.GONE, so grouped rows hide the ring and it takes no space.
-                    progressRingView.setVisibility(8);
+                    // Grouped rows hide the ring, and it takes no space.
+                    progressRingView.setVisibility(View.GONE);
                     titleView.setText("\uD83D\uDCFA " + seriesName);
                     subtitleView.setText(entry.optInt("count", 0) + " epis\u00F3dio(s) baixado(s) \u00B7 abrir");
                     linearLayout.setOnClickListener(new ShellClickListener2(this, seriesId, seriesName, 4));

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -90,7 +91,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     }
                     // The whole list is rewritten as one JSON string under "ch" in "p2h_favs";
                     // apply writes it asynchronously.
-                    shell.getSharedPreferences("p2h_favs", 0).edit().putString("ch", saved.toString()).apply();
+                    shell.getSharedPreferences("p2h_favs", Context.MODE_PRIVATE).edit().putString("ch", saved.toString()).apply();
                     isFavorite = !removed;
                 }
                 shell.favoriteButton.setText(isFavorite ? "\u2665" : "\u2661");

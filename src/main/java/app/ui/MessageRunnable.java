@@ -16,9 +16,9 @@ public final class MessageRunnable implements Runnable {
     @Override
     public void run() {
         switch (mode) {
-        case 0: try { Toast.makeText(ApiClient.appContext, message, 1).show(); } catch (Exception e) {}
+        case 0: try { Toast.makeText(ApiClient.appContext, message, Toast.LENGTH_LONG).show(); } catch (Exception e) {}
         break;
-        default: try { ApiClient.saveToken(ApiClient.appContext, ""); Intent i = new Intent(ApiClient.appContext, LoginActivity.class); i.addFlags(268468224); i.putExtra("expiredMsg", message); ApiClient.appContext.startActivity(i); } catch (Exception e) {}
+        default: try { ApiClient.saveToken(ApiClient.appContext, ""); Intent i = new Intent(ApiClient.appContext, LoginActivity.class); i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK); i.putExtra("expiredMsg", message); ApiClient.appContext.startActivity(i); } catch (Exception e) {}
         break;
         }
     }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
 
 import com.p2hybrion.tv.Shell;
@@ -33,7 +34,7 @@ public final class ResumeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String key = "series-" + episode.optString("id");
-        long position = shell.getSharedPreferences("p2h_resume", 0).getLong(key, 0L);
+        long position = shell.getSharedPreferences("p2h_resume", Context.MODE_PRIVATE).getLong(key, 0L);
         // Offer to resume only when more than 30 seconds were already watched.
         if (position > 30000L) {
             new AlertDialog.Builder(shell).setTitle(label)

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -65,7 +66,7 @@ public final class SeriesDetailsBuilder implements Runnable {
         try {
             // The last episode is stored as JSON under the series id in "p2h_lastep". An empty or
             // malformed value counts as no last episode.
-            String saved = shell.getSharedPreferences("p2h_lastep", 0).getString(this.seriesId, "");
+            String saved = shell.getSharedPreferences("p2h_lastep", Context.MODE_PRIVATE).getString(this.seriesId, "");
             lastEpisode = (saved == null || saved.isEmpty()) ? null : new JSONObject(saved);
         } catch (Exception e) {
             lastEpisode = null;
@@ -76,7 +77,7 @@ public final class SeriesDetailsBuilder implements Runnable {
             resumeKey.append("series-");
             resumeKey.append(lastEpisode.optString("id"));
             // offer to continue only past 30 seconds of saved progress
-            if (shell.getSharedPreferences("p2h_resume", 0).getLong(resumeKey.toString(), 0L) > 30000) {
+            if (shell.getSharedPreferences("p2h_resume", Context.MODE_PRIVATE).getLong(resumeKey.toString(), 0L) > 30000) {
                 int i = lastEpisode.optInt("idx", 0);
                 // A saved index past the end is clamped to the last episode. For example, idx 12
                 // with 10 episodes becomes 9.
@@ -85,7 +86,7 @@ public final class SeriesDetailsBuilder implements Runnable {
                 }
                 Button button = new Button(shell);
                 button.setText("\u25B6 Continuar " + lastEpisode.optString("label", ""));
-                button.setTextColor(-1);
+                button.setTextColor(Theme.COLOR_WHITE);
                 button.setBackground(Theme.roundedBackground(Theme.COLOR_ACCENT, shell.dp(6)));
                 button.setFocusable(true);
                 button.setOnFocusChangeListener(new BackgroundFocusListener(shell, button, 1));
@@ -117,7 +118,7 @@ public final class SeriesDetailsBuilder implements Runnable {
 
             Button episodeButton = new Button(shell);
             episodeButton.setText("\u25B6 " + label);
-            episodeButton.setTextColor(-1);
+            episodeButton.setTextColor(Theme.COLOR_WHITE);
             // Only the first episode uses the accent color. The focus listener receives the same
             // base color.
             if (i == 0) {

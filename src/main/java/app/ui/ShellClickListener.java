@@ -196,7 +196,7 @@ public final class ShellClickListener implements View.OnClickListener {
                             0, seriesShell.dp(12), 0, seriesShell.dp(12));
                     seriesInfoCol.addView(seriesPlotTv);
                     android.content.SharedPreferences seriesFavPrefs =
-                            seriesShell.getSharedPreferences("p2h_vfavs", 0);
+                            seriesShell.getSharedPreferences("p2h_vfavs", Context.MODE_PRIVATE);
                     String seriesFavText =
                             seriesFavPrefs.getBoolean(seriesId, false)
                                     ? "♥ Favorito"
@@ -234,11 +234,11 @@ public final class ShellClickListener implements View.OnClickListener {
                     // Being clickable, the overlay consumes touches on its empty areas instead of
                     // passing them to the views under it in the container.
                     seriesDetailScroll.setClickable(true);
-                    // -1 is MATCH_PARENT in both directions, so the overlay covers the whole
-                    // section container.
+                    // MATCH_PARENT in both directions, so the overlay covers the whole section
+                    // container.
                     seriesShell.sectionContainer.addView(
                             seriesDetailScroll,
-                            new FrameLayout.LayoutParams(-1, -1));
+                            new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     seriesShell.overlayScroll = seriesDetailScroll;
                     seriesShell.saveFocus(seriesDetailScroll);
                     // Child 0 is the back button, because it was the first view added to the body.
@@ -279,7 +279,7 @@ public final class ShellClickListener implements View.OnClickListener {
                     albumList.setAdapter(new TitleAdapter(albumShell, albumTracks, albumCount));
                     albumWrap.addView(
                             albumList,
-                            new LinearLayout.LayoutParams(-1, -1));
+                            new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     albumShell.sectionContainer.addView(albumWrap);
                 } else if ("movie".equals(posterType)) {
                     Shell movieShell = posterAdapter.shell;
@@ -336,7 +336,7 @@ public final class ShellClickListener implements View.OnClickListener {
                     movieInfoCol.addView(moviePlotTv);
                     String movieKey = ViewUtils.concatStrings("movie-", movieStreamId);
                     android.content.SharedPreferences movieResumePrefs =
-                            movieShell.getSharedPreferences("p2h_resume", 0);
+                            movieShell.getSharedPreferences("p2h_resume", Context.MODE_PRIVATE);
                     long moviePos = movieResumePrefs.getLong(movieKey, 0);
                     String movieCoverUrl =
                             posterItem.optString("poster", posterItem.optString("stream_icon", ""));
@@ -402,7 +402,7 @@ public final class ShellClickListener implements View.OnClickListener {
                                     movieExt,
                                     movieQueueItem));
                     android.content.SharedPreferences movieFavPrefs =
-                            movieShell.getSharedPreferences("p2h_vfavs", 0);
+                            movieShell.getSharedPreferences("p2h_vfavs", Context.MODE_PRIVATE);
                     String movieFavText =
                             movieFavPrefs.getBoolean(movieStreamId, false)
                                     ? "♥ Favorito"
@@ -454,7 +454,7 @@ public final class ShellClickListener implements View.OnClickListener {
                     movieDetailScroll.setClickable(true);
                     movieShell.sectionContainer.addView(
                             movieDetailScroll,
-                            new FrameLayout.LayoutParams(-1, -1));
+                            new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     movieShell.overlayScroll = movieDetailScroll;
                     movieShell.saveFocus(movieDetailScroll);
                     // The same task kind 3 that the series view posts on its back button is posted

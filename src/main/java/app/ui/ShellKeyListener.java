@@ -29,7 +29,7 @@ public final class ShellKeyListener implements View.OnKeyListener {
                 {
                     shell.getClass();
                     // D-pad DOWN hands focus to the row list; the key is only consumed when the list exists.
-                    if(event.getAction() == 0 && keyCode == 20) {
+                    if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         RecyclerView rv = shell.rowList;
                         if(rv != null) {
                             rv.scrollToPosition(0);
@@ -45,12 +45,12 @@ public final class ShellKeyListener implements View.OnKeyListener {
                 {
                     shell.getClass();
                     // On the home tab, D-pad RIGHT focuses the first item of the first visible list.
-                    if(event.getAction() == 0 && keyCode == 22 && shell.currentTab.equals("home")) {
+                    if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && shell.currentTab.equals("home")) {
                         RecyclerView rv = shell.channelRecycler;
                         View v = null;
-                        // A visibility of 0 is View.VISIBLE. A hidden list is skipped so focus
-                        // never lands in a view that cannot be seen.
-                        if(rv != null && rv.getVisibility() == 0) {
+                        // A hidden list is skipped so focus never lands in a view that cannot be
+                        // seen.
+                        if(rv != null && rv.getVisibility() == View.VISIBLE) {
                             RecyclerView.LayoutManager lm = rv.getLayoutManager();
                             View r = lm != null ? lm.findViewByPosition(0) : null;
                             if(r != null) {
@@ -62,7 +62,7 @@ public final class ShellKeyListener implements View.OnKeyListener {
                         // position 0, for example when it is empty or not laid out.
                         if(!handled) {
                             rv = shell.secondRecycler;
-                            if(rv != null && rv.getVisibility() == 0) {
+                            if(rv != null && rv.getVisibility() == View.VISIBLE) {
                                 RecyclerView.LayoutManager lm = rv.getLayoutManager();
                                 if(lm != null) {
                                     v = lm.findViewByPosition(0);

@@ -52,8 +52,7 @@ public final class TitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         view.setTextSize(15f);
         view.setPadding(shell.dp(16), shell.dp(13), shell.dp(16), shell.dp(13));
         view.setFocusable(true);
-        // -1 matches MATCH_PARENT for the width and -2 matches WRAP_CONTENT for the height.
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new ItemViewHolder(view);
     }
 }

@@ -3,6 +3,7 @@ package app.ui;
 import android.media.AudioTrack;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -40,8 +41,6 @@ public final class UiTask implements Runnable {
 
     @Override 
     public final void run() {
-        // 8 is View.GONE. The visibility value 0 used below is View.VISIBLE.
-        int hidden = 8;
         // Also used as the search position in mode 0.
         int index = 0;
         switch(this.mode) {
@@ -109,7 +108,7 @@ public final class UiTask implements Runnable {
                 String downloadId = (String)this.text;
                 boolean active = DownloadStore.isActive(downloadId);
                 // The ring is shown only while the download is active.
-                int visibility = active ? 0 : hidden;
+                int visibility = active ? View.VISIBLE : View.GONE;
                 ProgressRingView ring = (ProgressRingView)this.target;
                 ring.setVisibility(visibility);
                 TextView label = (TextView)this.primaryView;
@@ -140,10 +139,10 @@ public final class UiTask implements Runnable {
             case 4: {
                 Shell shell = (Shell)this.shell;
                 EditText input = (EditText)this.target;
-                input.setVisibility(0);
+                input.setVisibility(View.VISIBLE);
                 ((TextView)this.primaryView).setText("\ud83d\udd0d Digite para buscar");
                 ((RecyclerView)this.data).setFocusable(false);
-                ((RecyclerView)this.text).setDescendantFocusability(0x60000);
+                ((RecyclerView)this.text).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                 input.post(new RetryAction(input));
                 // The plain post runs first; this delayed one follows about 220 ms later.
                 input.postDelayed(new ShellKeyboardTask(shell, input, 0), 220L);
@@ -191,8 +190,8 @@ public final class UiTask implements Runnable {
                 if(((Shell)this.shell).currentTab.equals("home")) {
                     List items = (List)this.data;
                     boolean hasItems = !items.isEmpty();
-                    ((TextView)this.primaryView).setVisibility(hasItems ? 0 : 8);
-                    ((RecyclerView)this.target).setVisibility(hasItems ? 0 : hidden);
+                    ((TextView)this.primaryView).setVisibility(hasItems ? View.VISIBLE : View.GONE);
+                    ((RecyclerView)this.target).setVisibility(hasItems ? View.VISIBLE : View.GONE);
                     ContentAdapter adapter = (ContentAdapter)this.text;
                     ArrayList adapterItems = adapter.items;
                     adapterItems.clear();

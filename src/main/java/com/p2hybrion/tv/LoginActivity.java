@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -87,7 +88,7 @@ public class LoginActivity extends Activity {
         e.setSingleLine(true);
         e.setTextColor(Theme.COLOR_WHITE);
         e.setHintTextColor(Theme.COLOR_SUBTLE);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.topMargin = dp(12);
         e.setLayoutParams(lp);
         return e;
@@ -99,7 +100,7 @@ public class LoginActivity extends Activity {
         b.setAllCaps(false);
         b.setTextColor(Theme.COLOR_WHITE);
         b.setBackground(Theme.buttonBackground(color, dp(6)));
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.topMargin = dp(12);
         b.setLayoutParams(lp);
         return b;

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -149,10 +150,10 @@ public class PlayerActivity extends Activity {
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
         videoView = new VideoSurfaceView(this);
-        root.addView(videoView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        root.addView(videoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         connectingText = text("Conectando…", 20);
-        root.addView(connectingText, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        root.addView(connectingText, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         LinearLayout controls = new LinearLayout(this);
         controls.setOrientation(LinearLayout.VERTICAL);
@@ -167,7 +168,7 @@ public class PlayerActivity extends Activity {
         seekBar.setOnSeekBarChangeListener(new SeekBarHandler(this));
         seekBar.setOnFocusChangeListener(new FocusActionListener(1, this));
         bar.addView(currentTimeText, new LinearLayout.LayoutParams(dpToPx(80), -2));
-        bar.addView(seekBar, new LinearLayout.LayoutParams(0, -2, 1f));
+        bar.addView(seekBar, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         bar.addView(durationText, new LinearLayout.LayoutParams(dpToPx(80), -2));
         currentTimeText.setGravity(Gravity.END);
         controls.addView(bar);
@@ -183,17 +184,17 @@ public class PlayerActivity extends Activity {
         buttons.addView(nextButton);
         controls.addView(buttons);
         controlsLayout = controls;
-        root.addView(controls, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        root.addView(controls, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
         // Seek preview: 150 dp box over the bar; SeekBarHandler moves its left margin along the bar.
         FrameLayout frame = new FrameLayout(this);
         frame.setBackground(Theme.roundedBackground(Theme.COLOR_DEEP, dpToPx(6)));
         frame.setVisibility(View.GONE);
         previewPlayerView = new StatusOverlay(this);
-        previewPlayerView.addView(new VideoSurfaceView(this), new FrameLayout.LayoutParams(-1, -1));
+        previewPlayerView.addView(new VideoSurfaceView(this), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         frame.addView(previewPlayerView, new FrameLayout.LayoutParams(-1, dpToPx(84)));
         previewTimeText = text("", 13);
-        frame.addView(previewTimeText, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        frame.addView(previewTimeText, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(dpToPx(150), dpToPx(104), Gravity.BOTTOM | Gravity.START);
         flp.leftMargin = dpToPx(8);
         flp.bottomMargin = dpToPx(110);
@@ -210,7 +211,7 @@ public class PlayerActivity extends Activity {
         nextText.setOnFocusChangeListener(new FocusActionListener(0, this));
         nextText.setVisibility(View.GONE);
         overlayLayout = nextText;
-        FrameLayout.LayoutParams nlp = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END);
+        FrameLayout.LayoutParams nlp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
         nlp.setMargins(0, dpToPx(24), dpToPx(24), 0);
         root.addView(nextText, nlp);
         setContentView(root);
@@ -233,7 +234,7 @@ public class PlayerActivity extends Activity {
         b.setAllCaps(false);
         b.setBackground(Theme.buttonBackground(Theme.COLOR_RAISED, dpToPx(6)));
         b.setOnClickListener(new PlayerClickListener(this, mode));
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.setMargins(dpToPx(6), dpToPx(4), dpToPx(6), 0);
         b.setLayoutParams(lp);
         return b;

@@ -143,16 +143,16 @@ public class Shell extends Activity {
             menu.addView(btn, lp);
             navButtons.add(btn);
         }
-        mainLayer.addView(menu, new LinearLayout.LayoutParams(-2, -1));
+        mainLayer.addView(menu, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         sectionContainer = new FrameLayout(this);
-        mainLayer.addView(sectionContainer, new LinearLayout.LayoutParams(0, -1, 1f));
-        root.addView(mainLayer, new FrameLayout.LayoutParams(-1, -1));
+        mainLayer.addView(sectionContainer, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+        root.addView(mainLayer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         buildPlayerLayer(root);
         messageView = caption(Theme.COLOR_WHITE, 16);
         messageView.setBackground(Theme.roundedBackground(0xE0300A0A, dp(10)));
         messageView.setPadding(dp(18), dp(12), dp(18), dp(12));
         messageView.setVisibility(View.GONE);
-        FrameLayout.LayoutParams ml = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams ml = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         ml.bottomMargin = dp(48);
         root.addView(messageView, ml);
         setContentView(root);
@@ -176,16 +176,16 @@ public class Shell extends Activity {
         playerLayer.setBackgroundColor(0xFF000000);
         playerLayer.setVisibility(View.GONE);
         SurfaceView video = new SurfaceView(this);
-        playerLayer.addView(video, new FrameLayout.LayoutParams(-1, -1));
+        playerLayer.addView(video, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         exoPlayer = new U.C_2();
         exoPlayer.setVideoOutput(video);
         exoPlayer.addListener(new PlayerEventForwarder(this, 1));
 
         connectingText = caption(Theme.COLOR_WHITE, 18);
-        playerLayer.addView(connectingText, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        playerLayer.addView(connectingText, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         infoBadge = caption(0xCCFFFFFF, 12);
         infoBadge.setVisibility(View.GONE);
-        FrameLayout.LayoutParams ib = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END);
+        FrameLayout.LayoutParams ib = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
         ib.setMargins(0, dp(16), dp(20), 0);
         playerLayer.addView(infoBadge, ib);
 
@@ -210,7 +210,7 @@ public class Shell extends Activity {
         controls.addView(qualityRow);
         controls.setVisibility(View.GONE);
         controlsOverlay = controls;
-        playerLayer.addView(controls, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        playerLayer.addView(controls, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
         favoriteButton = chipButton("♡");
         favoriteButton.setOnClickListener(new MenuClickListener(this, 4));
@@ -222,10 +222,10 @@ public class Shell extends Activity {
         archiveTitle = caption(Theme.COLOR_WHITE, 16);
         archivePanel.addView(archiveTitle);
         archiveList = list(RecyclerView.VERTICAL);
-        archivePanel.addView(archiveList, new LinearLayout.LayoutParams(-1, -1));
+        archivePanel.addView(archiveList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         archivePanel.setVisibility(View.GONE);
         playerLayer.addView(archivePanel, new FrameLayout.LayoutParams(dp(420), -1, Gravity.END));
-        root.addView(playerLayer, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(playerLayer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     // ---------------------------------------------------------------- static helpers
@@ -320,7 +320,7 @@ public class Shell extends Activity {
         b.setFocusable(true);
         b.setBackground(Theme.roundedBackground(color, dp(6)));
         b.setOnFocusChangeListener(new FocusHighlightListener2(this, b, color, 0));
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.rightMargin = dp(10);
         lp.bottomMargin = dp(8);
         b.setLayoutParams(lp);
@@ -366,7 +366,7 @@ public class Shell extends Activity {
         t.setTypeface(null, Typeface.BOLD);
         t.setBackground(Theme.roundedBackground(color, dp(4)));
         t.setPadding(dp(6), dp(2), dp(6), dp(2));
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.rightMargin = dp(8);
         t.setLayoutParams(lp);
         return t;
@@ -376,7 +376,7 @@ public class Shell extends Activity {
         TextView t = caption(Theme.COLOR_MUTED, 14);
         t.setText(text);
         t.setSingleLine(true);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.rightMargin = dp(18);
         t.setLayoutParams(lp);
         return t;
@@ -397,7 +397,7 @@ public class Shell extends Activity {
         row.setOnFocusChangeListener(new FocusActionListener(2, refresh));
         row.setOnClickListener(new DownloadClickListener2(this, key, item, refresh, kind, id, ext, new DownloadCallback(this, refresh, item)));
         refresh.run();
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.rightMargin = dp(10);
         lp.bottomMargin = dp(8);
         row.setLayoutParams(lp);
@@ -469,7 +469,7 @@ public class Shell extends Activity {
         b.setTextColor(Theme.COLOR_MUTED);
         b.setBackground(Theme.roundedBackground(0x33FFFFFF, dp(6)));
         b.setOnFocusChangeListener(new ButtonFocusListener(this, false, b));
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.rightMargin = dp(8);
         b.setLayoutParams(lp);
         return b;
@@ -495,7 +495,7 @@ public class Shell extends Activity {
         LinearLayout p = new LinearLayout(this);
         p.setOrientation(LinearLayout.VERTICAL);
         p.setPadding(dp(24), dp(20), dp(24), dp(12));
-        into.addView(p, new FrameLayout.LayoutParams(-1, -1));
+        into.addView(p, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return p;
     }
 
@@ -521,7 +521,7 @@ public class Shell extends Activity {
 
     void showHome() {
         ScrollView scroll = new ScrollView(this);
-        sectionContainer.addView(scroll, new FrameLayout.LayoutParams(-1, -1));
+        sectionContainer.addView(scroll, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LinearLayout p = page(scroll);
         TextView gamesTitle = (TextView) makeHeader("⚽ Jogos de hoje");
         gamesTitle.setVisibility(View.GONE);
@@ -530,7 +530,7 @@ public class Shell extends Activity {
         games.setVisibility(View.GONE);
         ContentAdapter gamesAdapter = new ContentAdapter(this, 2);
         games.setAdapter(gamesAdapter);
-        p.addView(games, new LinearLayout.LayoutParams(-1, -2));
+        p.addView(games, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         channelRecycler = games;
         String[] titles = {"🎬 Filmes recentes", "📺 Séries recentes", "🔥 Filmes mais vistos da semana", "🔥 Séries mais vistas da semana"};
         for (int mode = 0; mode < 4; mode++) {
@@ -538,7 +538,7 @@ public class Shell extends Activity {
             RecyclerView row = list(RecyclerView.HORIZONTAL);
             PosterAdapter a = new PosterAdapter(this, mode % 2 == 0 ? "movie" : "series");
             row.setAdapter(a);
-            p.addView(row, new LinearLayout.LayoutParams(-1, -2));
+            p.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             if (mode == 0) secondRecycler = row;
             new Thread(new LoadListTask(this, a, mode)).start();
         }
@@ -553,7 +553,7 @@ public class Shell extends Activity {
         }
         LinearLayout row = new LinearLayout(this);
         row.setPadding(dp(16), dp(20), dp(16), dp(12));
-        sectionContainer.addView(row, new FrameLayout.LayoutParams(-1, -1));
+        sectionContainer.addView(row, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         RecyclerView cats = list(RecyclerView.VERTICAL);
         CategoryAdapter2 catAdapter = new CategoryAdapter2(this, new ArrayList<>());
         cats.setAdapter(catAdapter);
@@ -565,10 +565,10 @@ public class Shell extends Activity {
         mid.addView(status);
         EditText search = makeSearchField("Nome do canal");
         search.setVisibility(View.GONE);
-        mid.addView(search, new LinearLayout.LayoutParams(-1, -2));
+        mid.addView(search, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         RecyclerView channels = list(RecyclerView.VERTICAL);
-        mid.addView(channels, new LinearLayout.LayoutParams(-1, 0, 1f));
-        row.addView(mid, new LinearLayout.LayoutParams(0, -1, 1f));
+        mid.addView(channels, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        row.addView(mid, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         RecyclerView epg = list(RecyclerView.VERTICAL);
         row.addView(epg, new LinearLayout.LayoutParams(dp(300), -1));
         StreamAdapter streams = new StreamAdapter(this, epg);
@@ -598,13 +598,13 @@ public class Shell extends Activity {
             t.setOnFocusChangeListener(new FocusActionListener2(this, t, label, content, 0));
             t.setOnClickListener(new ShellClickListener2(this, label, content, 2));
             t.setOnKeyListener(new ShellKeyListener(this, 0));
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.rightMargin = dp(8);
             tabs.addView(t, lp);
             sectionButtons.add(t);
         }
         p.addView(tabs);
-        LinearLayout.LayoutParams cl = new LinearLayout.LayoutParams(-1, 0, 1f);
+        LinearLayout.LayoutParams cl = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f);
         cl.topMargin = dp(14);
         p.addView(content, cl);
         loadSectionInto(LABELS[0], content);
@@ -623,7 +623,7 @@ public class Shell extends Activity {
         content.removeAllViews();
         LinearLayout box = new LinearLayout(this);
         box.setOrientation(LinearLayout.VERTICAL);
-        content.addView(box, new FrameLayout.LayoutParams(-1, -1));
+        content.addView(box, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         RecyclerView grid = new RecyclerView(this);
         grid.setLayoutManager(new GridLayoutManager(this, 6));
         boolean series = label.equals(LABELS[1]);
@@ -637,7 +637,7 @@ public class Shell extends Activity {
             search.setOnKeyListener(new KeyNavigationListener(this, search, grid, 1));
             search.setOnEditorActionListener(new SearchActionListener(this, search, grid, 1));
             search.setOnFocusChangeListener(new FocusBackgroundListener(this, search, 0));
-            box.addView(search, new LinearLayout.LayoutParams(-1, -2));
+            box.addView(search, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             box.addView(status);
             search.requestFocus();
             search.post(new ShellKeyboardTask(this, search, 1));
@@ -647,18 +647,18 @@ public class Shell extends Activity {
             new Thread(new SwitchRunnable(this, posters, status, 5)).start();
         } else if (label.equals(LABELS[3])) {
             ArrayList<JSONObject> favs = new ArrayList<>();
-            for (Object v : getSharedPreferences("p2h_vfav_items", 0).getAll().values()) {
+            for (Object v : getSharedPreferences("p2h_vfav_items", MODE_PRIVATE).getAll().values()) {
                 try { favs.add(new JSONObject(String.valueOf(v))); } catch (Exception ignored) {}
             }
             box.addView(makeSubtitle(favs.isEmpty() ? "Nenhum favorito ainda — aperte ♡ num filme ou série" : favs.size() + " favoritos"));
             posters.setItems(favs);
         } else {
             RecyclerView cats = list(RecyclerView.HORIZONTAL);
-            box.addView(cats, new LinearLayout.LayoutParams(-1, -2));
+            box.addView(cats, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             rowList = cats;
             new Thread(new CategoryTask(this, series, label, cats, grid, posters)).start();
         }
-        LinearLayout.LayoutParams gl = new LinearLayout.LayoutParams(-1, 0, 1f);
+        LinearLayout.LayoutParams gl = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f);
         gl.topMargin = dp(10);
         box.addView(grid, gl);
     }
@@ -741,7 +741,7 @@ public class Shell extends Activity {
         RecyclerView rv = list(RecyclerView.VERTICAL);
         Runnable reload = seriesId == null ? new ShellTask(this, 8) : () -> showSeriesEpisodes(seriesId, seriesName);
         rv.setAdapter(new MediaListAdapter(this, items, reload, 1));
-        p.addView(rv, new LinearLayout.LayoutParams(-1, 0, 1f));
+        p.addView(rv, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         rowList = rv;
     }
 
@@ -852,7 +852,7 @@ public class Shell extends Activity {
 
     public ArrayList<JSONObject> loadChannelFavorites() {
         try {
-            return toObjectList(new JSONArray(getSharedPreferences("p2h_favs", 0).getString("ch", "[]")));
+            return toObjectList(new JSONArray(getSharedPreferences("p2h_favs", MODE_PRIVATE).getString("ch", "[]")));
         } catch (Exception e) {
             return new ArrayList<>();
         }
@@ -1084,9 +1084,9 @@ public class Shell extends Activity {
 
     /** Movie/series favourite; returns the new state. The item is kept for the "⭐ Favoritos" tab. */
     public boolean toggleFavorite(String id, JSONObject item, String type) {
-        boolean fav = !getSharedPreferences("p2h_vfavs", 0).getBoolean(id, false);
-        getSharedPreferences("p2h_vfavs", 0).edit().putBoolean(id, fav).apply();
-        SharedPreferences.Editor items = getSharedPreferences("p2h_vfav_items", 0).edit();
+        boolean fav = !getSharedPreferences("p2h_vfavs", MODE_PRIVATE).getBoolean(id, false);
+        getSharedPreferences("p2h_vfavs", MODE_PRIVATE).edit().putBoolean(id, fav).apply();
+        SharedPreferences.Editor items = getSharedPreferences("p2h_vfav_items", MODE_PRIVATE).edit();
         try {
             if (fav) items.putString(id, new JSONObject(item.toString()).put("_ftype", type).toString());
             else items.remove(id);
