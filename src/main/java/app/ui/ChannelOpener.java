@@ -44,9 +44,9 @@ public final class ChannelOpener implements Runnable {
                 shell.messageView.setText(msg);
                 shell.messageView.setVisibility(android.view.View.VISIBLE);
                 shell.messageView.bringToFront();
-                // Removing idleTask first keeps a single pending post, so each new message
+                // Removing hideMessageTask first keeps a single pending post, so each new message
                 // restarts the 6000 ms (6 s) timer.
-                shell.mainHandler.removeCallbacks(shell.idleTask); shell.mainHandler.postDelayed(shell.idleTask, 6000);
+                shell.mainHandler.removeCallbacks(shell.hideMessageTask); shell.mainHandler.postDelayed(shell.hideMessageTask, 6000);
             }
         }
     }

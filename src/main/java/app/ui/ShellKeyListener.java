@@ -46,7 +46,7 @@ public final class ShellKeyListener implements View.OnKeyListener {
                     shell.getClass();
                     // On the home tab, D-pad RIGHT focuses the first item of the first visible list.
                     if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && shell.currentTab.equals("home")) {
-                        RecyclerView rv = shell.channelRecycler;
+                        RecyclerView rv = shell.gamesRow;
                         View v = null;
                         // A hidden list is skipped so focus never lands in a view that cannot be
                         // seen.
@@ -58,10 +58,10 @@ public final class ShellKeyListener implements View.OnKeyListener {
                                 handled = true;
                             }
                         }
-                        // secondRecycler is tried only when the first list produced no child at
+                        // recentMoviesRow is tried only when the first list produced no child at
                         // position 0, for example when it is empty or not laid out.
                         if(!handled) {
-                            rv = shell.secondRecycler;
+                            rv = shell.recentMoviesRow;
                             if(rv != null && rv.getVisibility() == View.VISIBLE) {
                                 RecyclerView.LayoutManager lm = rv.getLayoutManager();
                                 if(lm != null) {

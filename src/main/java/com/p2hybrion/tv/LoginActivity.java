@@ -34,7 +34,7 @@ public class LoginActivity extends Activity {
         card.setOrientation(LinearLayout.VERTICAL);
         card.setPadding(dp(28), dp(24), dp(28), dp(24));
         card.setBackground(Theme.roundedBackground(Theme.COLOR_CARD, dp(12)));
-        root.addView(card, new LinearLayout.LayoutParams(dp(420), -2));
+        root.addView(card, new LinearLayout.LayoutParams(dp(420), ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView title = new TextView(this);
         title.setText("P2Hybrion TV");

@@ -167,9 +167,9 @@ public class PlayerActivity extends Activity {
         seekBar.setMax(1000);
         seekBar.setOnSeekBarChangeListener(new SeekBarHandler(this));
         seekBar.setOnFocusChangeListener(new FocusActionListener(1, this));
-        bar.addView(currentTimeText, new LinearLayout.LayoutParams(dpToPx(80), -2));
+        bar.addView(currentTimeText, new LinearLayout.LayoutParams(dpToPx(80), ViewGroup.LayoutParams.WRAP_CONTENT));
         bar.addView(seekBar, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        bar.addView(durationText, new LinearLayout.LayoutParams(dpToPx(80), -2));
+        bar.addView(durationText, new LinearLayout.LayoutParams(dpToPx(80), ViewGroup.LayoutParams.WRAP_CONTENT));
         currentTimeText.setGravity(Gravity.END);
         controls.addView(bar);
         LinearLayout buttons = new LinearLayout(this);

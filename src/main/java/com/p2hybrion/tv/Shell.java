@@ -78,13 +78,13 @@ public class Shell extends Activity {
     public Set<Integer> triedQualities = new HashSet<>();
     public JSONObject currentItem;
     public JSONArray qualities;
-    public Runnable focusDelayTask, pendingAction, reloadTask, stopTask, idleTask, autoHideTask;
+    public Runnable focusDelayTask, pendingAction, reloadTask, stopTask, hideMessageTask, autoHideTask;
     public U.C_2 exoPlayer;
     public FrameLayout sectionContainer;
     public ScrollView overlayScroll;
     public View overlayFocus;
     public ArrayList<TextView> sectionButtons = new ArrayList<>();
-    public RecyclerView rowList, channelList, channelRecycler, secondRecycler;
+    public RecyclerView rowList, channelList, gamesRow, recentMoviesRow;
     public TextView messageView, infoBadge, favoriteButton;
     public View controlsOverlay;
     public ViewGroup badgeRow;
@@ -159,7 +159,7 @@ public class Shell extends Activity {
 
         reloadTask = new HideControlsTask(this, 4);
         stopTask = new HideControlsTask(this, 2);
-        idleTask = new ShellTask(this, 6);
+        hideMessageTask = new ShellTask(this, 6);
         autoHideTask = new ShellTask(this, 7);
         p2pBadgeTask = new HideControlsTask(this, 1);
         pingTask = new HideControlsTask(this, 3);
@@ -224,7 +224,7 @@ public class Shell extends Activity {
         archiveList = list(RecyclerView.VERTICAL);
         archivePanel.addView(archiveList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         archivePanel.setVisibility(View.GONE);
-        playerLayer.addView(archivePanel, new FrameLayout.LayoutParams(dp(420), -1, Gravity.END));
+        playerLayer.addView(archivePanel, new FrameLayout.LayoutParams(dp(420), ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END));
         root.addView(playerLayer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
@@ -505,7 +505,7 @@ public class Shell extends Activity {
         currentTab = id;
         sectionContainer.removeAllViews();
         overlayScroll = null;
-        rowList = channelList = channelRecycler = secondRecycler = null;
+        rowList = channelList = gamesRow = recentMoviesRow = null;
         sectionButtons.clear();
         pendingAction = null;
         for (ImageButton b : navButtons) styleNavButton(b, (String) b.getTag(), b.isFocused() || id.equals(b.getTag()));
@@ -531,7 +531,7 @@ public class Shell extends Activity {
         ContentAdapter gamesAdapter = new ContentAdapter(this, 2);
         games.setAdapter(gamesAdapter);
         p.addView(games, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        channelRecycler = games;
+        gamesRow = games;
         String[] titles = {"🎬 Filmes recentes", "📺 Séries recentes", "🔥 Filmes mais vistos da semana", "🔥 Séries mais vistas da semana"};
         for (int mode = 0; mode < 4; mode++) {
             p.addView(makeHeader(titles[mode]));
@@ -539,7 +539,7 @@ public class Shell extends Activity {
             PosterAdapter a = new PosterAdapter(this, mode % 2 == 0 ? "movie" : "series");
             row.setAdapter(a);
             p.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            if (mode == 0) secondRecycler = row;
+            if (mode == 0) recentMoviesRow = row;
             new Thread(new LoadListTask(this, a, mode)).start();
         }
         // Refreshes the games row now and every minute while home stays open.
@@ -557,7 +557,7 @@ public class Shell extends Activity {
         RecyclerView cats = list(RecyclerView.VERTICAL);
         CategoryAdapter2 catAdapter = new CategoryAdapter2(this, new ArrayList<>());
         cats.setAdapter(catAdapter);
-        row.addView(cats, new LinearLayout.LayoutParams(dp(230), -1));
+        row.addView(cats, new LinearLayout.LayoutParams(dp(230), ViewGroup.LayoutParams.MATCH_PARENT));
         LinearLayout mid = new LinearLayout(this);
         mid.setOrientation(LinearLayout.VERTICAL);
         mid.setPadding(dp(16), 0, dp(16), 0);
@@ -570,7 +570,7 @@ public class Shell extends Activity {
         mid.addView(channels, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         row.addView(mid, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         RecyclerView epg = list(RecyclerView.VERTICAL);
-        row.addView(epg, new LinearLayout.LayoutParams(dp(300), -1));
+        row.addView(epg, new LinearLayout.LayoutParams(dp(300), ViewGroup.LayoutParams.MATCH_PARENT));
         StreamAdapter streams = new StreamAdapter(this, epg);
         channels.setAdapter(streams);
         channelList = channels;
@@ -760,7 +760,7 @@ public class Shell extends Activity {
             values[i].setText(i == 0 ? ApiClient.user : "…");
             card.addView(values[i]);
         }
-        p.addView(card, new LinearLayout.LayoutParams(dp(420), -2));
+        p.addView(card, new LinearLayout.LayoutParams(dp(420), ViewGroup.LayoutParams.WRAP_CONTENT));
         new Thread(new BackgroundTask2(this, values[1], values[2], values[3])).start();
         LinearLayout buttons = new LinearLayout(this);
         buttons.setPadding(0, dp(16), 0, 0);
@@ -781,7 +781,7 @@ public class Shell extends Activity {
         msg.setSingleLine(false);
         msg.setMinLines(4);
         msg.setGravity(Gravity.TOP | Gravity.START);
-        p.addView(msg, new LinearLayout.LayoutParams(dp(560), -2));
+        p.addView(msg, new LinearLayout.LayoutParams(dp(560), ViewGroup.LayoutParams.WRAP_CONTENT));
         Button send = makeChip(Theme.COLOR_ACCENT, "Enviar");
         send.setOnClickListener(new ShellClickListener2(this, msg, send, 1));
         send.setOnKeyListener(new RightKeyListener());
