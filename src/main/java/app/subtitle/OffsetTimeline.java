@@ -18,13 +18,13 @@ public final class OffsetTimeline extends OutputBuffer implements CueTimeline {
         this.owner = decoder;
     }
 
-    @Override // app.decoder.OutputBuffer
+    @Override
     public final void clear() {
         super.clear();
         this.delegate = null;
     }
 
-    @Override // app.decoder.OutputBuffer
+    @Override
     public final void release() {
         switch (this.mode) {
             case 0:
@@ -41,28 +41,28 @@ public final class OffsetTimeline extends OutputBuffer implements CueTimeline {
         }
     }
 
-    @Override // app.subtitle.CueTimeline
+    @Override
     public final int getCount() {
         CueTimeline cueTimeline = this.delegate;
         cueTimeline.getClass();
         return cueTimeline.getCount();
     }
 
-    @Override // app.subtitle.CueTimeline
+    @Override
     public final List getCues(long timeUs) {
         CueTimeline cueTimeline = this.delegate;
         cueTimeline.getClass();
         return cueTimeline.getCues(timeUs - this.timeOffsetUs);
     }
 
-    @Override // app.subtitle.CueTimeline
+    @Override
     public final int getIndexForTime(long timeUs) {
         CueTimeline cueTimeline = this.delegate;
         cueTimeline.getClass();
         return cueTimeline.getIndexForTime(timeUs - this.timeOffsetUs);
     }
 
-    @Override // app.subtitle.CueTimeline
+    @Override
     public final long getTimeUs(int index) {
         CueTimeline cueTimeline = this.delegate;
         cueTimeline.getClass();

@@ -62,17 +62,17 @@ public final class SubtitleExtractor implements MediaExtractor {
         this.output.writeMetadata(sample.timeUs, 1, length, 0, null);
     }
 
-    @Override // app.extractor.MediaExtractor
+    @Override
     public final MediaExtractor getUnderlying() {
         return this;
     }
 
-    @Override // app.extractor.MediaExtractor
+    @Override
     public final boolean sniff(InputSource input) {
         return true;
     }
 
-    @Override // app.extractor.MediaExtractor
+    @Override
     public final void seek(long position, long timeUs) {
         Checks.checkState(this.state != 0 && this.state != 5);
         this.seekUs = timeUs;
@@ -84,7 +84,7 @@ public final class SubtitleExtractor implements MediaExtractor {
         }
     }
 
-    @Override // app.extractor.MediaExtractor
+    @Override
     public final void init(ExtractorSink sink) {
         Checks.checkState(this.state == 0);
         SampleSink track = sink.track(0, 3);
@@ -95,7 +95,7 @@ public final class SubtitleExtractor implements MediaExtractor {
         this.state = 1;
     }
 
-    @Override // app.extractor.MediaExtractor
+    @Override
     public final int read(InputSource input, SeekPosition seekPosition) throws IOException {
         int f;
         int p;
@@ -172,7 +172,7 @@ public final class SubtitleExtractor implements MediaExtractor {
         return 0;
     }
 
-    @Override // app.extractor.MediaExtractor
+    @Override
     public final void release() {
         if (this.state == 5) {
             return;

@@ -19,17 +19,17 @@ public final class SubtitleExtractorWrapper implements MediaExtractor {
         this.factory = subtitleDecoderFactory;
     }
 
-    @Override // app.extractor.MediaExtractor
+    @Override
     public final MediaExtractor getUnderlying() {
         return this.extractor;
     }
 
-    @Override // app.extractor.MediaExtractor
+    @Override
     public final boolean sniff(InputSource input) throws IOException {
         return this.extractor.sniff(input);
     }
 
-    @Override // app.extractor.MediaExtractor
+    @Override
     public final void seek(long position, long timeUs) {
         SubtitleTrackSet subtitleTrackSet = this.wrapper;
         if (subtitleTrackSet != null) {
@@ -50,19 +50,19 @@ public final class SubtitleExtractorWrapper implements MediaExtractor {
         this.extractor.seek(position, timeUs);
     }
 
-    @Override // app.extractor.MediaExtractor
+    @Override
     public final void init(ExtractorSink sink) {
         SubtitleTrackSet subtitleTrackSet = new SubtitleTrackSet(sink, this.factory);
         this.wrapper = subtitleTrackSet;
         this.extractor.init(subtitleTrackSet);
     }
 
-    @Override // app.extractor.MediaExtractor
+    @Override
     public final int read(InputSource input, SeekPosition seekPosition) throws IOException {
         return this.extractor.read(input, seekPosition);
     }
 
-    @Override // app.extractor.MediaExtractor
+    @Override
     public final void release() {
         this.extractor.release();
     }

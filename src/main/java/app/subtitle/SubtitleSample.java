@@ -9,7 +9,7 @@ public final class SubtitleSample implements Comparable {
         this.data = data;
     }
 
-    @Override // java.lang.Comparable
+    @Override
     public final int compareTo(Object other) {
         return Long.compare(this.timeUs, ((SubtitleSample) other).timeUs);
     }

@@ -20,7 +20,7 @@ public final class BackgroundTask implements Runnable {
         this.action = op;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.action) {
             case 0:

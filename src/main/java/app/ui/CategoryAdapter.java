@@ -25,7 +25,6 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public final PosterAdapter sink;
 
     public CategoryAdapter(PosterAdapter sink, RecyclerView posterGrid, RecyclerView categoryList, Shell shell, ArrayList categories, boolean focusable) {
-        super();
         this.shell = shell;
         this.categories = categories;
         this.posterGrid = posterGrid;

@@ -11,7 +11,6 @@ public final class CategoryClickListener implements View.OnClickListener {
     public final PosterAdapter callback;
 
     public CategoryClickListener(CategoryAdapter adapter, String categoryId, boolean focused, PosterAdapter callback) {
-        super();
         this.adapter = adapter;
         this.categoryId = categoryId;
         this.focused = focused;

@@ -11,7 +11,6 @@ public final class ErrorTextSetter implements Runnable {
     public final int kind;
 
     public ErrorTextSetter(TextView textView, int kind) {
-        super();
         this.kind = kind;
         this.label = textView;
     }

@@ -17,7 +17,7 @@ public final class FocusActionListener implements View.OnFocusChangeListener {
         this.target = target;
     }
 
-    @Override // android.view.View.OnFocusChangeListener
+    @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         switch (this.action) {
             // The overlay is fully opaque while focused and 0.92 otherwise.
@@ -29,7 +29,6 @@ public final class FocusActionListener implements View.OnFocusChangeListener {
                 // The preview task runs only when focus is lost.
                 if (!hasFocus) {
                     activity.hidePreviewTask.run();
-                } else {
                 }
                 return;
             }

@@ -16,7 +16,6 @@ public final class ListCountUpdater implements Runnable {
     public final TextView label;
 
     public ListCountUpdater(StreamAdapter sink, ArrayList items, TextView textView, int kind) {
-        super();
         this.kind = kind;
         this.sink = sink;
         this.items = items;

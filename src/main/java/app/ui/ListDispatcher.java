@@ -17,7 +17,6 @@ public final class ListDispatcher implements Runnable {
      * setItems receives.
      */
     public ListDispatcher(PosterAdapter sink, ArrayList items, int kind) {
-        super();
         this.kind = kind;
         this.sink = sink;
         this.items = items;

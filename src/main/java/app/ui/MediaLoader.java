@@ -22,7 +22,6 @@ public final class MediaLoader implements Runnable {
     public final TextView status;
 
     public MediaLoader(SearchTextWatcher repository, String query, PosterAdapter sink, TextView status, int kind) {
-        super();
         this.kind = kind;
         this.repository = repository;
         this.query = query;

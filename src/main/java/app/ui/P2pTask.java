@@ -25,7 +25,6 @@ public final class P2pTask implements Runnable {
     public final Object extra;
 
     public P2pTask(Shell shell, ArrayList items, JSONObject fallback, int index) {
-        super();
         mode = 1;
         target = shell;
         payload = items;
@@ -148,7 +147,6 @@ public final class P2pTask implements Runnable {
     }
 
     public P2pTask(Object target, Object payload, int requestId, Object extra, int mode) {
-        super();
         this.mode = mode;
         this.target = target;
         this.payload = payload;

@@ -17,7 +17,7 @@ public final class PlayerClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         switch (mode) {
             case 0:

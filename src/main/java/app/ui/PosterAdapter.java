@@ -28,7 +28,6 @@ public final class PosterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private static final int POSTER_W_DP = 116;
 
     public PosterAdapter(Shell shell, String category) {
-        super();
         this.shell = shell;
         this.category = category;
     }
@@ -37,7 +36,6 @@ public final class PosterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * wideMarker is ignored; calling this overload is what selects wide mode.
      */
     public PosterAdapter(Shell shell, String category, int wideMarker) {
-        super();
         this.shell = shell;
         this.category = category;
         wide = true;

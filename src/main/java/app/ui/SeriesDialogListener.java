@@ -23,7 +23,6 @@ public final class SeriesDialogListener implements DialogInterface.OnClickListen
     public final int position;
 
     public SeriesDialogListener(Shell shell, JSONObject episode, String seriesId, String seriesName, String cover, ArrayList episodes, int position) {
-        super();
         this.shell = shell;
         this.episode = episode;
         this.seriesId = seriesId;

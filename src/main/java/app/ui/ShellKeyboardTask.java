@@ -23,7 +23,7 @@ public final class ShellKeyboardTask implements Runnable {
         this.text = text;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.action) {
             case 0: {

@@ -19,7 +19,6 @@ public final class ShellTask2 implements Runnable {
      * notify is false here, so nothing is posted when already up to date or on failure.
      */
     public ShellTask2(Shell shell) {
-        super();
         mode = 0;
         target = shell;
         notify = false;
@@ -76,7 +75,6 @@ public final class ShellTask2 implements Runnable {
     }
 
     public ShellTask2(audio.PlayerTask owner, boolean notify) {
-        super();
         mode = 1;
         target = owner;
         this.notify = notify;

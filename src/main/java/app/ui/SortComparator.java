@@ -17,7 +17,6 @@ public final class SortComparator implements Comparator {
     public final int kind;
 
     public SortComparator(int kind) {
-        super();
         this.kind = kind;
     }
 

@@ -20,7 +20,6 @@ public final class TitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public final Shell shell;
 
     public TitleAdapter(Shell shell, JSONArray items, int count) {
-        super();
         this.shell = shell;
         this.items = items;
         this.count = count;

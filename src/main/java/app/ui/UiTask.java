@@ -30,7 +30,6 @@ public final class UiTask implements Runnable {
      * Mode 2: text is the title, shell holds the extra text and data holds the second view's text.
      */
     public UiTask(TextView textView, String title, String extra, TextView secondView, String backdrop) {
-        super();
         this.mode = 2;
         this.primaryView = textView;
         this.text = title;
@@ -287,7 +286,6 @@ public final class UiTask implements Runnable {
      * Mode 8 keeps the category adapter in data and the category list in text.
      */
     public UiTask(Shell shell, CategoryAdapter2 categoryAdapter, RecyclerView categoryList, StreamAdapter streamAdapter, TextView status) {
-        super();
         this.mode = 8;
         this.shell = shell;
         this.data = categoryAdapter;
@@ -297,7 +295,6 @@ public final class UiTask implements Runnable {
     }
 
     public UiTask(Shell shell, CategoryAdapter2 categoryAdapter, ArrayList categories, StreamAdapter streamAdapter, TextView status) {
-        super();
         this.mode = 5;
         this.shell = shell;
         this.text = categoryAdapter;
@@ -310,7 +307,6 @@ public final class UiTask implements Runnable {
      * Mode 4 keeps the category list in data and the channel list in text.
      */
     public UiTask(Shell shell, EditText searchInput, TextView status, RecyclerView categoryList, RecyclerView channelList) {
-        super();
         this.mode = 4;
         this.shell = shell;
         this.target = searchInput;
@@ -323,7 +319,6 @@ public final class UiTask implements Runnable {
      * Mode 1: the stream list is shown through a new MediaListAdapter set on target.
      */
     public UiTask(Shell shell, RecyclerView target, ArrayList streams, String tag, TextView textView) {
-        super();
         this.mode = 1;
         this.shell = shell;
         this.target = target;
@@ -337,7 +332,6 @@ public final class UiTask implements Runnable {
      * there.
      */
     public UiTask(Shell shell, String text, Object target, TextView textView, Object data, int mode) {
-        super();
         this.mode = mode;
         this.shell = shell;
         this.text = text;
@@ -347,7 +341,6 @@ public final class UiTask implements Runnable {
     }
 
     public UiTask(Shell shell, ArrayList items, TextView header, RecyclerView row, ContentAdapter adapter) {
-        super();
         this.mode = 7;
         this.shell = shell;
         this.data = items;
@@ -361,7 +354,6 @@ public final class UiTask implements Runnable {
      * streams, primaryView the status and text the name to select.
      */
     public UiTask(Object shell, Object target, Object data, Object primaryView, Object text, int mode) {
-        super();
         this.mode = mode;
         this.shell = shell;
         this.target = target;
