@@ -1,5 +1,4 @@
-// Stand-in for Media3's ExoPlayerImpl (androidx.media3.exoplayer), not served here; the first commit also named it
-// playback.Dispatcher, player.AudioPlayer and audiofocus.AudioPlayer. It decodes nothing: it opens the URL over
+// Stand-in for Media3's ExoPlayerImpl (androidx.media3.exoplayer), not served here. It decodes nothing: it opens the URL over
 // HTTP (or a local file), keeps the playback clock on the main looper and reports to its M.W_2 listeners on the
 // main thread. HLS: GETs the playlist (a master playlist's first variant), the segment it starts in, and on live
 // streams reloads the playlist every target duration and GETs the new segments; duration = sum of #EXTINF.

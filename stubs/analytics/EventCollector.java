@@ -1,4 +1,4 @@
-// Stand-in for Media3's DefaultAnalyticsCollector (also named events.Controller); only the members this app's merged code calls.
+// Stand-in for Media3's DefaultAnalyticsCollector; only the members this app's merged code calls.
 package analytics;
 
 import app.base.ListenerEvent;

@@ -1,4 +1,4 @@
-// Stand-in for Media3's internal MediaSourceList.ForwardingEventListener (also named F0.i_2); only the members this app's merged code calls.
+// Stand-in for Media3's internal MediaSourceList.ForwardingEventListener; only the members this app's merged code calls.
 package dispatch;
 
 public class ControllerTask {

@@ -1,4 +1,4 @@
-// Stand-in for Media3's internal ExoPlayerImpl.ComponentListener (also named audiofocus.AudioFocusTarget); only the members this app's merged code calls.
+// Stand-in for Media3's internal ExoPlayerImpl.ComponentListener; only the members this app's merged code calls.
 package player;
 
 public class AudioFocusTarget {

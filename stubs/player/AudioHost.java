@@ -1,4 +1,4 @@
-// Stand-in for Media3's internal MediaSourceList (also named U.X_2); only the members this app's merged code calls.
+// Stand-in for Media3's internal MediaSourceList; only the members this app's merged code calls.
 package player;
 
 import analytics.EventCollector;

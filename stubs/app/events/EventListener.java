@@ -1,4 +1,4 @@
-// Stand-in for Media3's MediaSourceEventListener (also named e0.E_2, source.Sink); only the members this app's merged code calls.
+// Stand-in for Media3's MediaSourceEventListener; only the members this app's merged code calls.
 package app.events;
 
 import app.source.PeriodId;

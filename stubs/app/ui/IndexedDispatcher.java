@@ -1,4 +1,4 @@
-// Stand-in for Media3's MediaSourceEventListener.EventDispatcher (also named LocalStreamServer, ItemHolder); only the members this app's merged code calls.
+// Stand-in for Media3's MediaSourceEventListener.EventDispatcher; only the members this app's merged code calls.
 package app.ui;
 
 import app.source.PeriodId;
