@@ -20,16 +20,16 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public final List categories;
     public final RecyclerView posterGrid;
     public final RecyclerView categoryList;
-    public final boolean focusable;
+    public final boolean isSeries;
     public final Shell shell;
     public final PosterAdapter sink;
 
-    public CategoryAdapter(PosterAdapter sink, RecyclerView posterGrid, RecyclerView categoryList, Shell shell, ArrayList categories, boolean focusable) {
+    public CategoryAdapter(PosterAdapter sink, RecyclerView posterGrid, RecyclerView categoryList, Shell shell, ArrayList categories, boolean isSeries) {
         this.shell = shell;
         this.categories = categories;
         this.posterGrid = posterGrid;
         this.categoryList = categoryList;
-        this.focusable = focusable;
+        this.isSeries = isSeries;
         this.sink = sink;
     }
 
@@ -53,8 +53,8 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Listeners are rebuilt on every bind so they carry this position's id, not the id of
         // whatever the recycled view last showed.
         button.setOnKeyListener(new RecyclerKeyListener(this, isLast, this.posterGrid));
-        button.setOnFocusChangeListener(new FocusHighlightListener(this, categoryId, button, this.categoryList, this.focusable, this.sink));
-        button.setOnClickListener(new CategoryClickListener(this, categoryId, this.focusable, this.sink));
+        button.setOnFocusChangeListener(new FocusHighlightListener(this, categoryId, button, this.categoryList, this.isSeries, this.sink));
+        button.setOnClickListener(new CategoryClickListener(this, categoryId, this.isSeries, this.sink));
     }
 
     @Override 

@@ -7,14 +7,14 @@ import com.p2hybrion.tv.Shell;
 public final class CategoryClickListener implements View.OnClickListener {
     public final CategoryAdapter adapter;
     public final String categoryId;
-    public final boolean focused;
-    public final PosterAdapter callback;
+    public final boolean isSeries;
+    public final PosterAdapter sink;
 
-    public CategoryClickListener(CategoryAdapter adapter, String categoryId, boolean focused, PosterAdapter callback) {
+    public CategoryClickListener(CategoryAdapter adapter, String categoryId, boolean isSeries, PosterAdapter sink) {
         this.adapter = adapter;
         this.categoryId = categoryId;
-        this.focused = focused;
-        this.callback = callback;
+        this.isSeries = isSeries;
+        this.sink = sink;
     }
 
     @Override 
@@ -29,6 +29,6 @@ public final class CategoryClickListener implements View.OnClickListener {
             shell.mainHandler.removeCallbacks(pending);
         }
 
-        shell.fetchCategory(this.focused, selectedId, this.callback);
+        shell.fetchCategory(this.isSeries, selectedId, this.sink);
     }
 }

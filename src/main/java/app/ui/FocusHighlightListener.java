@@ -16,15 +16,15 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
     public final String categoryId;
     public final Button button;
     public final RecyclerView list;
-    public final boolean selected;
+    public final boolean isSeries;
     public final PosterAdapter adapter;
 
-    public FocusHighlightListener(CategoryAdapter owner, String categoryId, Button button, RecyclerView list, boolean selected, PosterAdapter adapter) {
+    public FocusHighlightListener(CategoryAdapter owner, String categoryId, Button button, RecyclerView list, boolean isSeries, PosterAdapter adapter) {
         this.owner = owner;
         this.categoryId = categoryId;
         this.button = button;
         this.list = list;
-        this.selected = selected;
+        this.isSeries = isSeries;
         this.adapter = adapter;
     }
 
@@ -50,7 +50,7 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
             if (s.focusDelayTask != null) s.mainHandler.removeCallbacks(s.focusDelayTask);
 
             // Stored in focusDelayTask so the next focus change can cancel it.
-            s.mainHandler.postDelayed(s.focusDelayTask = new CategorySelectTask(owner, selected, categoryId, adapter, 1), 200);
+            s.mainHandler.postDelayed(s.focusDelayTask = new CategorySelectTask(owner, isSeries, categoryId, adapter, 1), 200);
         } else {
             // On losing focus, the accent stays only while this category is still the chosen one.
             button.setBackground(Theme.roundedBackground(categoryId.equals(s.sectionQuery) ? Theme.COLOR_ACCENT : Theme.COLOR_CARD, s.dp(6)));
